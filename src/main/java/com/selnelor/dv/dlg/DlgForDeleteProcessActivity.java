@@ -534,7 +534,8 @@ public class DlgForDeleteProcessActivity extends Activity
 	}
 
 	/**
-	 * Header keys are scanned from index 0. The first null key ends the scan with 0, and the
+	 * Header keys are scanned from index 0. A null key with no value (past the last header) ends
+	 * the scan with 0; the status line, index 0 on Java SE, has a null key but a value. The
 	 * "Content-Length" match is case-sensitive.
 	 */
 	private long getContentSize(HttpURLConnection conn) {
@@ -542,9 +543,9 @@ public class DlgForDeleteProcessActivity extends Activity
 		int i = 0;
 		while (true) {
 			String key = conn.getHeaderFieldKey(i);
-			if (key == null)
+			if (key == null && conn.getHeaderField(i) == null)
 				return 0;
-			if (key.equals("Content-Length")) {
+			if ("Content-Length".equals(key)) {
 				totalContent = Long.parseLong(conn.getHeaderField(i));
 				break;
 			}

@@ -37,7 +37,7 @@ public class FwUpload implements Runnable {
         Exception error = null;
         try {
             client = new Socket();
-            client.connect(new InetSocketAddress(HOST, PORT), TIME_OUT);
+            client.connect(new InetSocketAddress(com.selnelor.dv.ui.config.CameraParmeras.baseIp, PORT), TIME_OUT);
             InputStream in = client.getInputStream();
             os = client.getOutputStream();
             os.write(fw.getInfo());
@@ -70,7 +70,7 @@ public class FwUpload implements Runnable {
                 log("上传固件>>>成功");
             } else {
                 log("没有能够上传固件");
-                // No error is set here, so the callback receives null.
+                error = new IllegalStateException(resp);
                 return;
             }
         } catch (Exception e) {
@@ -130,6 +130,5 @@ public class FwUpload implements Runnable {
     }
 
     private static final int TIME_OUT = 5 * 1000;
-    private static final String HOST = "192.168.0.1";
     private static final int PORT = 8080;
 }

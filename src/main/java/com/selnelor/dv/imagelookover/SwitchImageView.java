@@ -303,15 +303,15 @@ public class SwitchImageView extends View {
                     currentStatus = STATUS_MOVE;
                     movedDistanceX = xMove - lastXMove;
                     movedDistanceY = yMove - lastYMove;
-                    // Dragging horizontally past an image edge is allowed only when both
-                    // neighbours are loaded. Vertical dragging can never expose a gap above or
-                    // below.
+                    // Dragging horizontally past an image edge is allowed only when the
+                    // neighbour on the side the drag moves towards is loaded. Vertical dragging
+                    // can never expose a gap above or below.
                     if (totalTranslateX + movedDistanceX > 0) {
-                        if (null == backBitmap || null == nextBitmap) {
+                        if (null == (movedDistanceX > 0 ? backBitmap : nextBitmap)) {
                             movedDistanceX = 0;
                         }
                     } else if (width - (totalTranslateX + movedDistanceX) > currentBitmapWidth) {
-                        if (null == backBitmap || null == nextBitmap) {
+                        if (null == (movedDistanceX > 0 ? backBitmap : nextBitmap)) {
                             movedDistanceX = 0;
                         }
                     }

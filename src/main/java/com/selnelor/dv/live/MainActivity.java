@@ -48,7 +48,7 @@ import com.selnelor.dv.biz.G;
 import com.selnelor.dv.biz.HiDefine;
 import com.selnelor.dv.biz.ToastManager;
 import com.selnelor.dv.biz.Utility;
-import com.selnelor.dv.devicemanage.DeviceManageActivity;
+import com.selnelor.dv.ui.HomeActivity;
 import com.selnelor.dv.filebrowser.PriviewImageActvity;
 import com.selnelor.dv.net.HttpProxy;
 import com.selnelor.dv.net.KeepAliveService;
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity {
         // Device is in playback mode: no live view
         if (3 == (mode / 10)) {
             ToastManager.displayToast(this, R.string.playback_mode_no_live_play);
-            Intent intent = new Intent(this, DeviceManageActivity.class);
+            Intent intent = new Intent(this, HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
             return;
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity {
         // New-app burst: the overlay and disabled controls stay up while the device works in
         // Burst. The first non-working state ends them with the saved banner.
         if (state == CameraParmeras.CAMERA_STATE_WORKING_STR) {
-            if (mode.equals("Burst")) {
+            if (mode.equals("Burst") || mode.equals(CameraParmeras.NewBurst)) {
 
                     setCmdMsgEnable(false);
                     isBursting = true;
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity {
                     promptTaking(1);
             }
         }else {
-            if (mode.equals("Burst")) {
+            if (mode.equals("Burst") || mode.equals(CameraParmeras.NewBurst)) {
                 if (isBursting == true) {
                     isBursting = false;
                     handler.sendEmptyMessage(MSG_HIDE_SAVED);
@@ -922,7 +922,7 @@ public class MainActivity extends BaseActivity {
                 setCmdMsgEnable(false);
                 if (CameraParmeras.IsNewAPP) {
 
-                    if (G.dv.Strmode.equals(CameraParmeras.NormalPhoto)
+                    if (G.dv.Strmode.equals(CameraParmeras.NormalPhoto) || G.dv.Strmode.equals(CameraParmeras.NewNormalPhoto)
                             || G.dv.Strmode.equals(CameraParmeras.NewNightPhoto)
                             || G.dv.Strmode.endsWith(CameraParmeras.NewRawPhoto)) {
                         // ignore fast repeated clicks while a photo is being taken
@@ -1814,7 +1814,7 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }else
                                 {
-                                    if (Integer.parseInt(value) == (Integer) (aLayoutTimeRow.getTag())) {
+                                    if ((int) Float.parseFloat(value) == (Integer) (aLayoutTimeRow.getTag())) {
                                         aLayoutTimeRow.setVisibility(View.VISIBLE);
                                         break;
                                     }
@@ -1833,7 +1833,7 @@ public class MainActivity extends BaseActivity {
 
             String index = defaultTime + "";
             for (int i = 0; i < ivSelectedMarks.length; i ++) {
-                    if (index.equals(layoutTimeRows[i].getTag())) {
+                    if (index.equals(layoutTimeRows[i].getTag() + "")) {
                         ivSelectedMarks[i].setVisibility(View.VISIBLE);
                         break;
                     }
@@ -2577,7 +2577,7 @@ public class MainActivity extends BaseActivity {
                         // New-app timer photo countdown. It follows the same sequence as the
                         // old-app case 2 below and ends on the tick that sees 0.
                         if (time <= 0) {
-                            G.dv.workStateStr = 3;
+                            G.dv.workStateStr = CameraParmeras.CAMERA_STATE_WORKING_END;
                             finished = true;
                             tvCountDownTime.setText("");
                             updateUIByModeAndWorkState();

@@ -234,7 +234,7 @@ public class PopupWindowWorkMode extends PopupWindow {
         // For example, 21 gives g = 2 and c = 1, which marks video loop. A g of 3 or more shows no
         // marker and hides every circle.
         int g = currWorkMode / 10;
-        int c = currWorkMode % 10;
+        int c = currWorkMode == 24 ? 3 : currWorkMode % 10;
         if (g < imageMarksNo.length && c < imageMarksNo[g].length) {
             imageMarksNo[g][c].setVisibility(View.VISIBLE);
         }

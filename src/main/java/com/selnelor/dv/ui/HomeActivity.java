@@ -51,6 +51,7 @@ import com.selnelor.dv.biz.G;
 import com.selnelor.dv.biz.HiWifiManager;
 import com.selnelor.dv.biz.ToastManager;
 import com.selnelor.dv.biz.Utility;
+import com.selnelor.dv.dlg.CustomDialog_Progress;
 import com.selnelor.dv.dlg.Wifipasswdinputfrag;
 import com.selnelor.dv.filebrowser.obj.MediaModel;
 import com.selnelor.dv.localimage.obj.MessageFileEvent;
@@ -68,7 +69,7 @@ import com.selnelor.dv.ui.fragment.FragmentVideos;
 import com.selnelor.dv.ui.model.CameraInfors;
 import com.selnelor.dv.ui.model.MessageEventModel;
 import com.selnelor.dv.ui.weight.BottomButtomItem;
-import com.selnelor.dv.wifi.WifiUtils;
+import com.selnelor.dv.localimage.utils.SJCamTools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1284,7 +1285,7 @@ public class HomeActivity extends FragmentActivity {
      * Also called in onCreate for its side effect of writing G.dv.ip and G.DEFAULTE_IP.
      */
     private String guessDeviceIP() {
-        G.dv.ip = WifiUtils.getWifiRemoteIp(HomeActivity.this);
+        G.dv.ip = SJCamTools.getWifiRemoteIp(HomeActivity.this);
         G.DEFAULTE_IP = G.dv.ip;
         return G.dv.ip;
     }

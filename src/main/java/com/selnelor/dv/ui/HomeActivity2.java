@@ -52,6 +52,7 @@ import com.selnelor.dv.biz.G;
 import com.selnelor.dv.biz.HiWifiManager;
 import com.selnelor.dv.biz.ToastManager;
 import com.selnelor.dv.biz.Utility;
+import com.selnelor.dv.dlg.CustomDialog_Progress;
 import com.selnelor.dv.dlg.Wifipasswdinputfrag;
 import com.selnelor.dv.filebrowser.obj.MediaModel;
 import com.selnelor.dv.localimage.obj.MessageFileEvent;
@@ -70,7 +71,7 @@ import com.selnelor.dv.ui.fragment.FragmentVideos;
 import com.selnelor.dv.ui.model.CameraInfors;
 import com.selnelor.dv.ui.model.MessageEventModel;
 import com.selnelor.dv.ui.weight.BottomButtomItem;
-import com.selnelor.dv.wifi.WifiUtils;
+import com.selnelor.dv.localimage.utils.SJCamTools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1342,7 +1343,7 @@ class HomeActivity2 extends FragmentActivity {
      */
     private String guessDeviceIP() {
         // Besides returning the IP, this writes it into G.dv.ip and G.DEFAULTE_IP.
-        String ip = WifiUtils.getWifiRemoteIp(this);
+        String ip = SJCamTools.getWifiRemoteIp(this);
         G.dv.ip = ip;
         G.DEFAULTE_IP = ip;
         return ip;

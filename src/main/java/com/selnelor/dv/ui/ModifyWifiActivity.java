@@ -111,6 +111,7 @@ public class ModifyWifiActivity extends Activity {
     private Thread threadModifyWifi = new Thread() {
         public void run() {
             G.dv.setWifiSsidPassword(ssid, pwd);
+            handler.sendEmptyMessage(MSG_MODIFY_RESULT);
         }
     };
 

@@ -433,7 +433,7 @@ public class SetDataUIUtils {
     }
 
     /**
-     * Runs on its own thread. No toast or event follows on success or failure.
+     * Runs on its own thread, then message 2 forgets the old network and returns home.
      */
     private void setDeviceWiFi(final String SSID, final String PSW) {
         Thread th = new Thread() {
@@ -442,6 +442,7 @@ public class SetDataUIUtils {
                 super.run();
                 Log.d("78524210", "run:  ---------------------  设置wifi");
                 G.dv.setWifiSsidPassword(SSID, PSW);
+                handler.sendEmptyMessage(2);
             }
         };
         th.start();

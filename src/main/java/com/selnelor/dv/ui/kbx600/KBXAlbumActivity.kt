@@ -155,15 +155,15 @@ class KBXAlbumActivity : AppCompatActivity() {
         const val TYPE_VIDEO = 2
 
         /**
-         * These listeners are static and hold no activity reference. They only post events 6 and 7
-         * for subscribers to act on.
+         * These listeners are static and hold no activity reference. They only post events 0
+         * (delete the selection) and 1 (select all) for subscribers to act on.
          */
         private val deleteFilesListener = View.OnClickListener {
-            EventBus.getDefault().post(MessageFileEvent().apply { MESSAGE_EVENT = 6 })
+            EventBus.getDefault().post(MessageFileEvent().apply { MESSAGE_EVENT = 0 })
         }
 
         private val selectAllListener = View.OnClickListener {
-            EventBus.getDefault().post(MessageFileEvent().apply { MESSAGE_EVENT = 7 })
+            EventBus.getDefault().post(MessageFileEvent().apply { MESSAGE_EVENT = 1 })
         }
 
         /**

@@ -16,7 +16,7 @@ import com.selnelor.dv.net.HttpProxy
 import com.selnelor.dv.ui.config.CameraParmeras
 import com.selnelor.dv.ui.data.FileUtils
 import com.selnelor.dv.ui.model.CameraInfors
-import com.selnelor.dv.wifi.WifiUtils
+import com.selnelor.dv.localimage.utils.SJCamTools
 
 import kotlin.LazyThreadSafetyMode
 
@@ -45,7 +45,7 @@ class KBXMianActivity : AppCompatActivity() {
     }
 
     private fun guessDeviceIP(): String {
-        val wifiRemoteIp = WifiUtils.getWifiRemoteIp(this)
+        val wifiRemoteIp = SJCamTools.getWifiRemoteIp(this)
         // The Wi-Fi remote address is taken as the camera IP and also stored in G.dv.ip and
         // G.DEFAULTE_IP.
         G.dv.ip = wifiRemoteIp
@@ -80,10 +80,9 @@ class KBXMianActivity : AppCompatActivity() {
             }
             this.runOnUiThread {
 
-                // This is the only path here that dismisses the dialog and shows the failure
-                // toast.
+                progressDialog.dismiss()
+                // Only a failed probe shows the failure toast.
                 if (null == cameraInfors) {
-                    progressDialog.dismiss()
                     Toast.makeText(this@KBXMianActivity, getString(R.string.cant_connect_),
                             Toast.LENGTH_LONG).show()
                 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.data.model.MessageCMD;
 import com.selnelor.dv.ui.data.model.MessageFileInfor;
 import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
@@ -35,7 +36,6 @@ public class DownLoadFileUtils {
         mContext=context;
         return instance;
     }
-    private String IP = "192.168.0.1";
     private int port = 8080;
     /**
      * Cleared by disConnect. Nothing in this class sets it back to true, so once cleared every
@@ -80,13 +80,13 @@ public class DownLoadFileUtils {
     public void createConnection(String url, String savePath) { //建立socket连接
         Log.d("yingxinquan123456", "run:  -----------------  连接 ");
         this.savePath = savePath;
-        String replace = url.replace("http://192.168.0.1/", "");
+        String replace = url.replace("http://" + CameraParmeras.baseIp + "/", "");
         Thread mThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
-                    socket = new Socket(IP, port);
+                    socket = new Socket(CameraParmeras.baseIp, port);
                     socketWriter = socket.getOutputStream();
                     br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
                     socket.setReceiveBufferSize(20480);

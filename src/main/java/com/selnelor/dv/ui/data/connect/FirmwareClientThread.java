@@ -57,7 +57,7 @@ public class FirmwareClientThread implements Runnable {
         socket = new Socket();
         try {
             socket.setSendBufferSize(20480);
-            socket.connect(new InetSocketAddress("192.168.0.1", 8080), 10 * 1000);
+            socket.connect(new InetSocketAddress(com.selnelor.dv.ui.config.CameraParmeras.baseIp, 8080), 10 * 1000);
             Log.d("454121244444","run:  ----------------------  Socket连接上了");
             br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
             inputStream = socket.getInputStream();

@@ -1,0 +1,11 @@
+package com.selnelor.dv.localimage.adapter;
+
+/**
+ * Tells MultiItemCommonAdapter the view type of each position and the layout of each view type.
+ */
+public interface MultiItemTypeSupport<T> {
+
+    int getLayoutId(int itemType);
+
+    int getItemViewType(int position, T t);
+}

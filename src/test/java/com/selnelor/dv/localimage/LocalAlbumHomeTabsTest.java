@@ -1,0 +1,92 @@
+package com.selnelor.dv.localimage;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gku.xtugo.R;
+import com.selnelor.dv.ui.HomeActivity;
+import com.selnelor.dv.ui.config.CameraParmeras;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 7 on the home screen: the download-folder listing (MediaScanTask type 5), the videos and
+ * photos tabs, and select mode from HomeActivity's select button (job 4, normal video page).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalAlbumHomeTabsTest {
+
+    @Before
+    public void setUp() {
+        LocalAlbumTestSupport.setUp();
+        RuntimeEnvironment.getApplication().getSharedPreferences("File", Context.MODE_PRIVATE).edit().putBoolean("sync", true).commit();
+    }
+
+    @Test
+    public void homeTabsShowTheDownloadFolder_selectAllDeletesOnVideoPage() throws Exception {
+        long t = 1772712000000L;
+        File small = LocalAlbumTestSupport.put("CLIP_0001s.MP4", t);
+        LocalAlbumTestSupport.put("CLIP_0001.MP4", t);
+        LocalAlbumTestSupport.put("PHOTO_1.JPG", t);
+
+        // HomeActivity is never destroyed here: its onDestroy ends the process.
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LocalAlbumTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeActivity.list.size() == 3;
+            }
+        });
+        assertEquals(3, HomeActivity.list.size());
+
+        home.findViewById(R.id.bottom_photo).performClick();
+        assertEquals(2, LocalAlbumTestSupport.waitForGrid(home, 2).getAdapter().getItemCount());
+
+        home.findViewById(R.id.bottom_video).performClick();
+        final RecyclerView grid = LocalAlbumTestSupport.waitForGrid(home, 2);
+        assertEquals(1, CameraParmeras.CURRENT_PAGES);
+
+        home.findViewById(R.id.iv_save).performClick();
+        assertTrue(CameraParmeras.IsSelectFiles);
+        LocalAlbumTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildAt(1).findViewById(R.id.select_iv).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.select_iv).getVisibility());
+        home.findViewById(R.id.select_all_files).performClick();
+        assertTrue(((TextView) home.findViewById(R.id.delete_files)).getText().toString().endsWith("(1)"));
+
+        home.findViewById(R.id.delete_files).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(small.exists());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalAlbumTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 0;
+            }
+        });
+        assertFalse(small.exists());
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertFalse(CameraParmeras.IsSelectFiles);
+    }
+}

@@ -1,0 +1,106 @@
+package com.selnelor.dv.localimage;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.gku.xtugo.R;
+import com.selnelor.dv.localimage.utils.SJCamTools;
+import com.selnelor.dv.localimage.weight.DlgForDeleteLocalProcessActivity;
+import com.selnelor.dv.ui.config.CameraParmeras;
+import com.selnelor.dv.ui.kbx600.KBXAlbumActivity;
+import com.selnelor.dv.ui.kbx600.KBXMianActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import uk.co.senab.photoview.PhotoView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7 jobs 1, 3, 4 and 5 on the KBX-600 photo album. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalAlbumKbxPhotosTest {
+
+    private static final long DAY1 = 1767268800000L;   // 2026-01-01 12:00 UTC
+    private static final long DAY2 = 1772712000000L;   // 2026-03-05 12:00 UTC
+
+    @Before
+    public void setUp() {
+        LocalAlbumTestSupport.setUp();
+    }
+
+    @Test
+    public void photosGroupedByDate_previewSwipes_selectAllDeletesFromPhone() throws Exception {
+        File a = LocalAlbumTestSupport.put("A.JPG", DAY1);
+        File b = LocalAlbumTestSupport.put("B.JPG", DAY2);
+        File c = LocalAlbumTestSupport.put("C.JPG", DAY2 + 3600000L);
+
+        // KBXMianActivity's photos button opens the album with the photo list
+        KBXMianActivity main = Robolectric.buildActivity(KBXMianActivity.class).setup().get();
+        main.findViewById(R.id.touchPhotos).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(KBXAlbumActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<KBXAlbumActivity> ctl = Robolectric.buildActivity(KBXAlbumActivity.class, open).setup();
+        final KBXAlbumActivity album = ctl.get();
+
+        // job 1: newest date first, its newest photo first
+        RecyclerView grid = LocalAlbumTestSupport.waitForGrid(album, 5);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals(SJCamTools.formatDateForHMS(DAY2 / 1000), ((TextView) grid.getChildAt(0).findViewById(R.id.header)).getText().toString());
+        assertEquals(SJCamTools.formatDateForHMS(DAY1 / 1000), ((TextView) grid.getChildAt(3).findViewById(R.id.header)).getText().toString());
+
+        // job 3: a tap opens the preview on that photo; swiping moves on; photos zoom
+        grid.getChildAt(2).findViewById(R.id.iv_bg).performClick();
+        Intent preview = shadowOf(album).getNextStartedActivity();
+        assertEquals(AlbumPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        AlbumPreviewActivity pa = Robolectric.buildActivity(AlbumPreviewActivity.class, preview).setup().get();
+        assertEquals(1, pa.getViewPager().getCurrentItem());
+        pa.getViewPager().setCurrentItem(2);
+        assertEquals("3/3", ((TextView) pa.findViewById(R.id.album_preview_index)).getText().toString());
+        PhotoView pv = (PhotoView) pa.getViewPager().getChildAt(0).findViewById(R.id.iv_bg);
+        assertTrue(pv.canZoom());
+
+        // jobs 4/5: select mode, select all, delete asks, then removes the files
+        shadowOf(album).clickMenuItem(R.id.menu_kbx_select);
+        assertTrue(CameraParmeras.IsSelectFiles);
+        album.findViewById(R.id.selectAllButton).performClick();
+        assertEquals(3, CameraParmeras.deleteMap.size());
+        assertTrue(((Button) album.findViewById(R.id.deleteFilesButton)).getText().toString().endsWith("(3)"));
+
+        album.findViewById(R.id.deleteFilesButton).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(a.exists());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent delete = shadowOf(album).getNextStartedActivity();
+        assertEquals(DlgForDeleteLocalProcessActivity.class.getName(), delete.getComponent().getClassName());
+        Robolectric.buildActivity(DlgForDeleteLocalProcessActivity.class, delete).setup();
+        LocalAlbumTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView rv = LocalAlbumTestSupport.shownGrid(album);
+                return rv != null && rv.getAdapter().getItemCount() == 0;
+            }
+        });
+        assertFalse(a.exists() || b.exists() || c.exists());
+        assertEquals(0, LocalAlbumTestSupport.shownGrid(album).getAdapter().getItemCount());
+        assertFalse(CameraParmeras.IsSelectFiles);
+        ctl.pause().stop().destroy();
+    }
+}
