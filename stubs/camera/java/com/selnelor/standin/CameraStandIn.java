@@ -1,21 +1,10 @@
 /*
- * CameraStandIn: a stand-in for the Wi-Fi action camera that the app drives (the camera itself, a device these
- * machines lack). It replaces the camera's firmware services, as the app's camera client speaks to them
- * (protocol: /work/status/PROTOCOL.md, copied in stubs/camera/README.md):
- *   - HTTP on port 80: the CGI requests under /cgi-bin/hi3510/ (replies are lines `var key="value";`), the SD-card
- *     files and their .THM thumbnails;
- *   - TCP on port 8080: the framed protocol of ClientThread / DownLoadFileUtils (command 0: send a named file,
- *     /mnt/language.xml or an SD-card file) and FirmwareClientThread / FwUpload (command 2: receive firmware, check
- *     its size and MD5, keep it);
- *   - TCP on port 8090: the push channel (one line per change of mode, working state, SD card or battery);
- *   - TCP on port 554: an RTSP address that answers (no media).
- * Two kinds: "newapp" (hardversion "NewAPP", modes are names) and "old" (modes are ints). All state is in memory
- * (work mode, settings, working state, battery, Wi-Fi name and password, clock); the SD card is a folder.
- * JDK only. In-process: CameraStandIn.start(ip, sdFolder, newApp) ... stop(). On its own (single-file launch):
- *   java stubs/camera/java/com/selnelor/standin/CameraStandIn.java --sd /tmp/sd [--ip 127.0.0.2] [--kind newapp|old]
- *        [--http-port 80] [--tcp-port 8080] [--push-port 8090] [--rtsp-port 554] [--language stubs/camera/language.xml]
- *        [--softversion V]
- * then type camera-button commands on standard input (see act()).
+ * CameraStandIn: a stand-in for the Wi-Fi action camera that the app drives (a device these machines lack). It
+ * answers as the camera does: HTTP CGI under /cgi-bin/hi3510/ and the SD-card files on port 80, the command-0 /
+ * command-2 frames (file download, firmware upload) on TCP 8080, pushed state lines on TCP 8090, RTSP on 554 (no
+ * media). Kinds "newapp" (hardversion "NewAPP") and "old". State is in memory; the SD card is a folder. JDK only.
+ * Protocol: /work/status/PROTOCOL.md; use: stubs/camera/README.md. On its own (single-file launch):
+ *   java stubs/camera/java/com/selnelor/standin/CameraStandIn.java --sd /tmp/sd [--kind old] [--ip 127.0.0.2]
  */
 package com.selnelor.standin;
 
@@ -24,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,31 +50,51 @@ import javax.imageio.ImageIO;
 public class CameraStandIn {
 
     public static final String DEFAULT_IP = "127.0.0.2";
-    /** Default firmware versions (getdeviceattr.cgi softversion); -Dstandin.softversion= or setSoftversion. */
+    /** Default firmware versions (softversion); -Dstandin.softversion=, --softversion or setSoftversion. */
     public static final String DEFAULT_NEWAPP_VERSION = "30.8.2.17b.20181026", DEFAULT_OLD_VERSION = "V1.2.0.20180612";
     public static final int HTTP_PORT = 80, TCP_PORT = 8080, PUSH_PORT = 8090, RTSP_PORT = 554;
-
-    // Error codes of command.cgi (Common.Result.errorCode in the app)
+    /** command.cgi error codes (Common.Result.errorCode in the app). */
     public static final int ERR_NO_SD = 0xA3018000, ERR_SD_FULL = 0xA3018001, ERR_SD_ERROR = 0xA3018002,
-            ERR_GET_STATE = 0xA3018006, ERR_BUSY = 0xA3018007;
+            ERR_ASLEEP = 0xA3018006, ERR_BUSY = 0xA3018007;
 
     public static final String[] NEW_VIDEO_MODES = {"Normal Video", "Timelapse Video", "Slow Motion", "Car Looping",
             "Video and Photo", "Quick Stories", "Time Stretch", "Under Water"};
     public static final String[] NEW_PHOTO_MODES = {"Normal Photo", "Timing Photo", "Timelapse Photo", "Burst Photo",
             "Night Photo", "Night Timelapse Photo", "Raw Photo"};
-    public static final int[] OLD_VIDEO_MODES = {20, 21, 22, 23, 24};
-    public static final int[] OLD_PHOTO_MODES = {0, 1, 10, 11, 12};
-
-    static final String VIDEO_RES = "4K30,2.7K30,1080P60,1080P120,720P240";
-    static final String PHOTO_RES = "12M,8M,5M";
+    static final String OLD_VIDEO_MODES = "20,21,22,23,24", OLD_PHOTO_MODES = "0,1,10,11,12";
+    static final String VIDEO_RES = "4K30,2.7K30,1080P60,1080P120,720P240", PHOTO_RES = "12M,8M,5M";
+    static final String OLD_LAPSE_VIDEO_VALUES = "0.5,1,2,3,5,10,15,30,45,60", OLD_LAPSE_VALUES = "1,3,5,10,15,30,45,60",
+            OLD_TIMER_VALUES = "1,3,5,10,15,30", OLD_BURST_VALUES = "3,5,10,15";
+    static final String[] OLD_LISTS = {"videotimelapseintervalvalues", OLD_LAPSE_VIDEO_VALUES,
+            "multitimelapseintervalvalues", OLD_LAPSE_VALUES, "phototimertimevalues", OLD_TIMER_VALUES,
+            "multiburstratevalues", OLD_BURST_VALUES};
+    /** Old-kind preferences and their defaults (getpreferences.cgi). */
+    static final String[] OLD_PREFS = {"dvname", "X1-CAM", "videoresolution", "1080P60", "framerate", "60",
+            "fieldofview", "Wide", "soundprompt", "1", "bursttime", "1", "burstcount", "5", "timelapseinterval", "5",
+            "timercountdown", "5", "recordtimelapse", "1", "videonormalresolution", "1080P60",
+            "videoloopresolution", "1080P60", "videotimelapseresolution", "4K30", "videoslowresolution", "720P240",
+            "videophotovideoresolution", "1080P30", "photosingleresolution", "12M", "photorawresolution", "12M",
+            "phototimerresolution", "12M", "multiburstresolution", "8M", "multitimelapseresolution", "12M",
+            "multicontinuousresolution", "8M"};
+    /** Old mode → the preference holding its resolution. */
+    static final String[] OLD_RES_KEYS = {"0", "photosingleresolution", "1", "phototimerresolution",
+            "10", "multiburstresolution", "11", "multitimelapseresolution", "12", "multicontinuousresolution",
+            "21", "videoloopresolution", "22", "videotimelapseresolution", "23", "videophotovideoresolution",
+            "24", "videoslowresolution"};
     static final long MB = 1000L * 1000L;
 
     /** What a mode does when its shutter is pressed. */
     enum Family { PHOTO, TIMER, BURST, PHOTOLAPSE, VIDEO, LOOP, LAPSEVIDEO, VIDEOPHOTO, SLOW, PLAYBACK, NONE }
 
+    /** command.cgi codes 0..19: the family each acts on. Even/odd pairs from 4 on are start/stop. */
+    static final Family[] CMD_FAMILY = {Family.VIDEO, Family.VIDEO, Family.PHOTO, Family.BURST, Family.PHOTOLAPSE,
+            Family.PHOTOLAPSE, Family.TIMER, Family.TIMER, null, null, Family.VIDEO, Family.VIDEO, Family.LOOP,
+            Family.LOOP, Family.LAPSEVIDEO, Family.LAPSEVIDEO, Family.VIDEOPHOTO, Family.VIDEOPHOTO, Family.SLOW,
+            Family.SLOW};
+
     /** One setting row: a value out of a list of options. */
     static final class Setting {
-        final String name, kind, def;
+        final String name, kind;
         final String[] options;
         String value;
 
@@ -92,12 +102,7 @@ public class CameraStandIn {
             this.name = name;
             this.kind = kind;
             this.options = options.isEmpty() ? new String[0] : options.split(",");
-            this.def = def;
             this.value = def;
-        }
-
-        boolean allows(String v) {
-            return Arrays.asList(options).contains(v);
         }
     }
 
@@ -135,92 +140,64 @@ public class CameraStandIn {
         }
     }
 
-    // ---------------------------------------------------------------- configuration
     private final String ip;
     private final File sd;
     private final boolean newApp;
-    private final int httpPort, tcpPort, pushPort, rtspPort;
-    private File languageFile;
+    private File languageFile = new File(System.getProperty("standin.language", "stubs/camera/language.xml"));
 
-    // ---------------------------------------------------------------- device identity
-    public String name = "X1-CAM";
-    /** The model its firmware images go by (assets firmware/<model>_<version>.zip). */
-    public String model = "X1";
-    public String type = "117";
-    public String softversion;
-    public String hardversion;
-    public String chip = "Hi3559V100", sensor = "IMX377", os = "Linux 3.18", feature = "4K30 EIS WiFi",
-            builddate = "2018-10-26", serial = "SN20181026001";
+    // device identity (getdeviceattr.cgi)
+    public String name = "X1-CAM", model = "X1", type = "117", softversion, hardversion, chip = "Hi3559V100",
+            sensor = "IMX377", os = "Linux 3.18", feature = "4K30 EIS WiFi", builddate = "2018-10-26",
+            serial = "SN20181026001";
 
-    // ---------------------------------------------------------------- state
+    // state
     private String mode;
-    private boolean working;
-    private long jobStart;
+    private boolean working, ac, sleeping, sdInserted = true, timeStretchOn;
+    private long jobStart, clockOffsetMs, sdCapacityMb = 32000;
     private ScheduledFuture<?> job;
-    private int battery = 85;
-    private boolean ac;
-    private boolean sdInserted = true;
-    private long sdCapacityMb = 32000;
-    private boolean sleeping;
+    private int battery = 85, bitRate, wifiChannel, quickStoriesLength, fileNo, nextFileId = 1;
     private String wifiSsid = "ActionCam_5A3C", wifiKey = "1234567890";
-    private int bitRate, wifiChannel;
-    private long clockOffsetMs;
-    private int quickStoriesLength;
-    private boolean timeStretchOn;
-    private int fileNo;
     private final Map<String, LinkedHashMap<String, Setting>> modeSettings = new HashMap<>();
     private final LinkedHashMap<String, Setting> deviceSettings = new LinkedHashMap<>();
     private final LinkedHashMap<String, String> prefs = new LinkedHashMap<>();
     private final Map<String, Integer> fileIds = new HashMap<>();
-    private int nextFileId = 1;
     private final List<Firmware> firmwares = new CopyOnWriteArrayList<>();
 
-    // ---------------------------------------------------------------- servers
+    // servers
     private final List<ServerSocket> servers = new ArrayList<>();
     private final List<Thread> acceptors = new ArrayList<>();
     private final List<Socket> pushClients = new CopyOnWriteArrayList<>();
-    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "camera-standin");
-        t.setDaemon(true);
-        return t;
-    });
-    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "camera-standin-jobs");
-        t.setDaemon(true);
-        return t;
-    });
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> daemon(r, "camera-standin"));
+    private final ScheduledExecutorService scheduler =
+            Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "camera-standin-jobs"));
     private volatile boolean stopped;
 
-    private CameraStandIn(String ip, File sd, boolean newApp, int httpPort, int tcpPort, int pushPort, int rtspPort) {
+    private CameraStandIn(String ip, File sd, boolean newApp) {
         this.ip = ip;
         this.sd = sd;
         this.newApp = newApp;
-        this.httpPort = httpPort;
-        this.tcpPort = tcpPort;
-        this.pushPort = pushPort;
-        this.rtspPort = rtspPort;
-        this.softversion = System.getProperty("standin.softversion",
-                newApp ? DEFAULT_NEWAPP_VERSION : DEFAULT_OLD_VERSION);
+        this.softversion = System.getProperty("standin.softversion", newApp ? DEFAULT_NEWAPP_VERSION
+                : DEFAULT_OLD_VERSION);
         this.hardversion = newApp ? "NewAPP" : "HV1.0";
-        this.languageFile = findLanguageFile();
         resetSettings();
+    }
+
+    private static Thread daemon(Runnable r, String name) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        return t;
     }
 
     // ================================================================ start / stop
 
-    /** Starts a camera of either kind on ip (default ports), its SD card being sdFolder (created if absent). */
+    /** Starts a camera of either kind on ip (default ports); its SD card is sdFolder (created if absent). */
     public static CameraStandIn start(String ip, File sdFolder, boolean newApp) throws IOException {
         return start(ip, sdFolder, newApp, HTTP_PORT, TCP_PORT, PUSH_PORT, RTSP_PORT);
     }
 
-    public static CameraStandIn start(String ip, String sdFolder, boolean newApp) throws IOException {
-        return start(ip, new File(sdFolder), newApp);
-    }
-
     public static CameraStandIn start(String ip, File sdFolder, boolean newApp, int httpPort, int tcpPort,
                                       int pushPort, int rtspPort) throws IOException {
-        CameraStandIn cam = new CameraStandIn(ip == null ? DEFAULT_IP : ip, sdFolder, newApp,
-                httpPort, tcpPort, pushPort, rtspPort);
+        CameraStandIn cam = new CameraStandIn(ip == null ? DEFAULT_IP : ip, sdFolder, newApp);
         new File(sdFolder, "DCIM/100MEDIA").mkdirs();
         try {
             cam.listen(httpPort, cam::serveHttp);
@@ -234,20 +211,15 @@ public class CameraStandIn {
         return cam;
     }
 
-    /** Closes every port and connection and stops the running job. Files on the SD card stay. */
+    /** Closes every port and connection and ends the running job; the ports are free again on return. */
     public void stop() {
         stopped = true;
-        for (ServerSocket s : servers) {
-            closeQuietly(s);
-        }
-        for (Socket s : pushClients) {
-            closeQuietly(s);
-        }
+        servers.forEach(CameraStandIn::closeQuietly);
+        pushClients.forEach(CameraStandIn::closeQuietly);
         pushClients.clear();
         scheduler.shutdownNow();
         pool.shutdownNow();
-        // A closed server socket frees its port only once its accept() has returned: wait for that, so the
-        // same address can be started again at once.
+        // a closed server socket frees its port only once its accept() has returned
         for (Thread t : acceptors) {
             try {
                 t.join(2000);
@@ -266,7 +238,7 @@ public class CameraStandIn {
         ss.setReuseAddress(true);
         ss.bind(new InetSocketAddress(InetAddress.getByName(ip), port), 50);
         servers.add(ss);
-        Thread acceptor = new Thread(() -> {
+        Thread acceptor = daemon(() -> {
             while (!stopped) {
                 try {
                     Socket s = ss.accept();
@@ -274,32 +246,21 @@ public class CameraStandIn {
                         try {
                             h.handle(s);
                         } catch (IOException e) {
-                            // the peer went away: nothing to do
+                            // the peer went away
                         } finally {
-                            if (!pushClients.contains(s)) {
-                                closeQuietly(s);
-                            }
+                            if (!pushClients.contains(s)) closeQuietly(s);
                         }
                     });
-                } catch (IOException e) {
-                    if (stopped) {
-                        return;
-                    }
-                } catch (RuntimeException e) {
-                    return; // pool shut down
+                } catch (IOException | RuntimeException e) {
+                    if (stopped || e instanceof RuntimeException) return;
                 }
             }
         }, "camera-standin-" + port);
-        acceptor.setDaemon(true);
         acceptors.add(acceptor);
         acceptor.start();
     }
 
     // ================================================================ the camera's own buttons (API)
-
-    public String getIp() {
-        return ip;
-    }
 
     public byte[] address() {
         try {
@@ -309,30 +270,27 @@ public class CameraStandIn {
         }
     }
 
-    public File getSdFolder() {
-        return sd;
-    }
+    public File getSdFolder() { return sd; }
+    public void setLanguageFile(File f) { languageFile = f; }
+    public synchronized String getMode() { return mode; }
+    public synchronized boolean isWorking() { return working; }
+    public synchronized boolean isSdInserted() { return sdInserted; }
+    public synchronized int getBattery() { return battery; }
+    public synchronized String getWifiSsid() { return wifiSsid; }
+    public synchronized String getWifiKey() { return wifiKey; }
+    public synchronized int getBitRate() { return bitRate; }
+    public synchronized int getWifiChannel() { return wifiChannel; }
+    public synchronized long getClockOffsetMs() { return clockOffsetMs; }
+    public synchronized String getSoftversion() { return softversion; }
+    public synchronized void setSoftversion(String v) { softversion = v; }
 
-    public boolean isNewApp() {
-        return newApp;
-    }
-
-    public File getLanguageFile() {
-        return languageFile;
-    }
-
-    public void setLanguageFile(File f) {
-        languageFile = f;
-    }
+    /** The camera's clock (set by time sync). */
+    public synchronized Date getCameraClock() { return new Date(now() + clockOffsetMs); }
 
     /** The mode dial: a name (newapp) or an int (old; 30-39 = playback). A running job is stopped first. */
     public synchronized boolean changeMode(String m) {
-        if (!validMode(m, true)) {
-            return false;
-        }
-        if (working) {
-            stopJob(true);
-        }
+        if (!validMode(m, true)) return false;
+        if (working) stopJob(true);
         if (!m.equals(mode)) {
             mode = m;
             push(0);
@@ -344,79 +302,44 @@ public class CameraStandIn {
         return changeMode(Integer.toString(m));
     }
 
-    public synchronized String getMode() {
-        return mode;
-    }
-
-    public synchronized boolean isWorking() {
-        return working;
-    }
-
-    /** Record button: starts the current (video, loop, lapse, photo-lapse) mode's job. */
+    /** Record button: starts the current (video or photo-lapse) mode's job. */
     public synchronized boolean startRecording() {
         Family f = family(mode);
-        if (working || !(isVideo(f) || f == Family.PHOTOLAPSE)) {
-            return false;
-        }
-        return startJob(f) == 0;
+        return !working && (isVideo(f) || f == Family.PHOTOLAPSE) && startJob(f) == 0;
     }
 
     /** Record button while working: stops the job (a recording writes its file). */
     public synchronized boolean stopRecording() {
-        if (!working) {
-            return false;
-        }
+        if (!working) return false;
         stopJob(true);
         return true;
     }
 
-    /** Shutter: what the mode does (a photo, a burst, a timer countdown, or starting/stopping the job). */
+    /** Shutter: what the mode does (a photo, a burst, or starting/stopping its job). "ok" or the error code. */
     public synchronized String pressShutter() {
         Family f = family(mode);
-        int code;
-        switch (f) {
-            case PHOTO: code = sdError(); if (code == 0) { writePhoto(); } break;
-            case BURST: code = sdError(); if (code == 0) { burst(); } break;
-            case TIMER:
-            case PHOTOLAPSE:
-            case VIDEO: case LOOP: case LAPSEVIDEO: case VIDEOPHOTO: case SLOW:
-                if (working) { stopJob(true); code = 0; } else { code = startJob(f); }
-                break;
-            default: code = ERR_BUSY;
+        int code = f == Family.PLAYBACK || f == Family.NONE ? ERR_BUSY : working ? 0 : sdError();
+        if (code == 0) {
+            if (f == Family.PHOTO) writePhoto();
+            else if (f == Family.BURST) burst();
+            else if (working) stopJob(true);
+            else code = startJob(f);
         }
         return code == 0 ? "ok" : String.format("error 0x%08X", code);
     }
 
     public synchronized void removeSdCard() {
-        if (!sdInserted) {
-            return;
-        }
-        if (working) {
-            stopJob(false);
-        }
+        if (!sdInserted) return;
+        if (working) stopJob(false);
         sdInserted = false;
         push(5);
     }
 
     public synchronized void insertSdCard() {
-        if (sdInserted) {
-            return;
-        }
+        if (sdInserted) return;
         sdInserted = true;
-        new File(sd, "DCIM/100MEDIA").mkdirs();
+        mediaDir();
         push(16);
-    }
-
-    public synchronized void setSoftversion(String v) {
-        softversion = v;
-    }
-
-    public synchronized String getSoftversion() {
-        return softversion;
-    }
-
-    public synchronized boolean isSdInserted() {
-        return sdInserted;
     }
 
     /** The card's size in MB; the used part is what the folder holds, so a small size makes the card full. */
@@ -433,35 +356,11 @@ public class CameraStandIn {
         }
     }
 
-    public synchronized int getBattery() {
-        return battery;
-    }
-
     public synchronized void setAcPower(boolean on) {
         if (on != ac) {
             ac = on;
             push(on ? 17 : 18);
         }
-    }
-
-    public synchronized String getWifiSsid() {
-        return wifiSsid;
-    }
-
-    public synchronized String getWifiKey() {
-        return wifiKey;
-    }
-
-    public synchronized int getBitRate() {
-        return bitRate;
-    }
-
-    public synchronized int getWifiChannel() {
-        return wifiChannel;
-    }
-
-    public synchronized boolean isSleeping() {
-        return sleeping;
     }
 
     /** A newapp setting of the current mode or of the device, or an old-kind preference; null if unknown. */
@@ -470,63 +369,39 @@ public class CameraStandIn {
         return s != null ? s.value : prefs.get(key);
     }
 
-    /** The camera's clock (set by time sync). */
-    public synchronized Date getCameraClock() {
-        return new Date(now() + clockOffsetMs);
-    }
-
-    public synchronized long getClockOffsetMs() {
-        return clockOffsetMs;
-    }
-
     /** The last firmware image received on port 8080, or null. */
     public Firmware getReceivedFirmware() {
         return firmwares.isEmpty() ? null : firmwares.get(firmwares.size() - 1);
     }
 
-    public List<Firmware> getReceivedFirmwares() {
-        return new ArrayList<>(firmwares);
-    }
-
-    /** The media files on the card, camera paths ("sd/DCIM/100MEDIA/X.JPG"), newest first. */
+    /** The media files on the card as camera paths ("sd/DCIM/100MEDIA/X.JPG"), newest first. */
     public synchronized List<String> listFiles(boolean photos) {
         List<String> out = new ArrayList<>();
-        for (File f : mediaFiles(photos)) {
-            out.add(cameraPath(f));
-        }
+        for (File f : mediaFiles(photos)) out.add(cameraPath(f));
         return out;
     }
 
     /**
-     * Text commands, as the camera's own buttons (used by main's standard input and the start harness):
-     * mode NAME|INT, record start|stop, shutter, sd remove|insert|size MB, battery N, ac on|off, status, files,
-     * firmware.
+     * Text commands, as the camera's own buttons (main's standard input, the start harness): mode NAME|INT,
+     * record start|stop, shutter, sd remove|insert|size MB, battery N, ac on|off, status, files, firmware.
      */
     public String act(String line) {
         String l = line == null ? "" : line.trim();
         int sp = l.indexOf(' ');
-        String cmd = sp < 0 ? l : l.substring(0, sp);
-        String arg = sp < 0 ? "" : l.substring(sp + 1).trim();
+        String cmd = sp < 0 ? l : l.substring(0, sp), arg = sp < 0 ? "" : l.substring(sp + 1).trim();
         switch (cmd) {
             case "mode":
                 return changeMode(arg) ? "mode " + getMode() : "unknown mode " + arg;
             case "record":
-                if (arg.equals("start")) {
-                    return startRecording() ? "recording" : "not started";
-                }
+                if (arg.equals("start")) return startRecording() ? "recording" : "not started";
                 return stopRecording() ? "stopped" : "not working";
             case "shutter":
                 return pressShutter();
             case "sd":
-                if (arg.equals("remove")) {
-                    removeSdCard();
-                } else if (arg.equals("insert")) {
-                    insertSdCard();
-                } else if (arg.startsWith("size")) {
-                    setSdCapacityMb(Long.parseLong(arg.substring(4).trim()));
-                } else {
-                    return "sd remove|insert|size MB";
-                }
+                if (arg.equals("remove")) removeSdCard();
+                else if (arg.equals("insert")) insertSdCard();
+                else if (arg.startsWith("size")) setSdCapacityMb(Long.parseLong(arg.substring(4).trim()));
+                else return "sd remove|insert|size MB";
                 return status();
             case "battery":
                 setBattery(Integer.parseInt(arg));
@@ -549,43 +424,23 @@ public class CameraStandIn {
 
     public synchronized String status() {
         long[] s = sdFigures();
-        return "kind " + (newApp ? "newapp" : "old") + ", mode " + mode + ", working " + working
-                + ", battery " + battery + (ac ? " (AC)" : "") + ", sd " + (sdInserted ? s[1] + "/" + s[0] + " MB used"
-                : "removed") + ", wifi " + wifiSsid + "/" + wifiKey + ", bitrate " + bitRate + ", channel " + wifiChannel
-                + ", clock " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(getCameraClock());
+        return "kind " + (newApp ? "newapp" : "old") + ", mode " + mode + ", working " + working + ", battery "
+                + battery + (ac ? " (AC)" : "") + ", sd " + (sdInserted ? s[1] + "/" + s[0] + " MB used" : "removed")
+                + ", wifi " + wifiSsid + "/" + wifiKey + ", bitrate " + bitRate + ", channel " + wifiChannel
+                + ", version " + softversion + ", clock "
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(getCameraClock());
     }
 
     // ================================================================ modes and jobs
 
     private boolean validMode(String m, boolean allowPlayback) {
-        if (m == null) {
-            return false;
-        }
-        if (newApp) {
-            return Arrays.asList(NEW_VIDEO_MODES).contains(m) || Arrays.asList(NEW_PHOTO_MODES).contains(m);
-        }
-        try {
-            int i = Integer.parseInt(m);
-            for (int v : OLD_VIDEO_MODES) {
-                if (v == i) {
-                    return true;
-                }
-            }
-            for (int v : OLD_PHOTO_MODES) {
-                if (v == i) {
-                    return true;
-                }
-            }
-            return allowPlayback && i >= 30 && i <= 39;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        if (m == null) return false;
+        if (newApp) return Arrays.asList(NEW_VIDEO_MODES).contains(m) || Arrays.asList(NEW_PHOTO_MODES).contains(m);
+        return inList(OLD_VIDEO_MODES, m) || inList(OLD_PHOTO_MODES, m) || allowPlayback && family(m) == Family.PLAYBACK;
     }
 
-    static Family family(String m) {
-        if (m == null) {
-            return Family.NONE;
-        }
+    static Family family(String mode) {
+        String m = mode == null ? "" : mode;
         switch (m) {
             case "Normal Photo": case "Night Photo": case "Raw Photo": case "0": return Family.PHOTO;
             case "Timing Photo": case "1": return Family.TIMER;
@@ -597,8 +452,7 @@ public class CameraStandIn {
             case "Timelapse Video": case "22": return Family.LAPSEVIDEO;
             case "Video and Photo": case "23": return Family.VIDEOPHOTO;
             case "Slow Motion": case "24": return Family.SLOW;
-            default:
-                return m.length() == 2 && m.charAt(0) == '3' ? Family.PLAYBACK : Family.NONE;
+            default: return m.matches("3[0-9]") ? Family.PLAYBACK : Family.NONE;
         }
     }
 
@@ -607,111 +461,57 @@ public class CameraStandIn {
                 || f == Family.SLOW;
     }
 
-    /** The family that command cmd acts on and whether it starts (1), stops (-1) or is one-shot (0). */
-    private static Object[] commandTarget(int cmd) {
-        switch (cmd) {
-            case 0: case 10: return new Object[]{Family.VIDEO, 1};
-            case 1: case 11: return new Object[]{Family.VIDEO, -1};
-            case 2: return new Object[]{Family.PHOTO, 0};
-            case 3: return new Object[]{Family.BURST, 0};
-            case 4: return new Object[]{Family.PHOTOLAPSE, 1};
-            case 5: return new Object[]{Family.PHOTOLAPSE, -1};
-            case 6: return new Object[]{Family.TIMER, 1};
-            case 7: return new Object[]{Family.TIMER, -1};
-            case 12: return new Object[]{Family.LOOP, 1};
-            case 13: return new Object[]{Family.LOOP, -1};
-            case 14: return new Object[]{Family.LAPSEVIDEO, 1};
-            case 15: return new Object[]{Family.LAPSEVIDEO, -1};
-            case 16: return new Object[]{Family.VIDEOPHOTO, 1};
-            case 17: return new Object[]{Family.VIDEOPHOTO, -1};
-            case 18: return new Object[]{Family.SLOW, 1};
-            case 19: return new Object[]{Family.SLOW, -1};
-            default: return null;
-        }
-    }
-
-    /** command.cgi: returns {errorcode (0 = ok), new file path or null}. */
+    /** command.cgi: {errorcode (0 = ok), new file's camera path or null}. */
     private synchronized Object[] execute(int cmd) {
-        if (sleeping) {
-            return new Object[]{ERR_GET_STATE, null};
-        }
-        Object[] t = commandTarget(cmd);
-        if (t == null) {
-            return new Object[]{-1, null};
-        }
-        Family f = family(mode);
-        if (f != t[0]) {
-            return new Object[]{ERR_BUSY, null};
-        }
-        int dir = (Integer) t[1];
-        if (dir == 0) {
-            if (working) {
-                return new Object[]{ERR_BUSY, null};
-            }
+        if (sleeping) return new Object[]{ERR_ASLEEP, null};
+        Family f = cmd >= 0 && cmd < CMD_FAMILY.length ? CMD_FAMILY[cmd] : null;
+        if (f == null) return new Object[]{-1, null};
+        if (f != family(mode)) return new Object[]{ERR_BUSY, null};
+        boolean oneShot = cmd == 2 || cmd == 3;
+        boolean start = cmd == 0 || cmd == 10 || cmd >= 4 && cmd % 2 == 0;
+        if (oneShot || start) {
+            if (working) return new Object[]{ERR_BUSY, null};
             int err = sdError();
-            if (err != 0) {
-                return new Object[]{err, null};
-            }
+            if (err != 0 || start) return new Object[]{err != 0 ? err : startJob(f), null};
             File made = f == Family.PHOTO ? writePhoto() : burst();
             return new Object[]{made == null ? ERR_SD_ERROR : 0, made == null ? null : cameraPath(made)};
         }
-        if (dir > 0) {
-            if (working) {
-                return new Object[]{ERR_BUSY, null};
-            }
-            return new Object[]{startJob(f), null};
-        }
-        if (!working) {
-            return new Object[]{ERR_BUSY, null};
-        }
+        if (!working) return new Object[]{ERR_BUSY, null};
         File made = stopJob(true);
         return new Object[]{0, made == null ? null : cameraPath(made)};
     }
 
     private int sdError() {
-        if (!sdInserted) {
-            return ERR_NO_SD;
-        }
-        return sdFigures()[2] < 10 ? ERR_SD_FULL : 0;
+        return !sdInserted ? ERR_NO_SD : sdFigures()[2] < 10 ? ERR_SD_FULL : 0;
     }
 
     private int startJob(Family f) {
         int err = sdError();
-        if (err != 0) {
-            return err;
-        }
+        if (err != 0) return err;
         working = true;
         jobStart = now();
+        long ms = Math.max(200, (long) (seconds(gpValue()) * 1000));
         if (f == Family.TIMER) {
-            long ms = Math.max(1, (long) (seconds(gpValue()) * 1000));
             job = scheduler.schedule(() -> {
                 synchronized (CameraStandIn.this) {
                     if (working && family(mode) == Family.TIMER) {
-                        if (sdError() == 0) {
-                            writePhoto();
-                        }
+                        if (sdError() == 0) writePhoto();
                         endJob();
                     }
                 }
             }, ms, TimeUnit.MILLISECONDS);
         } else if (f == Family.PHOTOLAPSE) {
-            long ms = Math.max(200, (long) (seconds(gpValue()) * 1000));
             job = scheduler.scheduleAtFixedRate(() -> {
                 synchronized (CameraStandIn.this) {
-                    if (working && sdError() == 0) {
-                        writePhoto();
-                    }
+                    if (working && sdError() == 0) writePhoto();
                 }
             }, ms, ms, TimeUnit.MILLISECONDS);
-        }
-        if (f == Family.VIDEO && "Quick Stories".equals(mode)) {
-            // A Quick Story ends by itself after 15 s (plus 5 s per shortvideo.cgi).
+        } else if ("Quick Stories".equals(mode)) {
+            // a Quick Story ends by itself after 15 s, plus 5 s per shortvideo.cgi
             quickStoriesLength = 15;
             job = scheduler.scheduleAtFixedRate(() -> {
                 synchronized (CameraStandIn.this) {
-                    if (working && recordTime() >= quickStoriesLength) {
-                        stopJob(true);
-                    }
+                    if (working && recordTime() >= quickStoriesLength) stopJob(true);
                 }
             }, 1, 1, TimeUnit.SECONDS);
         }
@@ -719,50 +519,37 @@ public class CameraStandIn {
         return 0;
     }
 
-    /** Stops the running job; a recording writes its file (when write and the card allows). */
+    /** Ends the running job; a recording writes its file when write is set and the card is in. */
     private File stopJob(boolean write) {
-        Family f = family(mode);
-        File made = null;
-        if (write && isVideo(f) && sdInserted) {
-            made = writeVideo((now() - jobStart) / 1000);
-        }
+        File made = write && isVideo(family(mode)) && sdInserted ? writeVideo(recordTime()) : null;
         endJob();
         return made;
     }
 
     private void endJob() {
-        if (job != null) {
-            job.cancel(false);
-            job = null;
-        }
+        if (job != null) job.cancel(false);
+        job = null;
         working = false;
         jobStart = 0;
         push(0);
     }
 
+    /** Takes the burst's photos; old kind pushes state 9 then 10, newapp working then idle. */
     private File burst() {
         int count = Math.max(1, (int) seconds(gpValue()));
-        if (!newApp) {
-            pushLine(line(9, 0));
-        } else {
+        if (newApp) {
             working = true;
             jobStart = now();
-            push(0);
         }
+        pushLine(line(newApp ? 20 : 9, 0));
         File first = null;
         for (int i = 0; i < count && sdError() == 0; i++) {
             File f = writePhoto();
-            if (first == null) {
-                first = f;
-            }
+            first = first == null ? f : first;
         }
-        if (!newApp) {
-            pushLine(line(10, 0));
-        } else {
-            working = false;
-            jobStart = 0;
-            push(0);
-        }
+        working = false;
+        jobStart = 0;
+        pushLine(line(newApp ? 21 : 10, 0));
         return first;
     }
 
@@ -770,14 +557,10 @@ public class CameraStandIn {
         return working ? (int) ((now() - jobStart) / 1000) : 0;
     }
 
-    /** The state code of getstatus.cgi and of the push channel. */
+    /** The state of getstatus.cgi and of the push channel. */
     private int stateCode() {
-        if (newApp) {
-            return working ? 20 : 21;
-        }
-        if (!working) {
-            return 4;
-        }
+        if (newApp) return working ? 20 : 21;
+        if (!working) return 4;
         switch (family(mode)) {
             case LOOP: return 0;
             case LAPSEVIDEO: return 8;
@@ -789,16 +572,13 @@ public class CameraStandIn {
 
     // ================================================================ settings
 
-    private synchronized void resetSettings() {
-        if (job != null) {
-            job.cancel(false);
-            job = null;
-        }
+    private void resetSettings() {
+        if (job != null) job.cancel(false);
+        job = null;
         working = false;
         mode = newApp ? "Normal Video" : "20";
         bitRate = 20000;
         wifiChannel = 6;
-        quickStoriesLength = 15;
         timeStretchOn = false;
         modeSettings.clear();
         for (String m : newApp ? concat(NEW_VIDEO_MODES, NEW_PHOTO_MODES) : new String[0]) {
@@ -807,13 +587,9 @@ public class CameraStandIn {
             boolean video = isVideo(f);
             add(t, new Setting("Resolution", "list", video ? VIDEO_RES : PHOTO_RES,
                     video ? (f == Family.SLOW ? "1080P120" : "1080P60") : "12M"));
-            if (video) {
-                add(t, new Setting("ImageStabilize", "switch", "ON,OFF", "ON"));
-            }
+            if (video) add(t, new Setting("ImageStabilize", "switch", "ON,OFF", "ON"));
             Setting gp = newGpSetting(m);
-            if (gp != null) {
-                add(t, gp);
-            }
+            if (gp != null) add(t, gp);
             modeSettings.put(m, t);
         }
         deviceSettings.clear();
@@ -827,34 +603,9 @@ public class CameraStandIn {
         }
         add(deviceSettings, new Setting("Firmware Version", "text", "", ""));
         prefs.clear();
+        for (int i = 0; i < OLD_PREFS.length; i += 2) prefs.put(OLD_PREFS[i], OLD_PREFS[i + 1]);
         prefs.put("dvname", name);
-        prefs.put("videoresolution", "1080P60");
-        prefs.put("framerate", "60");
-        prefs.put("fieldofview", "Wide");
-        prefs.put("soundprompt", "1");
-        prefs.put("bursttime", "1");
-        prefs.put("burstcount", "5");
-        prefs.put("timelapseinterval", "5");
-        prefs.put("timercountdown", "5");
-        prefs.put("recordtimelapse", "1");
-        prefs.put("videonormalresolution", "1080P60");
-        prefs.put("videoloopresolution", "1080P60");
-        prefs.put("videotimelapseresolution", "4K30");
-        prefs.put("videoslowresolution", "720P240");
-        prefs.put("videophotovideoresolution", "1080P30");
-        prefs.put("photosingleresolution", "12M");
-        prefs.put("photorawresolution", "12M");
-        prefs.put("phototimerresolution", "12M");
-        prefs.put("multiburstresolution", "8M");
-        prefs.put("multitimelapseresolution", "12M");
-        prefs.put("multicontinuousresolution", "8M");
     }
-
-    static final String OLD_LAPSE_VIDEO_VALUES = "0.5,1,2,3,5,10,15,30,45,60", OLD_LAPSE_VALUES = "1,3,5,10,15,30,45,60",
-            OLD_TIMER_VALUES = "1,3,5,10,15,30", OLD_BURST_VALUES = "3,5,10,15";
-    static final String[] OLD_LISTS = {"videotimelapseintervalvalues", OLD_LAPSE_VIDEO_VALUES,
-            "multitimelapseintervalvalues", OLD_LAPSE_VALUES, "phototimertimevalues", OLD_TIMER_VALUES,
-            "multiburstratevalues", OLD_BURST_VALUES};
 
     private static Setting newGpSetting(String m) {
         switch (m) {
@@ -871,9 +622,7 @@ public class CameraStandIn {
     private String[] gpItem() {
         if (newApp) {
             Setting s = newGpSetting(mode);
-            if (s == null) {
-                return null;
-            }
+            if (s == null) return null;
             Setting cur = modeSettings.get(mode).get(s.name);
             return new String[]{cur.name, String.join(",", cur.options), cur.value};
         }
@@ -895,36 +644,18 @@ public class CameraStandIn {
     }
 
     private String resolution() {
-        if (newApp) {
-            Setting s = modeSettings.get(mode).get("Resolution");
-            return s == null ? "" : s.value;
+        if (newApp) return modeSettings.get(mode).get("Resolution").value;
+        for (int i = 0; i < OLD_RES_KEYS.length; i += 2) {
+            if (OLD_RES_KEYS[i].equals(mode)) return prefs.get(OLD_RES_KEYS[i + 1]);
         }
-        String key;
-        switch (mode) {
-            case "0": key = "photosingleresolution"; break;
-            case "1": key = "phototimerresolution"; break;
-            case "10": key = "multiburstresolution"; break;
-            case "11": key = "multitimelapseresolution"; break;
-            case "12": key = "multicontinuousresolution"; break;
-            case "21": key = "videoloopresolution"; break;
-            case "22": key = "videotimelapseresolution"; break;
-            case "23": key = "videophotovideoresolution"; break;
-            case "24": key = "videoslowresolution"; break;
-            default: key = "videonormalresolution";
-        }
-        return prefs.get(key);
+        return prefs.get("videonormalresolution");
     }
 
     /** "5S" → 5, "0.5S" → 0.5, "1MIN" → 60, "10 Photos" → 10, "3" → 3. */
     static double seconds(String v) {
         String s = v.toUpperCase(Locale.ROOT).replace(" ", "").replace("PHOTOS", "");
-        double mul = 1;
-        if (s.endsWith("MIN")) {
-            mul = 60;
-            s = s.substring(0, s.length() - 3);
-        } else if (s.endsWith("S")) {
-            s = s.substring(0, s.length() - 1);
-        }
+        double mul = s.endsWith("MIN") ? 60 : 1;
+        s = s.endsWith("MIN") ? s.substring(0, s.length() - 3) : s.endsWith("S") ? s.substring(0, s.length() - 1) : s;
         try {
             return Double.parseDouble(s) * mul;
         } catch (NumberFormatException e) {
@@ -933,10 +664,8 @@ public class CameraStandIn {
     }
 
     private Setting findSetting(String key, boolean includeMode) {
-        if (includeMode && newApp && modeSettings.containsKey(mode) && modeSettings.get(mode).containsKey(key)) {
-            return modeSettings.get(mode).get(key);
-        }
-        return deviceSettings.get(key);
+        LinkedHashMap<String, Setting> t = modeSettings.get(mode);
+        return includeMode && t != null && t.containsKey(key) ? t.get(key) : deviceSettings.get(key);
     }
 
     private static void add(LinkedHashMap<String, Setting> t, Setting s) {
@@ -968,69 +697,48 @@ public class CameraStandIn {
     }
 
     private static long folderSize(File f) {
-        if (f.isFile()) {
-            return f.length();
-        }
-        long n = 0;
+        long n = f.isFile() ? f.length() : 0;
         File[] kids = f.listFiles();
-        if (kids != null) {
-            for (File k : kids) {
-                n += folderSize(k);
-            }
-        }
+        for (File k : kids == null ? new File[0] : kids) n += folderSize(k);
         return n;
     }
 
     static boolean isPhotoName(String n) {
-        String u = n.toUpperCase(Locale.ROOT);
-        return u.endsWith(".JPG") || u.endsWith(".DNG");
+        return n.toUpperCase(Locale.ROOT).matches(".*\\.(JPG|DNG)");
     }
 
     static boolean isVideoName(String n) {
-        String u = n.toUpperCase(Locale.ROOT);
-        return u.endsWith(".MP4") || u.endsWith(".LRV") || u.endsWith(".MOV");
+        return n.toUpperCase(Locale.ROOT).matches(".*\\.(MP4|LRV|MOV)");
     }
 
     private List<File> mediaFiles(boolean photos) {
         List<File> out = new ArrayList<>();
         collect(sd, photos, out);
-        out.sort((a, b) -> {
-            int c = Long.compare(b.lastModified(), a.lastModified());
-            return c != 0 ? c : b.getName().compareTo(a.getName());
-        });
+        out.sort((a, b) -> a.lastModified() != b.lastModified() ? Long.compare(b.lastModified(), a.lastModified())
+                : b.getName().compareTo(a.getName()));
         return out;
     }
 
     private static void collect(File dir, boolean photos, List<File> out) {
         File[] kids = dir.listFiles();
-        if (kids == null) {
-            return;
-        }
-        for (File k : kids) {
-            if (k.isDirectory()) {
-                collect(k, photos, out);
-            } else if (photos ? isPhotoName(k.getName()) : isVideoName(k.getName())) {
-                out.add(k);
-            }
+        for (File k : kids == null ? new File[0] : kids) {
+            if (k.isDirectory()) collect(k, photos, out);
+            else if (photos ? isPhotoName(k.getName()) : isVideoName(k.getName())) out.add(k);
         }
     }
 
     private String cameraPath(File f) {
-        String rel = sd.toPath().toAbsolutePath().normalize().relativize(f.toPath().toAbsolutePath().normalize())
+        return "sd/" + sd.toPath().toAbsolutePath().normalize().relativize(f.toPath().toAbsolutePath().normalize())
                 .toString().replace(File.separatorChar, '/');
-        return "sd/" + rel;
     }
 
     /** The SD file of a camera path ("sd/DCIM/...", leading "/" allowed), or null if outside the card. */
     private File sdFile(String cameraPath) {
         String p = cameraPath.startsWith("/") ? cameraPath.substring(1) : cameraPath;
-        if (!p.startsWith("sd/")) {
-            return null;
-        }
+        if (!p.startsWith("sd/")) return null;
         File f = new File(sd, p.substring(3));
         try {
-            String root = sd.getCanonicalPath();
-            String c = f.getCanonicalPath();
+            String root = sd.getCanonicalPath(), c = f.getCanonicalPath();
             return c.equals(root) || c.startsWith(root + File.separator) ? f : null;
         } catch (IOException e) {
             return null;
@@ -1038,21 +746,13 @@ public class CameraStandIn {
     }
 
     private int fileId(File f) {
-        String key = f.getAbsolutePath();
-        Integer id = fileIds.get(key);
-        if (id == null) {
-            id = nextFileId++;
-            fileIds.put(key, id);
-        }
-        return id;
+        return fileIds.computeIfAbsent(f.getAbsolutePath(), k -> nextFileId++);
     }
 
     private File newFile(String prefix, String ext) {
-        File dir = mediaDir();
         File f;
         do {
-            fileNo++;
-            f = new File(dir, String.format("%s_%04d.%s", prefix, fileNo, ext));
+            f = new File(mediaDir(), String.format("%s_%04d.%s", prefix, ++fileNo, ext));
         } while (f.exists());
         return f;
     }
@@ -1095,28 +795,16 @@ public class CameraStandIn {
 
     /** An MP4-named file: an ftyp box, then an mdat whose size follows the recording's length. */
     static byte[] mp4(long seconds) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
-                'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
-        out.write(ftyp, 0, ftyp.length);
-        int n = (int) Math.min(2 * 1024 * 1024, 32 * 1024 + seconds * 16 * 1024);
-        byte[] mdat = new byte[8 + n];
-        mdat[0] = (byte) (mdat.length >>> 24);
-        mdat[1] = (byte) (mdat.length >>> 16);
-        mdat[2] = (byte) (mdat.length >>> 8);
-        mdat[3] = (byte) mdat.length;
-        mdat[4] = 'm';
-        mdat[5] = 'd';
-        mdat[6] = 'a';
-        mdat[7] = 't';
-        for (int i = 8; i < mdat.length; i++) {
-            mdat[i] = (byte) (i * 31 + seconds);
-        }
-        out.write(mdat, 0, mdat.length);
-        return out.toByteArray();
+        int n = (int) Math.min(2 * 1024 * 1024, 32 * 1024 + seconds * 16 * 1024) + 8;
+        byte[] b = new byte[24 + n];
+        System.arraycopy("\0\0\0\030ftypisom\0\0\2\0isommp41".getBytes(StandardCharsets.ISO_8859_1), 0, b, 0, 24);
+        for (int i = 0; i < 4; i++) b[24 + i] = (byte) (n >>> (24 - 8 * i));
+        System.arraycopy("mdat".getBytes(StandardCharsets.ISO_8859_1), 0, b, 28, 4);
+        for (int i = 32; i < b.length; i++) b[i] = (byte) (i * 31 + seconds);
+        return b;
     }
 
-    /** Deletes everything on the card (SD format) and makes the media folder again. */
+    /** SD format: deletes everything on the card and makes the media folder again. */
     private void formatSd() {
         deleteTree(sd, false);
         fileIds.clear();
@@ -1126,14 +814,8 @@ public class CameraStandIn {
 
     private static void deleteTree(File f, boolean self) {
         File[] kids = f.listFiles();
-        if (kids != null) {
-            for (File k : kids) {
-                deleteTree(k, true);
-            }
-        }
-        if (self) {
-            f.delete();
-        }
+        for (File k : kids == null ? new File[0] : kids) deleteTree(k, true);
+        if (self) f.delete();
     }
 
     // ================================================================ push channel (port 8090)
@@ -1151,9 +833,8 @@ public class CameraStandIn {
         byte[] b = (l + "\n").getBytes(StandardCharsets.UTF_8);
         for (Socket s : pushClients) {
             try {
-                OutputStream o = s.getOutputStream();
-                o.write(b);
-                o.flush();
+                s.getOutputStream().write(b);
+                s.getOutputStream().flush();
             } catch (IOException e) {
                 pushClients.remove(s);
                 closeQuietly(s);
@@ -1164,15 +845,11 @@ public class CameraStandIn {
     private void servePush(Socket s) throws IOException {
         synchronized (this) {
             s.getOutputStream().write((line(stateCode(), 0) + "\n").getBytes(StandardCharsets.UTF_8));
-            s.getOutputStream().flush();
             pushClients.add(s);
         }
-        // Read until the client closes, so a closed socket leaves the list at once.
-        InputStream in = s.getInputStream();
         try {
-            while (in.read() >= 0) {
-                // the client sends nothing
-            }
+            // the client sends nothing: read until it closes, so it leaves the list at once
+            while (s.getInputStream().read() >= 0) { }
         } finally {
             pushClients.remove(s);
             closeQuietly(s);
@@ -1180,36 +857,24 @@ public class CameraStandIn {
     }
 
     private int sdState() {
-        if (!sdInserted) {
-            return 2;
-        }
-        return sdFigures()[2] < 10 ? 1 : 0;
+        return !sdInserted ? 2 : sdFigures()[2] < 10 ? 1 : 0;
     }
 
-    // ================================================================ RTSP (port 554)
+    // ================================================================ RTSP (port 554): answers, sends no media
 
     private void serveRtsp(Socket s) throws IOException {
         s.setSoTimeout(60000);
         InputStream in = s.getInputStream();
-        OutputStream out = s.getOutputStream();
-        String cseq = "0";
-        String l;
+        String cseq = "0", l;
         boolean any = false;
         while ((l = readLine(in)) != null) {
-            if (l.isEmpty()) {
-                if (any) {
-                    out.write(("RTSP/1.0 200 OK\r\nCSeq: " + cseq
-                            + "\r\nPublic: OPTIONS, DESCRIBE, SETUP, PLAY, TEARDOWN\r\n\r\n")
-                            .getBytes(StandardCharsets.US_ASCII));
-                    out.flush();
-                }
-                any = false;
-                continue;
-            }
-            any = true;
-            if (l.toLowerCase(Locale.ROOT).startsWith("cseq:")) {
+            if (l.isEmpty() && any) {
+                s.getOutputStream().write(("RTSP/1.0 200 OK\r\nCSeq: " + cseq
+                        + "\r\nPublic: OPTIONS, DESCRIBE, SETUP, PLAY, TEARDOWN\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            } else if (l.toLowerCase(Locale.ROOT).startsWith("cseq:")) {
                 cseq = l.substring(5).trim();
             }
+            any = !l.isEmpty();
         }
     }
 
@@ -1218,65 +883,49 @@ public class CameraStandIn {
     private void serveFrames(Socket s) throws IOException {
         s.setSoTimeout(30000);
         DataInputStream in = new DataInputStream(s.getInputStream());
-        OutputStream out = s.getOutputStream();
         byte[] head = new byte[72];
         in.readFully(head);
-        int cmd = le(head, 0);
-        int len = le(head, 4);
+        int cmd = le(head, 0), len = le(head, 4);
         String fname = cString(head, 8, 64);
         if (cmd == 0) {
-            sendFile(fname, out);
+            sendFile(fname, s.getOutputStream());
         } else if (cmd == 2) {
             byte[] rest = new byte[128];
             in.readFully(rest);
-            String md5 = cString(rest, 0, 32);
-            receiveFirmware(fname, len, md5, in, out);
+            receiveFirmware(fname, len, cString(rest, 0, 32), in, s.getOutputStream());
         }
     }
 
+    /** Command 0: a 72-byte header (cmd 0, size, name) and the bytes; for an absent file cmd -1, size 0. */
     private void sendFile(String fname, OutputStream out) throws IOException {
         File f;
-        if (fname.equals("/mnt/language.xml")) {
-            f = languageFile;
-        } else {
-            synchronized (this) {
-                f = sdInserted ? sdFile(fname) : null;
-            }
+        synchronized (this) {
+            f = fname.equals("/mnt/language.xml") ? languageFile : sdInserted ? sdFile(fname) : null;
         }
         if (f == null || !f.isFile()) {
             out.write(frame(-1, 0, fname));
-            out.flush();
             return;
         }
-        long size = f.length();
-        out.write(frame(0, (int) size, f.getName()));
+        out.write(frame(0, (int) f.length(), f.getName()));
         try (InputStream fin = new FileInputStream(f)) {
             fin.transferTo(out);
         }
         out.flush();
     }
 
+    /** Command 2: replies the name (or REFUSED:reason), zero-padded to 256 bytes, then takes size bytes. */
     private void receiveFirmware(String fname, int size, String md5, DataInputStream in, OutputStream out)
             throws IOException {
-        String refuse = null;
+        String refuse = size <= 0 || size > 256 * 1024 * 1024 ? "size" : null;
         synchronized (this) {
-            if (working) {
-                refuse = "working";
-            } else if (battery < 20 && !ac) {
-                refuse = "battery low";
-            }
-        }
-        if (size <= 0 || size > 256 * 1024 * 1024) {
-            refuse = "size";
+            refuse = working ? "working" : battery < 20 && !ac ? "battery low" : refuse;
         }
         byte[] reply = new byte[256];
         byte[] text = (refuse == null ? fname : "REFUSED:" + refuse).getBytes(StandardCharsets.UTF_8);
         System.arraycopy(text, 0, reply, 0, Math.min(text.length, 256));
         out.write(reply);
         out.flush();
-        if (refuse != null) {
-            return;
-        }
+        if (refuse != null) return;
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         byte[] buf = new byte[16384];
         int n;
@@ -1288,8 +937,10 @@ public class CameraStandIn {
 
     static byte[] frame(int cmd, int len, String name) {
         byte[] b = new byte[72];
-        putLe(b, 0, cmd);
-        putLe(b, 4, len);
+        for (int i = 0; i < 4; i++) {
+            b[i] = (byte) (cmd >>> (8 * i));
+            b[4 + i] = (byte) (len >>> (8 * i));
+        }
         byte[] n = name.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(n, 0, b, 8, Math.min(64, n.length));
         return b;
@@ -1299,18 +950,9 @@ public class CameraStandIn {
         return (b[o] & 0xff) | (b[o + 1] & 0xff) << 8 | (b[o + 2] & 0xff) << 16 | (b[o + 3] & 0xff) << 24;
     }
 
-    static void putLe(byte[] b, int o, int v) {
-        b[o] = (byte) v;
-        b[o + 1] = (byte) (v >>> 8);
-        b[o + 2] = (byte) (v >>> 16);
-        b[o + 3] = (byte) (v >>> 24);
-    }
-
     static String cString(byte[] b, int o, int max) {
         int e = o;
-        while (e < o + max && b[e] != 0) {
-            e++;
-        }
+        while (e < o + max && b[e] != 0) e++;
         return new String(b, o, e - o, StandardCharsets.UTF_8).trim();
     }
 
@@ -1322,121 +964,88 @@ public class CameraStandIn {
         }
     }
 
-    private static File findLanguageFile() {
-        String p = System.getProperty("standin.language");
-        if (p != null) {
-            return new File(p);
-        }
-        return new File("stubs/camera/language.xml");
-    }
-
     // ================================================================ HTTP (port 80)
 
     private void serveHttp(Socket s) throws IOException {
         s.setSoTimeout(15000);
         InputStream in = new java.io.BufferedInputStream(s.getInputStream());
         OutputStream out = s.getOutputStream();
-        String request = readLine(in);
-        if (request == null) {
-            return;
-        }
-        String l;
-        while ((l = readLine(in)) != null && !l.isEmpty()) {
-            // headers are not needed
-        }
-        String[] parts = request.split(" ");
+        String request = readLine(in), l;
+        while ((l = readLine(in)) != null && !l.isEmpty()) { }  // headers are not needed
+        String[] parts = request == null ? new String[0] : request.split(" ");
         if (parts.length < 2) {
-            respond(out, 400, "text/plain", "bad request\n".getBytes(StandardCharsets.UTF_8), true);
+            respond(out, 400, "text/plain", "bad request\n".getBytes(StandardCharsets.UTF_8), false);
             return;
         }
         boolean head = parts[0].equals("HEAD");
-        String target = parts[1];
-        int q = target.indexOf('?');
-        String path = URLDecoder.decode((q < 0 ? target : target.substring(0, q)).replace("+", "%2B"),
+        int q = parts[1].indexOf('?');
+        String path = URLDecoder.decode((q < 0 ? parts[1] : parts[1].substring(0, q)).replace("+", "%2B"),
                 StandardCharsets.UTF_8);
-        Map<String, String> params = query(q < 0 ? "" : target.substring(q + 1));
-        if (path.startsWith("/cgi-bin/hi3510/")) {
-            String body = cgi(path.substring("/cgi-bin/hi3510/".length()), params);
-            if (body == null) {
-                respond(out, 404, "text/plain", "not found\n".getBytes(StandardCharsets.UTF_8), head);
-            } else {
-                respond(out, 200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8), head);
-            }
+        if (!path.startsWith("/cgi-bin/hi3510/")) {
+            serveFile(path, out, head);
             return;
         }
-        serveFile(path, out, head);
+        String body = cgi(path.substring("/cgi-bin/hi3510/".length()), query(q < 0 ? "" : parts[1].substring(q + 1)));
+        if (body == null) respond(out, 404, "text/plain", "not found\n".getBytes(StandardCharsets.UTF_8), head);
+        else respond(out, 200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8), head);
     }
 
+    /** A card file with an exact "Content-Length"; X.THM is a JPEG of X, X.LRV is served from X.MP4. */
     private void serveFile(String path, OutputStream out, boolean head) throws IOException {
         File f;
         boolean thumb = false;
         synchronized (this) {
             f = sdInserted ? sdFile(path) : null;
             if (f != null && !f.isFile()) {
-                String n = f.getName();
-                int dot = n.lastIndexOf('.');
-                String stem = dot < 0 ? n : n.substring(0, dot);
-                String ext = dot < 0 ? "" : n.substring(dot + 1).toUpperCase(Locale.ROOT);
+                String n = f.getName(), stem = n.replaceAll("\\.[^.]*$", ""), ext = n.substring(stem.length());
                 File found = null;
-                if (ext.equals("THM")) {
-                    thumb = true;
-                    for (String e : new String[]{"JPG", "MP4", "LRV", "MOV", "DNG", "jpg", "mp4", "lrv", "mov", "dng"}) {
-                        File c = new File(f.getParentFile(), stem + "." + e);
-                        if (c.isFile()) {
-                            found = c;
-                            break;
-                        }
+                thumb = ext.equalsIgnoreCase(".THM");
+                for (String e : thumb ? new String[]{"JPG", "MP4", "LRV", "MOV", "DNG"}
+                        : ext.equalsIgnoreCase(".LRV") ? new String[]{"MP4"} : new String[0]) {
+                    for (String c : new String[]{e, e.toLowerCase(Locale.ROOT)}) {
+                        File k = new File(f.getParentFile(), stem + "." + c);
+                        found = found == null && k.isFile() ? k : found;
                     }
-                } else if (ext.equals("LRV")) {
-                    File c = new File(f.getParentFile(), stem + ".MP4");
-                    found = c.isFile() ? c : null;
                 }
                 f = found;
             }
         }
         if (f == null || !f.isFile()) {
             respond(out, 404, "text/plain", "not found\n".getBytes(StandardCharsets.UTF_8), head);
-            return;
-        }
-        if (thumb) {
-            byte[] b = isPhotoName(f.getName()) && f.getName().toUpperCase(Locale.ROOT).endsWith(".JPG")
-                    ? Files.readAllBytes(f.toPath()) : jpeg(160, 90, f.getName().hashCode() & 0xff);
-            respond(out, 200, "image/jpeg", b, head);
-            return;
-        }
-        String n = f.getName().toUpperCase(Locale.ROOT);
-        String type = n.endsWith(".JPG") ? "image/jpeg" : n.endsWith(".MP4") || n.endsWith(".LRV") ? "video/mp4"
-                : "application/octet-stream";
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + f.length()
-                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-        if (!head) {
-            try (InputStream fin = new FileInputStream(f)) {
-                fin.transferTo(out);
+        } else if (thumb) {
+            boolean jpg = f.getName().toUpperCase(Locale.ROOT).endsWith(".JPG");
+            respond(out, 200, "image/jpeg", jpg ? Files.readAllBytes(f.toPath())
+                    : jpeg(160, 90, f.getName().hashCode() & 0xff), head);
+        } else {
+            String n = f.getName().toUpperCase(Locale.ROOT);
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (n.endsWith(".JPG") ? "image/jpeg" : isVideoName(n)
+                    ? "video/mp4" : "application/octet-stream") + "\r\nContent-Length: " + f.length()
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            if (!head) {
+                try (InputStream fin = new FileInputStream(f)) {
+                    fin.transferTo(out);
+                }
             }
+            out.flush();
         }
-        out.flush();
     }
 
-    private static void respond(OutputStream out, int code, String type, byte[] body, boolean head) throws IOException {
+    private static void respond(OutputStream out, int code, String type, byte[] body, boolean head)
+            throws IOException {
         String reason = code == 200 ? "OK" : code == 404 ? "Not Found" : "Bad Request";
         out.write(("HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: "
                 + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-        if (!head) {
-            out.write(body);
-        }
+        if (!head) out.write(body);
         out.flush();
     }
 
     private static Map<String, String> query(String q) {
         Map<String, String> m = new LinkedHashMap<>();
         for (String kv : q.split("&")) {
-            if (kv.isEmpty()) {
-                continue;
-            }
+            if (kv.isEmpty()) continue;
             int e = kv.indexOf('=');
-            String k = e < 0 ? kv : kv.substring(0, e);
-            String v = e < 0 ? "" : kv.substring(e + 1);
-            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            m.put(URLDecoder.decode(e < 0 ? kv : kv.substring(0, e), StandardCharsets.UTF_8),
+                    URLDecoder.decode(e < 0 ? "" : kv.substring(e + 1), StandardCharsets.UTF_8));
         }
         return m;
     }
@@ -1444,18 +1053,10 @@ public class CameraStandIn {
     private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         int c;
-        while ((c = in.read()) >= 0) {
-            if (c == '\n') {
-                break;
-            }
-            if (c != '\r') {
-                b.write(c);
-            }
+        while ((c = in.read()) >= 0 && c != '\n') {
+            if (c != '\r') b.write(c);
         }
-        if (c < 0 && b.size() == 0) {
-            return null;
-        }
-        return b.toString(StandardCharsets.UTF_8);
+        return c < 0 && b.size() == 0 ? null : b.toString(StandardCharsets.UTF_8);
     }
 
     /** Reply builder: lines `var key="value";`. */
@@ -1463,7 +1064,7 @@ public class CameraStandIn {
         final StringBuilder sb = new StringBuilder();
 
         Reply put(String k, Object v) {
-            String s = String.valueOf(v).replace("\"", "'").replace("\r", " ").replace("\n", " ");
+            String s = String.valueOf(v).replace('"', '\'').replace('\r', ' ').replace('\n', ' ');
             sb.append("var ").append(k).append("=\"").append(s).append("\";\n");
             return this;
         }
@@ -1472,8 +1073,9 @@ public class CameraStandIn {
             return put("result", 0);
         }
 
-        Reply err(int code, String text) {
-            return put("result", -1).put("errorcode", code).put("error", text);
+        /** An error reply, as the CGI's whole answer. */
+        String err(int code, String text) {
+            return put("result", -1).put("errorcode", code).put("error", text).toString();
         }
 
         @Override
@@ -1487,309 +1089,203 @@ public class CameraStandIn {
             case ERR_NO_SD: return "no SD card";
             case ERR_SD_FULL: return "SD card full";
             case ERR_SD_ERROR: return "SD card error";
-            case ERR_GET_STATE: return "camera asleep";
+            case ERR_ASLEEP: return "camera asleep";
             case ERR_BUSY: return "busy or wrong mode";
             default: return "unknown command";
         }
     }
 
     /** One CGI request; null for an unknown CGI (HTTP 404). */
-    synchronized String cgi(String name, Map<String, String> p) {
+    synchronized String cgi(String cgi, Map<String, String> p) {
         Reply r = new Reply();
-        if (sleeping && !name.equals("getdeviceattr.cgi") && !name.equals("getstatus.cgi")
-                && !name.equals("setpower.cgi")) {
-            return r.err(ERR_GET_STATE, "camera asleep").toString();
+        if (sleeping && !cgi.matches("getdeviceattr.cgi|getstatus.cgi|setpower.cgi")) {
+            return r.err(ERR_ASLEEP, "camera asleep");
         }
-        switch (name) {
+        String v;
+        Setting s;
+        switch (cgi) {
             case "getdeviceattr.cgi":
-                r.put("name", name()).put("model", model).put("type", type).put("softversion", softversion)
+                return r.put("name", name).put("model", model).put("type", type).put("softversion", softversion)
                         .put("hardversion", hardversion).put("chip", chip).put("sensor", sensor).put("os", os)
-                        .put("feature", feature).put("builddate", builddate).put("serial", serial);
-                break;
-            case "getstatus.cgi": {
-                long[] f = sdFigures();
-                r.put("battery", battery).put("ac", ac ? 1 : 0).put("charging", ac && battery < 100 ? 1 : 0)
-                        .put("sdstate", sdState()).put("sdtotal", sdInserted ? f[0] : 0)
-                        .put("sdused", sdInserted ? f[1] : 0).put("sdfree", sdInserted ? f[2] : 0)
+                        .put("feature", feature).put("builddate", builddate).put("serial", serial).toString();
+            case "getstatus.cgi":
+                long[] f = sdInserted ? sdFigures() : new long[3];
+                return r.put("battery", battery).put("ac", ac ? 1 : 0).put("charging", ac && battery < 100 ? 1 : 0)
+                        .put("sdstate", sdState()).put("sdtotal", f[0]).put("sdused", f[1]).put("sdfree", f[2])
                         .put("mode", mode).put("state", stateCode()).put("recordtime", recordTime())
-                        .put("sleeping", sleeping ? 1 : 0);
-                break;
-            }
-            case "setpower.cgi": {
-                String v = p.get("sleep");
-                if (!"0".equals(v) && !"1".equals(v)) {
-                    return r.err(-1, "sleep=0|1").toString();
-                }
-                if (v.equals("1") && working) {
-                    stopJob(true);
-                }
+                        .put("sleeping", sleeping ? 1 : 0).toString();
+            case "setpower.cgi":
+                v = p.getOrDefault("sleep", "");
+                if (!v.matches("[01]")) return r.err(-1, "sleep=0|1");
+                if (v.equals("1") && working) stopJob(true);
                 sleeping = v.equals("1");
-                r.ok();
-                break;
-            }
+                return r.ok().toString();
             case "getwifi.cgi":
-                r.put("wifissid", wifiSsid).put("wifikey", wifiKey);
-                break;
-            case "setwifi.cgi": {
-                String ssid = p.get("ssid"), key = p.get("key");
-                if (ssid == null || key == null || ssid.isEmpty() || ssid.length() > 32 || key.length() < 8
-                        || key.length() > 63) {
-                    return r.err(-1, "ssid 1..32, key 8..63 characters").toString();
+                return r.put("wifissid", wifiSsid).put("wifikey", wifiKey).toString();
+            case "setwifi.cgi":
+                String ssid = p.getOrDefault("ssid", ""), key = p.getOrDefault("key", "");
+                if (ssid.isEmpty() || ssid.length() > 32 || key.length() < 8 || key.length() > 63) {
+                    return r.err(-1, "ssid 1..32, key 8..63 characters");
                 }
                 wifiSsid = ssid;
                 wifiKey = key;
-                r.ok();
-                break;
-            }
+                return r.ok().toString();
             case "getbitrate.cgi":
-                r.put("bitrate", bitRate);
-                break;
-            case "setbitrate.cgi": {
-                int v = intParam(p, "bitrate");
-                if (v < 1000 || v > 100000) {
-                    return r.err(-1, "bitrate 1000..100000").toString();
-                }
-                bitRate = v;
-                r.ok();
-                break;
-            }
+                return r.put("bitrate", bitRate).toString();
+            case "setbitrate.cgi":
+                int rate = intParam(p, "bitrate");
+                if (rate < 1000 || rate > 100000) return r.err(-1, "bitrate 1000..100000");
+                bitRate = rate;
+                return r.ok().toString();
             case "getwifichannel.cgi":
-                r.put("channel", wifiChannel);
-                break;
-            case "setwifichannel.cgi": {
-                int v = intParam(p, "channel");
-                if (v < 1 || v > 13) {
-                    return r.err(-1, "channel 1..13").toString();
-                }
-                wifiChannel = v;
-                r.ok();
-                break;
-            }
+                return r.put("channel", wifiChannel).toString();
+            case "setwifichannel.cgi":
+                int ch = intParam(p, "channel");
+                if (ch < 1 || ch > 13) return r.err(-1, "channel 1..13");
+                wifiChannel = ch;
+                return r.ok().toString();
             case "setdevicenovalue.cgi":
-                return deviceNoValue(p.get("type"), p.get("time"), r).toString();
+                return deviceNoValue(p.getOrDefault("type", ""), p.get("time"), r);
             case "getallworkmode.cgi":
-                if (newApp) {
-                    r.put("videomodes", String.join(",", NEW_VIDEO_MODES))
-                            .put("photomodes", String.join(",", NEW_PHOTO_MODES));
-                } else {
-                    r.put("videomodes", join(OLD_VIDEO_MODES)).put("photomodes", join(OLD_PHOTO_MODES));
-                }
-                break;
+                return r.put("videomodes", newApp ? String.join(",", NEW_VIDEO_MODES) : OLD_VIDEO_MODES)
+                        .put("photomodes", newApp ? String.join(",", NEW_PHOTO_MODES) : OLD_PHOTO_MODES).toString();
             case "getworkmode.cgi":
-                r.put("mode", mode);
-                break;
-            case "setworkmode.cgi": {
-                String m = p.get("mode");
-                if (working) {
-                    return r.err(ERR_BUSY, "working").toString();
-                }
-                if (!validMode(m, false)) {
-                    return r.err(-1, "unknown mode").toString();
-                }
-                if (!m.equals(mode)) {
-                    mode = m;
+                return r.put("mode", mode).toString();
+            case "setworkmode.cgi":
+                v = p.get("mode");
+                if (working) return r.err(ERR_BUSY, "working");
+                if (!validMode(v, false)) return r.err(-1, "unknown mode");
+                if (!v.equals(mode)) {
+                    mode = v;
                     push(0);
                 }
-                r.ok();
-                break;
-            }
-            case "getcurrentinfo.cgi": {
+                return r.ok().toString();
+            case "getcurrentinfo.cgi":
                 String[] gp = gpItem();
-                r.put("mode", mode).put("state", stateCode()).put("recordtime", recordTime())
+                return r.put("mode", mode).put("state", stateCode()).put("recordtime", recordTime())
                         .put("resolution", resolution()).put("itemname", gp == null ? "" : gp[0])
-                        .put("item", gp == null ? "" : gp[1]).put("value", gp == null ? "" : gp[2]);
-                break;
-            }
-            case "getmodesettings.cgi": {
-                String m = p.getOrDefault("mode", mode);
-                LinkedHashMap<String, Setting> t = modeSettings.get(m);
-                if (t == null) {
-                    if (newApp) {
-                        return r.err(-1, "unknown mode").toString();
-                    }
-                    t = new LinkedHashMap<>();
-                }
-                settingsReply(t, r);
-                break;
-            }
+                        .put("item", gp == null ? "" : gp[1]).put("value", gp == null ? "" : gp[2]).toString();
+            case "getmodesettings.cgi":
+                LinkedHashMap<String, Setting> t = modeSettings.get(p.getOrDefault("mode", mode));
+                if (t == null && newApp) return r.err(-1, "unknown mode");
+                return settingsReply(t == null ? new LinkedHashMap<>() : t, r);
             case "getdevicesettings.cgi":
                 deviceSettings.get("Firmware Version").value = softversion;
-                settingsReply(deviceSettings, r);
-                break;
-            case "getsupportparms.cgi": {
-                Setting s = findSetting(p.getOrDefault("cmd", ""), true);
-                if (s == null || s.options.length == 0) {
-                    return r.err(-1, "unknown setting").toString();
-                }
-                r.put("options", String.join(",", s.options));
-                break;
-            }
+                return settingsReply(deviceSettings, r);
+            case "getsupportparms.cgi":
+                s = findSetting(p.getOrDefault("cmd", ""), true);
+                if (s == null || s.options.length == 0) return r.err(-1, "unknown setting");
+                return r.put("options", String.join(",", s.options)).toString();
             case "setmodelparam.cgi":
-            case "setdeviceparam.cgi": {
-                Setting s = findSetting(p.getOrDefault("cmd", ""), name.equals("setmodelparam.cgi"));
-                String v = p.get("value");
-                if (s == null || v == null || !s.allows(v)) {
-                    return r.err(-1, "unknown setting or value").toString();
-                }
+            case "setdeviceparam.cgi":
+                s = findSetting(p.getOrDefault("cmd", ""), cgi.equals("setmodelparam.cgi"));
+                v = p.get("value");
+                if (s == null || !Arrays.asList(s.options).contains(v)) return r.err(-1, "unknown setting or value");
                 if (working && modeSettings.containsKey(mode) && modeSettings.get(mode).containsValue(s)) {
-                    return r.err(ERR_BUSY, "working").toString();
+                    return r.err(ERR_BUSY, "working");
                 }
                 s.value = v;
-                r.ok();
-                break;
-            }
+                return r.ok().toString();
             case "shortvideo.cgi":
                 if (working && "Quick Stories".equals(mode)) {
                     quickStoriesLength += 5;
-                    r.ok().put("value", quickStoriesLength);
-                } else if (working && "Time Stretch".equals(mode)) {
+                    return r.ok().put("value", quickStoriesLength).toString();
+                }
+                if (working && "Time Stretch".equals(mode)) {
                     timeStretchOn = !timeStretchOn;
-                    r.ok().put("value", timeStretchOn ? "ON" : "OFF");
-                } else {
-                    return r.err(ERR_BUSY, "not working in Quick Stories or Time Stretch").toString();
+                    return r.ok().put("value", timeStretchOn ? "ON" : "OFF").toString();
                 }
-                break;
+                return r.err(ERR_BUSY, "not working in Quick Stories or Time Stretch");
             case "getpreferences.cgi":
-                for (Map.Entry<String, String> e : prefs.entrySet()) {
-                    r.put(e.getKey(), e.getKey().equals("dvname") ? name() : e.getValue());
-                }
-                for (int i = 0; i < OLD_LISTS.length; i += 2) {
-                    r.put(OLD_LISTS[i], OLD_LISTS[i + 1]);
-                }
-                break;
-            case "setrecordtimelapse.cgi": {
-                String v = p.getOrDefault("interval", "");
-                v = v.equals("0.5") ? "0" : v;
-                if (!inList(OLD_LAPSE_VIDEO_VALUES, v.equals("0") ? "0.5" : v)) {
-                    return r.err(-1, "interval not supported").toString();
-                }
-                prefs.put("recordtimelapse", v);
-                r.ok();
-                break;
-            }
+                prefs.forEach((k, pv) -> r.put(k, k.equals("dvname") ? name : pv));
+                for (int i = 0; i < OLD_LISTS.length; i += 2) r.put(OLD_LISTS[i], OLD_LISTS[i + 1]);
+                return r.toString();
+            case "setrecordtimelapse.cgi":
+                v = p.getOrDefault("interval", "").replace("0.5", "0");
+                return setPref(r, "recordtimelapse", v, v.equals("0") ? "0" : OLD_LAPSE_VIDEO_VALUES);
             case "settimelapse.cgi":
                 return setPref(r, "timelapseinterval", p.getOrDefault("interval", ""), OLD_LAPSE_VALUES);
             case "settimer.cgi":
                 return setPref(r, "timercountdown", p.getOrDefault("time", ""), OLD_TIMER_VALUES);
             case "setburst.cgi":
-                if (!"1".equals(p.get("time"))) {
-                    return r.err(-1, "time must be 1").toString();
-                }
+                if (!"1".equals(p.get("time"))) return r.err(-1, "time must be 1");
                 return setPref(r, "burstcount", p.getOrDefault("count", ""), OLD_BURST_VALUES);
-            case "setpreference.cgi": {
-                String k = p.getOrDefault("key", ""), v = p.get("value");
-                if (!prefs.containsKey(k) || v == null || v.isEmpty()) {
-                    return r.err(-1, "unknown key").toString();
+            case "setpreference.cgi":
+                String k = p.getOrDefault("key", "");
+                v = p.getOrDefault("value", "");
+                if (!prefs.containsKey(k) || v.isEmpty() || k.equals("soundprompt") && !v.matches("[01]")) {
+                    return r.err(-1, "unknown key or value");
                 }
-                if (k.equals("soundprompt") && !v.equals("0") && !v.equals("1")) {
-                    return r.err(-1, "0|1").toString();
-                }
-                if (k.equals("dvname")) {
-                    name = v;
-                }
+                name = k.equals("dvname") ? v : name;
                 prefs.put(k, v);
-                r.ok();
-                break;
-            }
-            case "command.cgi": {
-                int cmd;
-                try {
-                    cmd = Integer.parseInt(p.getOrDefault("cmd", ""));
-                } catch (NumberFormatException e) {
-                    return r.err(-1, "cmd").toString();
-                }
-                Object[] res = execute(cmd);
+                return r.ok().toString();
+            case "command.cgi":
+                Object[] res = execute(intParam(p, "cmd"));
                 int code = (Integer) res[0];
-                if (code == 0) {
-                    r.ok();
-                } else {
-                    r.err(code, errText(code));
-                }
-                if (res[1] != null) {
-                    r.put("file", res[1]);
-                }
-                break;
-            }
-            case "getfilelist.cgi": {
-                String t = p.getOrDefault("type", "");
-                if (!t.equals("video") && !t.equals("photo")) {
-                    return r.err(-1, "type=video|photo").toString();
-                }
-                if (!sdInserted) {
-                    return r.err(ERR_NO_SD, errText(ERR_NO_SD)).toString();
-                }
-                List<File> files = mediaFiles(t.equals("photo"));
+                if (code == 0) r.ok();
+                else r.put("result", -1).put("errorcode", code).put("error", errText(code));
+                return (res[1] != null ? r.put("file", res[1]) : r).toString();
+            case "getfilelist.cgi":
+                v = p.getOrDefault("type", "");
+                if (!v.matches("video|photo")) return r.err(-1, "type=video|photo");
+                if (!sdInserted) return r.err(ERR_NO_SD, errText(ERR_NO_SD));
+                List<File> files = mediaFiles(v.equals("photo"));
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 r.put("count", files.size());
                 for (int i = 0; i < files.size(); i++) {
-                    File f = files.get(i);
-                    r.put("file" + i, cameraPath(f)).put("size" + i, f.length())
-                            .put("time" + i, df.format(new Date(f.lastModified() + clockOffsetMs)))
-                            .put("id" + i, fileId(f));
+                    File file = files.get(i);
+                    r.put("file" + i, cameraPath(file)).put("size" + i, file.length())
+                            .put("time" + i, df.format(new Date(file.lastModified() + clockOffsetMs)))
+                            .put("id" + i, fileId(file));
                 }
-                break;
-            }
-            case "deletefile.cgi": {
-                if (!sdInserted) {
-                    return r.err(ERR_NO_SD, errText(ERR_NO_SD)).toString();
+                return r.toString();
+            case "deletefile.cgi":
+                if (!sdInserted) return r.err(ERR_NO_SD, errText(ERR_NO_SD));
+                File file = sdFile(p.getOrDefault("name", ""));
+                if (file == null || !file.isFile() || !(isPhotoName(file.getName()) || isVideoName(file.getName()))
+                        || !file.delete()) {
+                    return r.err(-1, "no such file");
                 }
-                File f = sdFile(p.getOrDefault("name", ""));
-                if (f == null || !f.isFile() || !(isPhotoName(f.getName()) || isVideoName(f.getName()))
-                        || !f.delete()) {
-                    return r.err(-1, "no such file").toString();
-                }
-                fileIds.remove(f.getAbsolutePath());
-                r.ok();
-                break;
-            }
+                fileIds.remove(file.getAbsolutePath());
+                return r.ok().toString();
             default:
                 return null;
         }
-        return r.toString();
-    }
-
-    private String name() {
-        return name;
     }
 
     private String setPref(Reply r, String key, String v, String allowed) {
-        if (!inList(allowed, v)) {
-            return r.err(-1, "value not supported").toString();
-        }
+        if (!inList(allowed, v)) return r.err(-1, "value not supported");
         prefs.put(key, v);
         return r.ok().toString();
     }
 
-    private Reply deviceNoValue(String type, String time, Reply r) {
-        if ("1".equals(type)) {
-            try {
-                SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-                df.setLenient(false);
-                clockOffsetMs = df.parse(time).getTime() - now();
-            } catch (Exception e) {
-                return r.err(-1, "time=yyyyMMddHHmmss");
-            }
-            return r.ok();
+    /** setdevicenovalue.cgi: 1 time sync (time=yyyyMMddHHmmss), 2 factory reset, 3 SD format. */
+    private String deviceNoValue(String type, String time, Reply r) {
+        switch (type) {
+            case "1":
+                try {
+                    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+                    df.setLenient(false);
+                    clockOffsetMs = df.parse(time).getTime() - now();
+                } catch (Exception e) {
+                    return r.err(-1, "time=yyyyMMddHHmmss");
+                }
+                return r.ok().toString();
+            case "2":
+                resetSettings();
+                push(0);
+                return r.ok().toString();
+            case "3":
+                if (!sdInserted) return r.err(ERR_NO_SD, errText(ERR_NO_SD));
+                if (working) return r.err(ERR_BUSY, "working");
+                formatSd();
+                return r.ok().toString();
+            default:
+                return r.err(-1, "type=1|2|3");
         }
-        if ("2".equals(type)) {
-            resetSettings();
-            push(0);
-            return r.ok();
-        }
-        if ("3".equals(type)) {
-            if (!sdInserted) {
-                return r.err(ERR_NO_SD, errText(ERR_NO_SD));
-            }
-            if (working) {
-                return r.err(ERR_BUSY, "working");
-            }
-            formatSd();
-            return r.ok();
-        }
-        return r.err(-1, "type=1|2|3");
     }
 
-    private static void settingsReply(LinkedHashMap<String, Setting> t, Reply r) {
+    private static String settingsReply(LinkedHashMap<String, Setting> t, Reply r) {
         r.put("count", t.size());
         int i = 0;
         for (Setting s : t.values()) {
@@ -1797,6 +1293,7 @@ public class CameraStandIn {
                     .put("options" + i, String.join(",", s.options));
             i++;
         }
+        return r.toString();
     }
 
     private static int intParam(Map<String, String> p, String k) {
@@ -1807,72 +1304,44 @@ public class CameraStandIn {
         }
     }
 
-    private static String join(int[] a) {
-        StringBuilder sb = new StringBuilder();
-        for (int v : a) {
-            sb.append(sb.length() == 0 ? "" : ",").append(v);
-        }
-        return sb.toString();
-    }
-
-    /** Wall-clock time (through java.time, so a host that fakes System.currentTimeMillis does not stop it). */
+    /** Wall-clock time through java.time, so a host that fakes System.currentTimeMillis does not stop it. */
     static long now() {
         return java.time.Clock.systemUTC().millis();
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    private static void closeQuietly(Closeable c) {
         try {
             c.close();
         } catch (IOException e) {
-            // nothing
+            // nothing to do
         }
     }
 
     // ================================================================ main
 
     public static void main(String[] args) throws Exception {
-        String ip = DEFAULT_IP, sdDir = null, kind = "newapp", lang = null;
-        int http = HTTP_PORT, tcp = TCP_PORT, push = PUSH_PORT, rtsp = RTSP_PORT;
-        for (int i = 0; i + 1 < args.length; i += 2) {
-            switch (args[i]) {
-                case "--ip": ip = args[i + 1]; break;
-                case "--sd": sdDir = args[i + 1]; break;
-                case "--kind": kind = args[i + 1]; break;
-                case "--http-port": http = Integer.parseInt(args[i + 1]); break;
-                case "--tcp-port": tcp = Integer.parseInt(args[i + 1]); break;
-                case "--push-port": push = Integer.parseInt(args[i + 1]); break;
-                case "--rtsp-port": rtsp = Integer.parseInt(args[i + 1]); break;
-                case "--language": lang = args[i + 1]; break;
-                case "--softversion": System.setProperty("standin.softversion", args[i + 1]); break;
-                default: throw new IllegalArgumentException("unknown option " + args[i]);
-            }
-        }
-        if (sdDir == null) {
+        Map<String, String> o = new HashMap<>();
+        for (int i = 0; i + 1 < args.length; i += 2) o.put(args[i], args[i + 1]);
+        if (!o.containsKey("--sd")) {
             System.err.println("usage: CameraStandIn --sd DIR [--ip 127.0.0.2] [--kind newapp|old] [--http-port 80]"
                     + " [--tcp-port 8080] [--push-port 8090] [--rtsp-port 554] [--language FILE] [--softversion V]");
             System.exit(2);
         }
-        CameraStandIn cam = start(ip, new File(sdDir), !kind.equals("old"), http, tcp, push, rtsp);
-        if (lang != null) {
-            cam.setLanguageFile(new File(lang));
-        }
-        System.out.println("camera stand-in (" + kind + ") on " + ip + ": http " + http + ", frames " + tcp
-                + ", push " + push + ", rtsp " + rtsp + "; sd " + sdDir);
-        System.out.println(cam.status());
+        if (o.containsKey("--softversion")) System.setProperty("standin.softversion", o.get("--softversion"));
+        String kind = o.getOrDefault("--kind", "newapp");
+        CameraStandIn cam = start(o.getOrDefault("--ip", DEFAULT_IP), new File(o.get("--sd")), !kind.equals("old"),
+                Integer.parseInt(o.getOrDefault("--http-port", "" + HTTP_PORT)),
+                Integer.parseInt(o.getOrDefault("--tcp-port", "" + TCP_PORT)),
+                Integer.parseInt(o.getOrDefault("--push-port", "" + PUSH_PORT)),
+                Integer.parseInt(o.getOrDefault("--rtsp-port", "" + RTSP_PORT)));
+        if (o.containsKey("--language")) cam.setLanguageFile(new File(o.get("--language")));
+        System.out.println("camera stand-in (" + kind + ") on " + cam.ip + "; " + cam.status());
         BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String l;
-        while ((l = stdin.readLine()) != null) {
-            if (l.trim().equals("quit")) {
-                break;
-            }
-            if (!l.trim().isEmpty()) {
-                System.out.println(cam.act(l));
-            }
+        while ((l = stdin.readLine()) != null && !l.trim().equals("quit")) {
+            if (!l.trim().isEmpty()) System.out.println(cam.act(l));
         }
-        if (l == null) {
-            // standard input closed (e.g. started in the background): serve until killed
-            Thread.currentThread().join();
-        }
+        if (l == null) Thread.currentThread().join();  // standard input closed: serve until killed
         cam.stop();
     }
 }

@@ -493,6 +493,19 @@ public class StartHarness {
             dhcp.gateway = addr;
         }
         shadowOf(wm).setDhcpInfo(dhcp);
+        android.net.wifi.WifiInfo wi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        if (on) {
+            shadowOf(wi).setSSID("\"" + camera.getWifiSsid() + "\"");
+            shadowOf(wi).setBSSID("02:00:00:00:00:02");
+            shadowOf(wi).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
+            shadowOf(wi).setRssi(-50);
+            try {
+                shadowOf(wi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+            } catch (java.net.UnknownHostException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(wm).setConnectionInfo(wi);
         wm.setWifiEnabled(on);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,

@@ -53,7 +53,7 @@ public class UpdateSendFirmActivity extends AppCompatActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 sendingImage.setImageResource(R.drawable.icon_update_sent);
-                sendingText.setText(R.string.firm_sent);
+                sendingText.setText(msg.obj == null ? R.string.firm_sent : R.string.upd_upload_failed);
                 updateFinish.setVisibility(View.VISIBLE);
             }
         }
@@ -70,7 +70,7 @@ public class UpdateSendFirmActivity extends AppCompatActivity {
             @Override
             public void onFwUploadFinish(Exception error) {
                 // Message 0 is the only message this handler acts on.
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, error).sendToTarget();
             }
         });
         fwUpload.upload();

@@ -40,7 +40,7 @@ public class UpgradeFirmwareActivity extends AppCompatActivity {
                     textState.setText(R.string.upd_upload_success);
                 } else {
                     progressBar.setProgress(0);
-                    textState.setText(getString(R.string.upd_upload_failed) + error.getMessage());
+                    textState.setText(getString(R.string.upd_upload_failed) + ": " + error.getMessage());
                 }
                 buttonDone.setVisibility(View.VISIBLE);
             }

@@ -354,14 +354,16 @@ public class BrowserCameraFilesTest {
         drawFrames(v);
         float w = v.getWidth(), y = v.getHeight() / 2f;
         float x0 = dir < 0 ? w * 0.9f : w * 0.1f;
+        android.graphics.Canvas c = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
         long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
-                    x0 + dir * w * 0.06f * i, y, 0));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, action, x0 + dir * w * 0.06f * Math.min(i, 10), y, 0));
+            if (action == android.view.MotionEvent.ACTION_MOVE) v.draw(c);
         }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP,
-                x0 + dir * w * 0.6f, y, 0));
+        drawFrames(v);
     }
 
     /** Draws the view for a while, as the screen would, so its slide animations run to their end. */

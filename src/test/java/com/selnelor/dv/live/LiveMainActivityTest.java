@@ -194,6 +194,38 @@ public class LiveMainActivityTest {
     }
 
     @Test
+    public void newAppPhotoAndTimerPhoto() throws Exception {
+        enter(true, "Normal Photo");
+        final TextView prompt = (TextView) act.findViewById(R.id.tvPrompt);
+        clickWhenEnabled(R.id.ivCommand);
+        waitUntil("photo saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return cam.listFiles(true).size() == 1 && act.getString(R.string.saved).equals(prompt.getText().toString());
+            }
+        });
+        cam.changeMode("Timing Photo");
+        waitUntil("timer mode", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Timing Photo".equals(G.dv.Strmode) && "5S".equals(G.dv.modeConfig.GeneralPurposeCurrentValue);
+            }
+        });
+        clickWhenEnabled(R.id.ivCommand);
+        // The new protocol shows the countdown in the record-time cell.
+        waitUntil("counting down", new Callable<Boolean>() {
+            public Boolean call() {
+                return bar(R.id.tvRecordTime).getVisibility() == View.VISIBLE && "00:00:04".equals(text(R.id.tvRecordTime));
+            }
+        });
+        assertEquals(1, cam.listFiles(true).size());
+        waitUntil("timer photo taken", new Callable<Boolean>() {
+            public Boolean call() {
+                return cam.listFiles(true).size() == 2 && bar(R.id.tvRecordTime).getVisibility() != View.VISIBLE
+                        && bar(R.id.ivSettings).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
     public void noSdCardRefusesShutter() throws Exception {
         enter(false, "0");
         cam.removeSdCard();
@@ -247,19 +279,26 @@ public class LiveMainActivityTest {
     }
 
     @Test
-    public void oldTimerPopupSetsCountdown() throws Exception {
-        enter(false, "1");
-        waitUntil("timer mode", new Callable<Boolean>() {
+    public void oldTimelapsePopupSetsInterval() throws Exception {
+        enter(false, "22");
+        waitUntil("time-lapse mode", new Callable<Boolean>() {
             public Boolean call() {
-                return G.dv.Nomode == 1 && bar(R.id.layoutSetCapture).getVisibility() == View.VISIBLE;
+                return G.dv.Nomode == 22 && bar(R.id.layoutSetCapture).getVisibility() == View.VISIBLE;
             }
         });
         clickWhenEnabled(R.id.layoutSetCapture);
-        popup().getContentView().findViewById(R.id.layoutRowTime_10).performClick();
-        waitUntil("timer set", new Callable<Boolean>() {
+        final View row = popup().getContentView().findViewById(R.id.layoutRowTimelapse_5);
+        // The rows offered are the camera's list, which starts with "0.5".
+        waitUntil("rows from the camera's list", new Callable<Boolean>() {
             public Boolean call() {
-                return "10".equals(cam.getSetting("timercountdown"))
-                        && act.getString(R.string.format_timer, 10).equals(text(R.id.tvCaptureInfo));
+                return row.getVisibility() == View.VISIBLE;
+            }
+        });
+        row.performClick();
+        waitUntil("interval set", new Callable<Boolean>() {
+            public Boolean call() {
+                return "5".equals(cam.getSetting("recordtimelapse"))
+                        && act.getString(R.string.format_recordtimelapse, "5").equals(text(R.id.tvCaptureInfo));
             }
         });
     }

@@ -3,6 +3,8 @@ package com.selnelor.dv.localimage;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 7 on the home screen: the download-folder listing (MediaScanTask type 5), the videos and
@@ -36,6 +39,9 @@ public class LocalAlbumHomeTabsTest {
     @Before
     public void setUp() {
         LocalAlbumTestSupport.setUp();
+        // a Wi-Fi without a camera: HomeActivity reads the DHCP server address at start
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
         RuntimeEnvironment.getApplication().getSharedPreferences("File", Context.MODE_PRIVATE).edit().putBoolean("sync", true).commit();
     }
 

@@ -3,6 +3,7 @@ package com.selnelor.dv.localimage;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -87,6 +88,7 @@ public class LocalAlbumKbxPhotosTest {
         assertTrue(ask.isShowing());
         assertTrue(a.exists());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent delete = shadowOf(album).getNextStartedActivity();
         assertEquals(DlgForDeleteLocalProcessActivity.class.getName(), delete.getComponent().getClassName());

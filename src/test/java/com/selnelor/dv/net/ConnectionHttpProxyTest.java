@@ -68,6 +68,7 @@ public class ConnectionHttpProxyTest {
         Common.Result r = G.dv.executeCommand(1);   // stop video while idle
         assertEquals(-1, r.returnCode);
         assertEquals(CameraStandIn.ERR_BUSY, r.errorCode);
+        cam.changeMode(0);
         cam.removeSdCard();
         r = G.dv.executeCommand(2);                 // photo without SD card
         assertEquals(CameraStandIn.ERR_NO_SD, r.errorCode);

@@ -105,6 +105,14 @@ public class FirmwareAboutCameraTest {
     }
 
     @Test
+    public void refusedUploadShowsTheFailure() throws Exception {
+        cam.setBattery(10);
+        final UpgradeFirmwareActivity upgrade = Robolectric.buildActivity(UpgradeFirmwareActivity.class).setup().get();
+        waitUntil("the upload result", () -> text(upgrade, R.id.upd_upgrade_state).endsWith("REFUSED:battery low"));
+        assertNull(cam.getReceivedFirmware());
+    }
+
+    @Test
     public void upgradeWithoutMatchedImageShowsTheToast() throws Exception {
         G.dv.deviceAttr.model = "Z9-CAM";
         AboutCameraActivity about = Robolectric.buildActivity(AboutCameraActivity.class).setup().get();

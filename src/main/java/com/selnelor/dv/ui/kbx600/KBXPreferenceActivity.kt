@@ -29,7 +29,7 @@ class KBXPreferenceActivity : AppCompatActivity() {
         }
         findViewById<TextView>(R.id.titleSupport).setOnClickListener { openWebSite("https://www.camera-vendor.example/support-x600") }
         findViewById<TextView>(R.id.titleInfo).setOnClickListener { openWebSite("https://www.camera-vendor.example/uguide-x600") }
-        findViewById<TextView>(R.id.titleFirUpdate).setOnClickListener { openWebSite("https://www.camera-vendor.example/fw-x600 ") }
+        findViewById<TextView>(R.id.titleFirUpdate).setOnClickListener { openWebSite("https://www.camera-vendor.example/fw-x600") }
     }
 
     /**
