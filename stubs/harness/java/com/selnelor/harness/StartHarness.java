@@ -81,6 +81,9 @@ public class StartHarness {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
+            new java.util.HashMap<>();
+    private int startId;
     private int shots;
     private CameraStandIn camera;
     private String lastToast;
@@ -129,6 +132,9 @@ public class StartHarness {
                 stack.get(i).controller.pause().stop().destroy();
             } catch (Throwable ignored) {
             }
+        }
+        for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values()) {
+            c.destroy();
         }
         if (camera != null) {
             camera.stop();
@@ -208,10 +214,35 @@ public class StartHarness {
         return stack.get(stack.size() - 1);
     }
 
+    /** Starts and stops the services that the app asks for, as the system would. */
+    private boolean followServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean changed = false;
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c =
+                    services.remove(i.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+                System.out.println("stopped service " + i.getComponent().getClassName());
+            }
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; changed = true) {
+            String name = i.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create();
+                services.put(name, c);
+                System.out.println("started service " + name);
+            }
+            c.withIntent(i).startCommand(0, ++startId);
+        }
+        return changed;
+    }
+
     /** Opens started activities and closes finished ones until nothing changes. */
     private void follow() throws Exception {
         for (int guard = 0; guard < 20; guard++) {
-            boolean changed = false;
+            boolean changed = followServices();
             ShadowActivity.IntentForResult next = shadowOf(top().get()).getNextStartedActivityForResult();
             if (next != null) {
                 Intent i = next.intent;
