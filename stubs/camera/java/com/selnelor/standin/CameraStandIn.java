@@ -195,9 +195,22 @@ public class CameraStandIn {
         return start(ip, sdFolder, newApp, HTTP_PORT, TCP_PORT, PUSH_PORT, RTSP_PORT);
     }
 
+    /**
+     * As above with the ports given. A null ip picks a free random loopback address (127.x.y.z, see getIp()), so
+     * runs at the same time (e.g. two builds' tests) never share one camera.
+     */
     public static CameraStandIn start(String ip, File sdFolder, boolean newApp, int httpPort, int tcpPort,
                                       int pushPort, int rtspPort) throws IOException {
-        CameraStandIn cam = new CameraStandIn(ip == null ? DEFAULT_IP : ip, sdFolder, newApp);
+        for (int i = 0; ip == null; i++) {
+            java.util.Random r = new java.util.Random();
+            try {
+                return start("127." + (1 + r.nextInt(254)) + "." + r.nextInt(256) + "." + (1 + r.nextInt(254)),
+                        sdFolder, newApp, httpPort, tcpPort, pushPort, rtspPort);
+            } catch (java.net.BindException e) {
+                if (i == 20) throw e;
+            }
+        }
+        CameraStandIn cam = new CameraStandIn(ip, sdFolder, newApp);
         new File(sdFolder, "DCIM/100MEDIA").mkdirs();
         try {
             cam.listen(httpPort, cam::serveHttp);
@@ -270,6 +283,7 @@ public class CameraStandIn {
         }
     }
 
+    public String getIp() { return ip; }
     public File getSdFolder() { return sd; }
     public void setLanguageFile(File f) { languageFile = f; }
     public synchronized String getMode() { return mode; }

@@ -376,6 +376,12 @@ public class LiveMainActivityTest {
                 return act.findViewById(R.id.short_video_add_time_text).getVisibility() == View.VISIBLE;
             }
         });
+        cam.stopRecording();
+        waitUntil("quick stories ended", new Callable<Boolean>() {
+            public Boolean call() {
+                return add.getVisibility() != View.VISIBLE && cam.listFiles(false).size() == 1;
+            }
+        });
     }
 
     @Test

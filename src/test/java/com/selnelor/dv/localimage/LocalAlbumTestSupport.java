@@ -49,6 +49,10 @@ class LocalAlbumTestSupport {
 
     /** Runs the main looper (and its clock) until cond holds, at most about 10 s. */
     static void waitFor(Callable<Boolean> cond) throws Exception {
+        long t0 = System.currentTimeMillis();
+        try { waitFor0(cond); } finally { System.out.println("WAITFOR " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]); }
+    }
+    static void waitFor0(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 200 && !cond.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -64,8 +68,9 @@ class LocalAlbumTestSupport {
 
     private static AlbumFragment find(List<Fragment> fragments) {
         for (Fragment f : fragments) {
-            if (f instanceof AlbumFragment && f.isVisible()) return (AlbumFragment) f;
-            AlbumFragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
+            if (!f.isVisible()) continue;
+            if (f instanceof AlbumFragment) return (AlbumFragment) f;
+            AlbumFragment inner = find(f.getChildFragmentManager().getFragments());
             if (inner != null) return inner;
         }
         return null;
@@ -73,13 +78,20 @@ class LocalAlbumTestSupport {
 
     /** Waits until the shown grid has this many rows (items + date headers) and returns it. */
     static RecyclerView waitForGrid(final Activity activity, final int rows) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> shown = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 RecyclerView rv = shownGrid(activity);
                 return rv != null && rv.getAdapter().getItemCount() == rows && rv.getChildCount() == rows;
             }
-        });
+        };
+        waitFor(shown);
+        // let the pages' further (delayed) scans finish too
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        waitFor(shown);
         return shownGrid(activity);
     }
 }

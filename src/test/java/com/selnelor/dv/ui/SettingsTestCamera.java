@@ -44,13 +44,10 @@ public class SettingsTestCamera {
 
     /** Runs the main looper (and its clock) until cond holds, failing after 10 s. */
     public static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
-        long t0 = System.currentTimeMillis();
-        System.err.println("DBG start wait " + what + " at " + t0);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (Boolean.TRUE.equals(cond.call())) {
-                System.err.println("DBG waited " + what + " " + (System.currentTimeMillis() - t0));
                 return;
             }
             Thread.sleep(20);
