@@ -120,13 +120,8 @@ public class CameraStandIn {
             this.data = data;
             this.md5 = md5Hex(data);
             this.sizeOk = data.length == announcedSize;
-            boolean ok;
-            try {
-                ok = new BigInteger(announcedMd5, 16).equals(new BigInteger(md5, 16));
-            } catch (NumberFormatException e) {
-                ok = false;
-            }
-            this.md5Ok = ok;
+            this.md5Ok = announcedMd5.matches("[0-9a-fA-F]+")
+                    && new BigInteger(announcedMd5, 16).equals(new BigInteger(md5, 16));
         }
 
         public boolean isValid() {
@@ -188,7 +183,7 @@ public class CameraStandIn {
         return t;
     }
 
-    // ================================================================ start / stop
+    // --- start / stop
 
     /** Starts a camera of either kind on ip (default ports); its SD card is sdFolder (created if absent). */
     public static CameraStandIn start(String ip, File sdFolder, boolean newApp) throws IOException {
@@ -273,7 +268,7 @@ public class CameraStandIn {
         acceptor.start();
     }
 
-    // ================================================================ the camera's own buttons (API)
+    // --- the camera's own buttons (API)
 
     public byte[] address() {
         try {
@@ -445,7 +440,7 @@ public class CameraStandIn {
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(getCameraClock());
     }
 
-    // ================================================================ modes and jobs
+    // --- modes and jobs
 
     private boolean validMode(String m, boolean allowPlayback) {
         if (m == null) return false;
@@ -584,7 +579,7 @@ public class CameraStandIn {
         }
     }
 
-    // ================================================================ settings
+    // --- settings
 
     private void resetSettings() {
         if (job != null) job.cancel(false);
@@ -696,7 +691,7 @@ public class CameraStandIn {
         return Arrays.asList(csv.split(",")).contains(v);
     }
 
-    // ================================================================ SD card
+    // --- SD card
 
     private File mediaDir() {
         File d = new File(sd, "DCIM/100MEDIA");
@@ -832,7 +827,7 @@ public class CameraStandIn {
         if (self) f.delete();
     }
 
-    // ================================================================ push channel (port 8090)
+    // --- push channel (port 8090)
 
     private String line(int state, int event) {
         return "var mode=\"" + mode + "\";var state=\"" + state + "\";var event=\"" + event + "\";var time=\""
@@ -874,7 +869,7 @@ public class CameraStandIn {
         return !sdInserted ? 2 : sdFigures()[2] < 10 ? 1 : 0;
     }
 
-    // ================================================================ RTSP (port 554): answers, sends no media
+    // --- RTSP (port 554): answers, sends no media
 
     private void serveRtsp(Socket s) throws IOException {
         s.setSoTimeout(60000);
@@ -892,7 +887,7 @@ public class CameraStandIn {
         }
     }
 
-    // ================================================================ TCP frames (port 8080)
+    // --- TCP frames (port 8080)
 
     private void serveFrames(Socket s) throws IOException {
         s.setSoTimeout(30000);
@@ -978,7 +973,7 @@ public class CameraStandIn {
         }
     }
 
-    // ================================================================ HTTP (port 80)
+    // --- HTTP (port 80)
 
     private void serveHttp(Socket s) throws IOException {
         s.setSoTimeout(15000);
@@ -1099,14 +1094,9 @@ public class CameraStandIn {
     }
 
     private static String errText(int code) {
-        switch (code) {
-            case ERR_NO_SD: return "no SD card";
-            case ERR_SD_FULL: return "SD card full";
-            case ERR_SD_ERROR: return "SD card error";
-            case ERR_ASLEEP: return "camera asleep";
-            case ERR_BUSY: return "busy or wrong mode";
-            default: return "unknown command";
-        }
+        return code == ERR_NO_SD ? "no SD card" : code == ERR_SD_FULL ? "SD card full" : code == ERR_SD_ERROR
+                ? "SD card error" : code == ERR_ASLEEP ? "camera asleep" : code == ERR_BUSY ? "busy or wrong mode"
+                : "unknown command";
     }
 
     /** One CGI request; null for an unknown CGI (HTTP 404). */
@@ -1331,7 +1321,7 @@ public class CameraStandIn {
         }
     }
 
-    // ================================================================ main
+    // --- main
 
     public static void main(String[] args) throws Exception {
         Map<String, String> o = new HashMap<>();

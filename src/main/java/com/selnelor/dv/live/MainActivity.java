@@ -3329,6 +3329,7 @@ public class MainActivity extends BaseActivity {
                     tvCaptureInfo.setText(getString(R.string.format_burst_rate, G.dv.prefer.burstCount));
                 }
                 break;
+            case 12:
             case 0:
                 layoutSetCapture.setVisibility(View.GONE);
                 break;

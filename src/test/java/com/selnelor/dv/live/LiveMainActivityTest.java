@@ -241,13 +241,18 @@ public class LiveMainActivityTest {
 
     @Test
     public void oldGridModeChangeReachesCameraAndBars() throws Exception {
-        enter(false, null);
-        clickWhenEnabled(R.id.layoutSetMode);
-        popup().getContentView().findViewById(R.id.slaveModeVideoLoop).performClick();
-        waitUntil("loop mode", new Callable<Boolean>() {
+        enter(false, "10");
+        waitUntil("burst cell", new Callable<Boolean>() {
             public Boolean call() {
-                return "21".equals(cam.getMode()) && G.dv.Nomode == 21
-                        && "1080P60".equals(text(R.id.tvResolution));
+                return G.dv.Nomode == 10 && bar(R.id.layoutSetCapture).getVisibility() == View.VISIBLE;
+            }
+        });
+        clickWhenEnabled(R.id.layoutSetMode);
+        popup().getContentView().findViewById(R.id.slaveModeMultiContinuous).performClick();
+        waitUntil("continuous mode", new Callable<Boolean>() {
+            public Boolean call() {
+                return "12".equals(cam.getMode()) && G.dv.Nomode == 12 && "8M".equals(text(R.id.tvResolution))
+                        && bar(R.id.layoutSetCapture).getVisibility() == View.GONE;
             }
         });
     }
@@ -318,6 +323,18 @@ public class LiveMainActivityTest {
         waitUntil("burst rate set", new Callable<Boolean>() {
             public Boolean call() {
                 return "10 Photos".equals(cam.getSetting("Burst Rate")) && "10 Photos".equals(text(R.id.tvCaptureInfo));
+            }
+        });
+        // A value the camera does not take (here: the camera is gone) is refused.
+        cam.stop();
+        cam = null;
+        clickWhenEnabled(R.id.layoutSetCapture);
+        list = (ListView) popup().getContentView().findViewById(R.id.live_general_list);
+        list.performItemClick(null, 0, 0);
+        waitUntil("refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return act.getString(R.string.operation_failed).equals(ShadowToast.getTextOfLatestToast())
+                        && "10 Photos".equals(text(R.id.tvCaptureInfo));
             }
         });
     }

@@ -49,10 +49,6 @@ class LocalAlbumTestSupport {
 
     /** Runs the main looper (and its clock) until cond holds, at most about 10 s. */
     static void waitFor(Callable<Boolean> cond) throws Exception {
-        long t0 = System.currentTimeMillis();
-        try { waitFor0(cond); } finally { System.out.println("WAITFOR " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]); }
-    }
-    static void waitFor0(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 200 && !cond.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
