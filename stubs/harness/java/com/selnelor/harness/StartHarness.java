@@ -304,18 +304,22 @@ public class StartHarness {
         }
     }
 
+    /** The back key, pressed and released, on the window on top. */
     private void back() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            d.onBackPressed();
-            return;
-        }
         PopupWindow p = popup();
-        if (p != null) {
+        android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        android.view.KeyEvent up = new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK);
+        if (d != null && d.isShowing()) {
+            d.dispatchKeyEvent(down);
+            d.dispatchKeyEvent(up);
+        } else if (p != null) {
             p.dismiss();
-            return;
+        } else {
+            Activity a = top().get();
+            a.dispatchKeyEvent(down);
+            a.dispatchKeyEvent(up);
         }
-        top().get().onBackPressed();
     }
 
     // ---- looking and acting ----------------------------------------------------------------

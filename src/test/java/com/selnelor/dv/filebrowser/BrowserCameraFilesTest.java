@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: the camera's files in PriviewImageActvity against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserCameraFilesTest {
-    private static final String IP = "127.0.6.1";
+    private String IP;
     private CameraStandIn cam;
     private File media;
     private PriviewImageActvity pia;
@@ -79,7 +79,15 @@ public class BrowserCameraFilesTest {
     @Before
     public void setUp() throws Exception {
         File sd = Files.createTempDirectory("browser-sd").toFile();
-        cam = CameraStandIn.start(IP, sd, true);
+        // ports are fixed: another run of this test may hold an address, so take the next free one
+        for (int i = 1; cam == null; i++) {
+            try {
+                cam = CameraStandIn.start("127.0.6." + i, sd, true);
+            } catch (java.net.BindException e) {
+                if (i == 30) throw e;
+            }
+        }
+        IP = cam.getIp();
         media = new File(sd, "DCIM/100MEDIA");
         G.dv.setIP(IP);
         CameraParmeras.baseIp = IP;
@@ -102,7 +110,7 @@ public class BrowserCameraFilesTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(listener);
-        cam.stop();
+        if (cam != null) cam.stop();
     }
 
     @Test
@@ -231,6 +239,21 @@ public class BrowserCameraFilesTest {
         waitUntil("the list without both", () -> names().size() == 1 && !names().contains(gone.get(0))
                 && !names().contains(gone.get(1)));
         assertEquals(names(), cameraNames(false));
+    }
+
+    @Test
+    public void downloadOfAFileGoneFromTheCameraStillEndsTheDialog() throws Exception {
+        menu(R.id.ibdownload);
+        select(0);
+        select(1);
+        String gone = names().get(0), kept = names().get(1);
+        assertTrue(new File(media, gone).delete());
+        pia.findViewById(R.id.ibConfirm).performClick();
+        click(open(DlgConfirmActivity.class), R.id.browser_confirm_ok);
+        runDialog();
+        assertFalse(new File(G.localUpdateDataPath, gone).exists());
+        assertTrue(new File(G.localUpdateDataPath, kept).exists());
+        assertTrue(events.stream().anyMatch(MesageEvent::isDownloadFinish));
     }
 
     @Test
