@@ -3,7 +3,9 @@
  * It launches the manifest's launcher activity (or the one named by -Dactivity=), grants the manifest's
  * permissions, opens each activity that the app starts (delivering results back), idles the main looper
  * while background work runs, and reads one command a line from standard input:
- *   show | click <id name or text> | longclick <id name or text> | type <id name> <text> | back | wait <ms> | quit
+ *   show | click <id name or text> | longclick <id name or text> | type <id name> <text> | swipe left|right |
+ *   back | wait <ms> | quit
+ * With -Dphone=<folder> the phone's shared storage is that folder (downloads land in its DCIM/SportCam).
  * With -Dcamera=newapp|old (and -Dsd=<folder>) it also starts the camera stand-in of stubs/camera on
  * 127.0.0.2 and points the simulated Wi-Fi's DHCP server address at it; `camera <action> [arg]` then acts
  * as the camera's own buttons, and `wifi on|off` connects or drops the simulated Wi-Fi.
@@ -93,6 +95,13 @@ public class StartHarness {
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        String phone = System.getProperty("phone", "");
+        if (!phone.isEmpty()) {
+            // the phone's shared storage is a folder of this machine; the app finds its folders there again
+            new File(phone).mkdirs();
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(phone).getAbsoluteFile().toPath());
+            com.selnelor.dv.biz.G.initLocalPaths(app);
+        }
         String cameraKind = System.getProperty("camera", "");
         if (!cameraKind.isEmpty()) {
             File sd = new File(System.getProperty("sd", "target/camera-sd"));
@@ -171,6 +180,10 @@ public class StartHarness {
                     System.out.println("no text field: " + t[0]);
                 }
                 settle(200);
+                break;
+            case "swipe":
+                swipe(arg.trim().equals("left"));
+                settle(700);
                 break;
             case "back":
                 back();
@@ -302,6 +315,23 @@ public class StartHarness {
             }
             parent.controller.restart().resume();
         }
+    }
+
+    /** A finger drawn across the middle of the window on top, to the left or to the right. */
+    private void swipe(boolean left) {
+        View root = root();
+        float y = root.getHeight() / 2f;
+        float from = root.getWidth() * (left ? 0.8f : 0.2f);
+        float to = root.getWidth() * (left ? 0.2f : 0.8f);
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = from + (to - from) * i / 10;
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            frame();
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, to, y, 0));
+        System.out.println("swiped " + (left ? "left" : "right"));
     }
 
     /** The back key, pressed and released, on the window on top. */
@@ -481,6 +511,24 @@ public class StartHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private Bitmap frameBitmap;
+
+    /** Draws the window on top once, as the phone's display does on every frame (views that animate in onDraw need it). */
+    private void frame() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        View root = root();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frameBitmap == null || frameBitmap.getWidth() != root.getWidth() || frameBitmap.getHeight() != root.getHeight()) {
+            frameBitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frameBitmap));
+        idle();
+    }
+
     /** Lets real time pass while the main looper runs what background threads post to it. */
     private void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
@@ -488,6 +536,7 @@ public class StartHarness {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             follow();
+            frame();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.equals(lastToast)) {
                 System.out.println("toast: " + toast);

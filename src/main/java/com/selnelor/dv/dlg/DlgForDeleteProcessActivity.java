@@ -451,8 +451,10 @@ public class DlgForDeleteProcessActivity extends Activity
             }
             catch (MalformedURLException e) {e.printStackTrace();} catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (mOnDownListenerListener != null) mOnDownListenerListener.onListener(false);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mOnDownListenerListener != null) mOnDownListenerListener.onListener(false);
         }
             finally
             {

@@ -98,7 +98,9 @@ public class BrowserCameraFilesTest {
         for (int i = 0; i < 3; i++) cam.pressShutter();
         cam.changeMode("Normal Video");
         for (int i = 0; i < 4; i++) cam.pressShutter();
-        Files.write(new File(media, "CLIP_0001.MOV").toPath(), new byte[]{1, 2, 3, 4, 5});
+        File clip = new File(media, "CLIP_0001.MOV");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3, 4, 5});
+        clip.setLastModified(clip.lastModified() - 86400000L);
         for (File f : G.localUpdateDataPath.listFiles()) f.delete();
         EventBus.getDefault().register(listener);
         Intent in = new Intent(RuntimeEnvironment.getApplication(), PriviewImageActvity.class);
@@ -155,6 +157,7 @@ public class BrowserCameraFilesTest {
         tapSegment(0);
         waitUntil("the video list", () -> names().size() == 3);
         int mp4 = names().indexOf(cameraNames(false).get(1));
+        shadowOf(pia).clearNextStartedActivities();
         grid().performItemClick(cell(mp4), mp4, mp4);
         Intent view = shadowOf(pia).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 7 on the home screen: the download-folder listing (MediaScanTask type 5), the videos and
- * photos tabs, and select mode from HomeActivity's select button (job 4, normal video page).
+ * photos tabs, select mode from HomeActivity's select button (job 4, normal video page), and a
+ * rescan when the videos tab is shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumHomeTabsTest {
@@ -94,5 +95,11 @@ public class LocalAlbumHomeTabsTest {
         assertFalse(small.exists());
         assertEquals(0, grid.getAdapter().getItemCount());
         assertFalse(CameraParmeras.IsSelectFiles);
+
+        // a file added meanwhile shows when the videos tab is opened again
+        LocalAlbumTestSupport.put("CLIP_0002s.MP4", t);
+        home.findViewById(R.id.bottom_photo).performClick();
+        home.findViewById(R.id.bottom_video).performClick();
+        assertEquals(2, LocalAlbumTestSupport.waitForGrid(home, 2).getAdapter().getItemCount());
     }
 }

@@ -79,9 +79,10 @@ public class FragmentVideos extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // The host sets CURRENT_PAGES to 1 for this tab; the album puts it back on the page shown.
+        // The host sets CURRENT_PAGES to 1 for this tab; the album puts it back on the page shown
+        // and rescans that page, so files added or removed meanwhile show.
         if (!hidden && albumFragment != null) {
-            albumFragment.showCurrentPage();
+            albumFragment.refresh();
         }
     }
 }
