@@ -3,7 +3,7 @@
  * answers as the camera does: HTTP CGI under /cgi-bin/hi3510/ and the SD-card files on port 80, the command-0 /
  * command-2 frames (file download, firmware upload) on TCP 8080, pushed state lines on TCP 8090, RTSP on 554 (no
  * media). Kinds "newapp" (hardversion "NewAPP") and "old". State is in memory; the SD card is a folder. JDK only.
- * Protocol: /work/status/PROTOCOL.md; use: stubs/camera/README.md. On its own (single-file launch):
+ * Protocol: stubs/camera/PROTOCOL.md; use: stubs/camera/README.md. On its own (single-file launch):
  *   java stubs/camera/java/com/selnelor/standin/CameraStandIn.java --sd /tmp/sd [--kind old] [--ip 127.0.0.2]
  */
 package com.selnelor.standin;
