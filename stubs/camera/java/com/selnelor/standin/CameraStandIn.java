@@ -1029,6 +1029,8 @@ public class CameraStandIn {
             String n = f.getName().toUpperCase(Locale.ROOT);
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (n.endsWith(".JPG") ? "image/jpeg" : isVideoName(n)
                     ? "video/mp4" : "application/octet-stream") + "\r\nContent-Length: " + f.length()
+                    + "\r\nLast-Modified: " + java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                    java.time.Instant.ofEpochMilli(f.lastModified()).atZone(java.time.ZoneOffset.UTC))
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             if (!head) {
                 try (InputStream fin = new FileInputStream(f)) {
