@@ -3,8 +3,8 @@
  * It launches the manifest's launcher activity (or the one named by -Dactivity=), grants the manifest's
  * permissions, opens each activity that the app starts (delivering results back), idles the main looper
  * while background work runs, and reads one command a line from standard input:
- *   show | click <id name or text> | longclick <id name or text> | type <id name> <text> | swipe left|right |
- *   back | wait <ms> | quit
+ *   show | click <id name or text> | longclick <id name or text> | type <id name> <text> |
+ *   swipe left|right|up|down | pinch out|in | back | wait <ms> | quit
  * With -Dphone=<folder> the phone's shared storage is that folder (downloads land in its DCIM/SportCam).
  * With -Dcamera=newapp|old (and -Dsd=<folder>) it also starts the camera stand-in of stubs/camera on
  * 127.0.0.2 and points the simulated Wi-Fi's DHCP server address at it; `camera <action> [arg]` then acts
@@ -182,7 +182,11 @@ public class StartHarness {
                 settle(200);
                 break;
             case "swipe":
-                swipe(arg.trim().equals("left"));
+                swipe(arg.trim());
+                settle(700);
+                break;
+            case "pinch":
+                pinch(!arg.trim().equals("in"));
                 settle(700);
                 break;
             case "back":
@@ -317,21 +321,57 @@ public class StartHarness {
         }
     }
 
-    /** A finger drawn across the middle of the window on top, to the left or to the right. */
-    private void swipe(boolean left) {
+    /** A finger drawn across the middle of the window on top: left, right, up or down. */
+    private void swipe(String dir) {
         View root = root();
-        float y = root.getHeight() / 2f;
-        float from = root.getWidth() * (left ? 0.8f : 0.2f);
-        float to = root.getWidth() * (left ? 0.2f : 0.8f);
+        float w = root.getWidth(), h = root.getHeight();
+        float[] from = {w / 2, h / 2}, to = {w / 2, h / 2};
+        int axis = dir.equals("up") || dir.equals("down") ? 1 : 0;
+        float size = axis == 0 ? w : h;
+        boolean back = dir.equals("left") || dir.equals("up");
+        from[axis] = size * (back ? 0.8f : 0.2f);
+        to[axis] = size * (back ? 0.2f : 0.8f);
         long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from[0], from[1], 0));
         for (int i = 1; i <= 10; i++) {
-            float x = from + (to - from) * i / 10;
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
             frame();
         }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, to, y, 0));
-        System.out.println("swiped " + (left ? "left" : "right"));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, to[0], to[1], 0));
+        System.out.println("swiped " + dir);
+    }
+
+    /** Two fingers on the middle of the window on top, spread apart (out) or drawn together (in). */
+    private void pinch(boolean out) {
+        View root = root();
+        float cx = root.getWidth() / 2f, cy = root.getHeight() / 2f;
+        float near = root.getWidth() * 0.26f, far = root.getWidth() * 0.48f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            float step = Math.max(0, Math.min(i, 10) - 1) / 9f;
+            float d = out ? near + (far - near) * step : far - (far - near) * step;
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 1 ? android.view.MotionEvent.ACTION_POINTER_DOWN | 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : i == 11 ? android.view.MotionEvent.ACTION_POINTER_UP | 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : i == 12 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            int n = i == 0 || i == 12 ? 1 : 2;
+            android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[n];
+            android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[n];
+            for (int k = 0; k < n; k++) {
+                props[k] = new android.view.MotionEvent.PointerProperties();
+                props[k].id = k;
+                props[k].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+                coords[k] = new android.view.MotionEvent.PointerCoords();
+                coords[k].x = cx + (k == 0 ? -d : d);
+                coords[k].y = cy;
+                coords[k].pressure = 1;
+                coords[k].size = 1;
+            }
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            frame();
+        }
+        System.out.println("pinched " + (out ? "out" : "in"));
     }
 
     /** The back key, pressed and released, on the window on top. */

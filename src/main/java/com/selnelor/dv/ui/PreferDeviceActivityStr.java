@@ -207,8 +207,11 @@ public class PreferDeviceActivityStr extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEventModel messageEventModel) {
-        // Only type 4 events are handled here. The position indexes the list directly and must be
-        // in range.
+        // Type 5 (after a factory reset) reloads the rows.
+        if (messageEventModel.getMESSAGE_TYPE() == 5) {
+            UpdateRecy();
+        }
+        // For type 4 events the position indexes the list directly and must be in range.
         if (messageEventModel.getMESSAGE_TYPE() == 4) {
             final int position = messageEventModel.getPosition();
             String value = messageEventModel.getSelectValue();

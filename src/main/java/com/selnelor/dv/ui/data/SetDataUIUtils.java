@@ -501,6 +501,10 @@ public class SetDataUIUtils {
                         handler.sendEmptyMessage(3);
                     } else {
                         handler.sendEmptyMessage(0);
+                        if (type == 2) {
+                            // the camera's settings are back to their defaults: the open screen reloads
+                            EventBus.getDefault().post(new MessageEventModel(5));
+                        }
                     }
 
                 } else {
