@@ -95,6 +95,7 @@ public class StartHarness {
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        registerSounds(app);
         String phone = System.getProperty("phone", "");
         if (!phone.isEmpty()) {
             // the phone's shared storage is a folder of this machine; the app finds its folders there again
@@ -221,10 +222,26 @@ public class StartHarness {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(new Screen(c, requestCode));
         c.setup();
+        surfaces(c.get().getWindow().getDecorView());
         if (!stack.isEmpty() && stack.size() > 1) {
             stack.get(stack.size() - 2).controller.stop();
         }
         System.out.println("opened " + cls.getName());
+    }
+
+    /** Tells each SurfaceView's callbacks that its surface exists, as the phone's compositor does. */
+    private void surfaces(View v) {
+        if (v instanceof android.view.SurfaceView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
+                cb.surfaceCreated(h);
+                cb.surfaceChanged(h, android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                surfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private Screen top() {
@@ -266,7 +283,14 @@ public class StartHarness {
                 if (i.getComponent() == null) {
                     i.setComponent(resolve(i));
                 }
-                if (i.getComponent() != null) {
+                int k = existing(i);
+                if (k >= 0) {
+                    while (stack.size() > k + 1) {
+                        close(stack.size() - 1);
+                    }
+                    top().controller.newIntent(i);
+                    System.out.println("brought back " + i.getComponent().getClassName());
+                } else if (i.getComponent() != null) {
                     open(i, next.requestCode);
                 } else {
                     System.out.println("started outside the app: " + i);
@@ -285,6 +309,23 @@ public class StartHarness {
             }
             idle();
         }
+    }
+
+    /** Where an activity already open is brought back (clear-top, single task), its place in the stack, else -1. */
+    private int existing(Intent i) throws Exception {
+        if (i.getComponent() == null) {
+            return -1;
+        }
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(i.getComponent(), 0);
+        boolean bringsBack = (i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        for (int k = stack.size() - 1; bringsBack && k >= 0; k--) {
+            if (stack.get(k).get().getClass().getName().equals(i.getComponent().getClassName())) {
+                return k;
+            }
+        }
+        return -1;
     }
 
     private android.content.ComponentName resolve(Intent i) {
@@ -577,12 +618,39 @@ public class StartHarness {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             follow();
             frame();
+            sounds();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.equals(lastToast)) {
                 System.out.println("toast: " + toast);
             }
             lastToast = toast;
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The app's raw sounds play (as short tones would) and each one played is printed. */
+    private void registerSounds(final Application app) {
+        for (java.lang.reflect.Field f : com.gku.xtugo.R.raw.class.getFields()) {
+            try {
+                org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                        "android.resource://" + app.getPackageName() + "/" + f.getInt(null)),
+                        new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    private final List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Prints each sound of the app that has started playing. */
+    private void sounds() {
+        for (org.robolectric.shadows.ShadowMediaPlayer p : players) {
+            if (p.getSourceResId() != 0 && p.getState() != org.robolectric.shadows.ShadowMediaPlayer.State.PREPARED) {
+                System.out.println("sound: " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(p.getSourceResId()));
+                players.remove(p);
+            }
+        }
     }
 
     private void grantPermissions(Application app) throws Exception {
