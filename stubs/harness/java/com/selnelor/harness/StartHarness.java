@@ -8,7 +8,7 @@
  * With -Dphone=<folder> the phone's shared storage is that folder (downloads land in its DCIM/SportCam).
  * With -Dcamera=newapp|old (and -Dsd=<folder>) it also starts the camera stand-in of stubs/camera on
  * 127.0.0.2 and points the simulated Wi-Fi's DHCP server address at it; `camera <action> [arg]` then acts
- * as the camera's own buttons, and `wifi on|off` connects or drops the simulated Wi-Fi.
+ * as the camera's own buttons (`camera off` / `camera on` switch it off and on again), and `wifi on|off` connects or drops the simulated Wi-Fi.
  * Run by start.sh through JUnitCore (not a test: surefire does not pick it up).
  */
 package com.selnelor.harness;
@@ -203,7 +203,15 @@ public class StartHarness {
                 settle(700);
                 break;
             case "camera":
-                System.out.println(camera == null ? "no camera stand-in" : camera.act(arg));
+                if (camera != null && arg.trim().equals("off")) {
+                    camera.stop();
+                    System.out.println("camera switched off");
+                } else if (camera != null && arg.trim().equals("on")) {
+                    camera = CameraStandIn.start(camera.getIp(), camera.getSdFolder(), System.getProperty("camera").equals("newapp"));
+                    System.out.println("camera switched on: " + camera.status());
+                } else {
+                    System.out.println(camera == null ? "no camera stand-in" : camera.act(arg));
+                }
                 settle(700);
                 break;
             default:
