@@ -52,6 +52,7 @@ public class CameraStandIn {
     public static final String DEFAULT_IP = "127.0.0.2";
     /** Default firmware versions (softversion); -Dstandin.softversion=, --softversion or setSoftversion. */
     public static final String DEFAULT_NEWAPP_VERSION = "30.8.2.17b.20181026", DEFAULT_OLD_VERSION = "V1.2.0.20180612";
+    static final long SAVE_MS = 800;
     public static final int HTTP_PORT = 80, TCP_PORT = 8080, PUSH_PORT = 8090, RTSP_PORT = 554;
     /** command.cgi error codes (Common.Result.errorCode in the app). */
     public static final int ERR_NO_SD = 0xA3018000, ERR_SD_FULL = 0xA3018001, ERR_SD_ERROR = 0xA3018002,
@@ -501,6 +502,7 @@ public class CameraStandIn {
         jobStart = now();
         long ms = Math.max(200, (long) (seconds(gpValue()) * 1000));
         if (f == Family.TIMER) {
+            // the photo is taken when the countdown ends; the camera stays busy while it saves it
             job = scheduler.schedule(() -> {
                 synchronized (CameraStandIn.this) {
                     if (working && family(mode) == Family.TIMER) {
@@ -508,7 +510,7 @@ public class CameraStandIn {
                         endJob();
                     }
                 }
-            }, ms, TimeUnit.MILLISECONDS);
+            }, ms + SAVE_MS, TimeUnit.MILLISECONDS);
         } else if (f == Family.PHOTOLAPSE) {
             job = scheduler.scheduleAtFixedRate(() -> {
                 synchronized (CameraStandIn.this) {

@@ -601,6 +601,7 @@ public class StartHarness {
     }
 
     private Bitmap frameBitmap;
+    private long clockAt = System.nanoTime();
 
     /** Draws the window on top once, as the phone's display does on every frame (views that animate in onDraw need it). */
     private void frame() {
@@ -623,7 +624,10 @@ public class StartHarness {
         long end = System.currentTimeMillis() + ms;
         do {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            // the main looper's clock keeps pace with real time, as the camera's does
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - clockAt)));
+            clockAt = now;
             follow();
             frame();
             sounds();
