@@ -384,15 +384,17 @@ public class DlgForDeleteProcessActivity extends Activity
                 byte[] buffer = new byte[2048];	// 2 k bytes read from inputstream at once
                 long totalContent = getContentSize(conn);	// 如果是视频，则是总视频大小
                 long nLocalFreeStorage = Environment.getExternalStorageDirectory().getFreeSpace();
-                // When there is too little free space, an SD-card-full event is posted and the
-                // listener is told the download failed.
+                // When there is too little free space, an SD-card-full event is posted, the
+                // listener is told the download failed and this file is not downloaded.
                 if (nLocalFreeStorage < totalContent) {	// 没有空间了
                     MesageEvent event = new MesageEvent();
                     event.setSDCardFull(true);
                     EventBus.getDefault().post(event);
+                    fileTemp.delete();
                     if (mOnDownListenerListener != null) {
                         mOnDownListenerListener.onListener(false);
                     }
+                    return;
                 }
                 int len = 0;
                 long accumulatedLength = 0, oldLen = 0;	// 已下载大小及上次进度
@@ -454,6 +456,7 @@ public class DlgForDeleteProcessActivity extends Activity
             if (mOnDownListenerListener != null) mOnDownListenerListener.onListener(false);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(strPathTemp + ".TMP").delete();
             if (mOnDownListenerListener != null) mOnDownListenerListener.onListener(false);
         }
             finally
@@ -617,7 +620,8 @@ public class DlgForDeleteProcessActivity extends Activity
 					mRenameCount = 0;
 				}
 				// DOWNLOAD_FINISH is sent only when every file has been handled and the user has
-				// not cancelled. The list is cleared after the message is posted.
+				// not cancelled; after a cancel no further file is started. The list is cleared
+				// after the message is posted.
 				if (nDownload == mListStrPath.size() && !bUndoOperate) {
 					Message message = handler.obtainMessage();
 					message.what = DOWNLOAD_FINISH;
@@ -626,7 +630,7 @@ public class DlgForDeleteProcessActivity extends Activity
 					handler.sendMessage(message);
 					mListStrPath.clear();
 				}else {
-					if (n + 1 <= mListStrPath.size() - 1) {
+					if (n + 1 <= mListStrPath.size() - 1 && !bUndoOperate) {
 						downloadFile(n + 1);
 					}
 				}

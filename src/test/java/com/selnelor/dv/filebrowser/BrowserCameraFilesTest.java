@@ -26,6 +26,7 @@ import com.selnelor.dv.localimage.obj.MesageEvent;
 import com.selnelor.dv.net.MessageService;
 import com.selnelor.dv.player.VideoControlActivity;
 import com.selnelor.dv.ui.config.CameraParmeras;
+import com.selnelor.dv.ui.data.connect.DownLoadFileUtils;
 import com.selnelor.standin.CameraStandIn;
 
 import org.greenrobot.eventbus.EventBus;
@@ -257,6 +258,39 @@ public class BrowserCameraFilesTest {
         assertFalse(new File(G.localUpdateDataPath, gone).exists());
         assertTrue(new File(G.localUpdateDataPath, kept).exists());
         assertTrue(events.stream().anyMatch(MesageEvent::isDownloadFinish));
+    }
+
+    @Test
+    public void downloadWithoutRoomOnThePhoneSavesNothing() throws Exception {
+        String name = names().get(0);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new File(G.localUpdateDataPath, "absent").toPath());
+        longPressMenu(0, R.id.browser_popup_download);
+        click(open(DlgConfirmActivity.class), R.id.browser_confirm_ok);
+        runDialog();
+        assertTrue(events.stream().anyMatch(MesageEvent::isSDCardFull));
+        assertFalse(new File(G.localUpdateDataPath, name).exists());
+        assertFalse(new File(G.localUpdateDataPath, name + ".TMP").exists());
+    }
+
+    @Test
+    public void socketDownloadReplacesAnEarlierFileAndRunsAgainAfterACancel() throws Exception {
+        String name = names().get(0);
+        File local = new File(G.localUpdateDataPath, name);
+        Files.write(local.toPath(), new byte[]{9});
+        List<Integer> progress = java.util.Collections.synchronizedList(new ArrayList<>());
+        DownLoadFileUtils socket = DownLoadFileUtils.getInstance(pia);
+        socket.setDownloadProgressListener((percentage, file) -> progress.add(percentage));
+        String url = "http://" + IP + "/sd/DCIM/100MEDIA/" + name;
+        socket.createConnection(url, local.getPath());
+        waitUntil("the socket download", () -> progress.contains(100));
+        assertArrayEquals(Files.readAllBytes(new File(media, name).toPath()), Files.readAllBytes(local.toPath()));
+
+        socket.disConnect();
+        progress.clear();
+        socket.createConnection(url, local.getPath());
+        waitUntil("the next socket download", () -> progress.contains(100));
+        assertArrayEquals(Files.readAllBytes(new File(media, name).toPath()), Files.readAllBytes(local.toPath()));
     }
 
     @Test

@@ -44,8 +44,8 @@ public class ClientThread implements Runnable {
             br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
             os = socket.getOutputStream();
             // Lines are joined without separators, because readLine drops them. Only after a line
-            // containing "</language>" is all text so far posted to handler as what 1. The streams
-            // are then closed.
+            // containing "</language>" is all text so far posted to handler as what 1. When reading
+            // ends the socket is closed and this thread's looper quits.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -70,7 +70,12 @@ public class ClientThread implements Runnable {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (revHandler != null) revHandler.getLooper().quit();
                 }
             }).start();
 
@@ -113,7 +118,7 @@ public class ClientThread implements Runnable {
                 Log.d("4541212", "run: -----------------   不是空");
                 mOnThreadCreatedListener.onThreadCreated(true);
             }
-            // This blocks this thread. Nothing here quits the looper.
+            // This blocks this thread until the reading thread quits the looper.
             Looper.loop();//事件的遍历
 
         } catch (IOException e) {

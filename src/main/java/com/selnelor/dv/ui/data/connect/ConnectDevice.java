@@ -159,9 +159,13 @@ public class ConnectDevice {
                 file.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            // Seeks to the end so each call appends content plus CRLF.
-            raf.seek(file.length());
-            raf.write(strContent.getBytes("utf-8"));
+            try {
+                // Seeks to the end so each call appends content plus CRLF.
+                raf.seek(file.length());
+                raf.write(strContent.getBytes("utf-8"));
+            } finally {
+                raf.close();
+            }
             // A media scan is broadcast only for content containing "</language>". This needs
             // mContext from an earlier connect.
             if (strContent.contains("</language>")) {
@@ -169,8 +173,8 @@ public class ConnectDevice {
                 final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 mContext.sendBroadcast(intent);
             }
-            raf.close();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -12,6 +12,7 @@ import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,8 +39,8 @@ public class DownLoadFileUtils {
     }
     private int port = 8080;
     /**
-     * Cleared by disConnect. Nothing in this class sets it back to true, so once cleared every
-     * later download stops after its first chunk.
+     * Cleared by disConnect, which stops the running download after its current chunk. Each new
+     * connection sets it back to true.
      */
     private boolean Tag=true;
     private Socket socket;
@@ -80,6 +81,7 @@ public class DownLoadFileUtils {
     public void createConnection(String url, String savePath) { //建立socket连接
         Log.d("yingxinquan123456", "run:  -----------------  连接 ");
         this.savePath = savePath;
+        Tag = true;
         String replace = url.replace("http://" + CameraParmeras.baseIp + "/", "");
         Thread mThread = new Thread() {
             @Override
@@ -152,8 +154,8 @@ public class DownLoadFileUtils {
     }
 
     /**
-     * Reads into a 10 KiB buffer until the byte count reaches the header length or the stream
-     * ends. Each chunk is appended to savePath.
+     * Reads into a 10 KiB buffer until the byte count reaches the header length, the stream
+     * ends or a read fails. Any earlier file at savePath is removed, then each chunk is appended.
      */
     private void downloadFile(MessageFileInfor messageFileInfor, Thread mThread) {
         byte[] byte_data = new byte[1024 * 10];
@@ -165,6 +167,7 @@ public class DownLoadFileUtils {
         int progress_temp = 0;
         int current_progress;
         Log.d("yingxinquan123456", "run:  ------10-----------   进入线程");
+        new File(savePath).delete();
         while (total_byte < sum) {
             try {
                 //得到文件写入
@@ -172,8 +175,7 @@ public class DownLoadFileUtils {
                 if (readNum == -1) { //连接已结束
                     break;
                 }
-                // Opens savePath in append mode, so bytes already in an existing file stay ahead
-                // of the new data.
+                // Opens savePath in append mode, behind the chunks of this download.
                 file = saveData(byte_data, savePath, readNum);
                 total_byte += readNum;
                 // Example: 5120 of 20480 bytes gives 25.0, truncated to 25.
@@ -203,16 +205,17 @@ public class DownLoadFileUtils {
                     break;
                 }
             } catch (IOException e) {
-                // An IOException does not end the loop; the next pass reads again.
+                // An IOException ends the loop; the socket is released by the caller.
                 Log.d("yingxinquan123456", "run:  ------7-----------   进入线程   " + e);
                 e.printStackTrace();
+                break;
             }
 
         }
         Log.d("yingxinquan123456", "run:  ------9-----------   进入线程");
-        // A media scan is sent whenever the download was not cancelled, including when the stream
-        // ended early. this.file is whatever saveData last set.
-        if (Tag) {
+        // A media scan is sent whenever the download was not cancelled and saved some bytes,
+        // including when the stream ended early or a read failed. this.file is what saveData set.
+        if (Tag && total_byte > 0) {
             Uri uri = Uri.fromFile(this.file);
             final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             mContext.sendBroadcast(intent);
@@ -233,12 +236,13 @@ public class DownLoadFileUtils {
         Log.d("yingxinquan123456", "run:  ------a-----------   进入线程");
         try {
             socketReader = socket.getInputStream();
+            DataInputStream headerReader = new DataInputStream(socketReader);
             //cmd
-            socketReader.read(sbackCMD, 0, 4);
+            headerReader.readFully(sbackCMD, 0, 4);
             //长度
-            socketReader.read(slenth, 0, 4);
+            headerReader.readFully(slenth, 0, 4);
             //字符串 文件名
-            socketReader.read(sbackdata, 0, 64);
+            headerReader.readFully(sbackdata, 0, 64);
             Log.d("yingxinquan123456", "run:  ------b-----------   进入线程");
             try {
                 long sum1 = 0;
@@ -269,6 +273,7 @@ public class DownLoadFileUtils {
         } catch (IOException e) {
             Log.d("yingxinquan123456", "getDataFromSer:  -----------5555-------------   " + e);
             e.printStackTrace();
+            return null;
         }
         return mfile;
     }

@@ -33,7 +33,7 @@ public class RegisterDeviceToServer implements Serializable {
 
         //设置数据内容
         byte[] dataLen = StringtoLH(data);
-        System.arraycopy(dataLen, 0, buf, 8, dataLen.length);
+        System.arraycopy(dataLen, 0, buf, 8, Math.min(dataLen.length, 64));
     }
 
     //第二个构造方法
