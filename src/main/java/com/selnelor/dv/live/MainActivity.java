@@ -1382,10 +1382,10 @@ public class MainActivity extends BaseActivity {
                 }
                 if(CameraParmeras.IsNewAPP) {
                     try {
-                        // Keeps only the digits of the current value, so "10S" gives 10. If
-                        // nothing parses, the exception is swallowed and value stays 0, which
-                        // makes the countdown end on its first tick.
-                        value = Integer.parseInt(getInter(G.dv.modeConfig.GeneralPurposeCurrentValue));
+                        // Keeps only the digits of the current value, so "10S" gives 10 and
+                        // "1MIN" gives 60. If nothing parses, the exception is swallowed and value
+                        // stays 0, which makes the countdown end on its first tick.
+                        value = Integer.parseInt(getInter(G.dv.modeConfig.GeneralPurposeCurrentValue.replace("1MIN", "60")));
                     } catch (Exception e) {
                     }
                 }else{
@@ -1579,12 +1579,16 @@ public class MainActivity extends BaseActivity {
 
 
     private void  destroyPlayer() {
+        // Takes the same lock as initAndStartPlayer, so a player being prepared or started is
+        // not released under that thread.
+        synchronized (lock) {
         if (player != null) {
             Log.d(TAG, "Destroy Player ---");
             player.release();
             player = null;
             Log.d(TAG, "Destroy Player FINISH");
             handler.removeMessages(MSG_PLAYER_CONNECT);
+        }
         }
     }
 
@@ -2694,7 +2698,7 @@ public class MainActivity extends BaseActivity {
 
                     case 1: {
 
-                        tvRecordTime.setText(String.format("%s/%dP", Utility.time2String(time), time / G.dv.prefer.timelapseInterval));
+                        tvRecordTime.setText(String.format("%s/%dP", Utility.time2String(time), time / G.dv.prefer.timelapseInterval + 1));
                         break;
                     }
 
@@ -3994,7 +3998,7 @@ public class MainActivity extends BaseActivity {
                         }else if(G.dv.Strmode.equals(CameraParmeras.NewQuickStories)){
                             boolean state =  SetDataUtils.getInstance().shortOrSloweContral();
                             if(state) {
-                            CurrentSecond =  CurrentSecond +5;
+                            synchronized (MainActivity.this) { CurrentSecond =  CurrentSecond +5; }
                             handler2.sendEmptyMessage(1);
                             android.os.Handler  handler = new android.os.Handler(Looper.getMainLooper());
                             handler.postDelayed(new Runnable() {
@@ -4058,7 +4062,7 @@ public class MainActivity extends BaseActivity {
                         // Each +5 from the add-time button extends this.
                         if (CurrentSecond >= 0) {
                             handler2.sendEmptyMessage(0);
-                            CurrentSecond--;
+                            synchronized (MainActivity.this) { CurrentSecond--; }
                         } else {
                             // stopCountDown touches views, so run it on the main thread
                             handler2.post(new Runnable() {

@@ -263,7 +263,7 @@ public class PopupWindowWorkMode extends PopupWindow {
         itemRecyclerView.setAdapter(adapter);
         changeGroupStr(g);
         // The listener is set through the adapter class rather than an instance, so the popup
-        // created last receives every item click.
+        // created last receives every item click until it is dismissed.
         CameraModelRecAdapter.setOnItemClickListener(new CameraModelRecAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -303,6 +303,13 @@ public class PopupWindowWorkMode extends PopupWindow {
             }
         });
     }
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // The adapter's listener is static: cleared so that it no longer holds this popup.
+        CameraModelRecAdapter.setOnItemClickListener(null);
+    }
+
     /**
      * Bound to the main looper so that dismiss() runs on the UI thread. Message 0 reloads the
      * per-mode setting values off that thread. Message 1 then closes the popup only after that
