@@ -1,6 +1,6 @@
 package com.selnelor.dv.setting;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -85,7 +85,7 @@ public class AboutClientActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about_client);
         ButterKnife.bind(this);
         // Show the Up button in the action bar.
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(false);

@@ -172,12 +172,16 @@ public class ConnectCameraActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Every key code comes here and is consumed. Each press steps one page back, and on page -1
-	 * nothing changes.
+	 * Only the back key is handled here and consumed; other keys get the default handling. Each
+	 * press steps one page back; on the first page and on the connected page (-1) it closes the
+	 * screen.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(CurrentPage==0){
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if(CurrentPage<=0){
 			CurrentPage = 0;
 			finish();
 			Log.d("45643213213", "onKeyDown:  --------------------   发消息");
@@ -236,8 +240,8 @@ public class ConnectCameraActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		if(NeedUpdate){
-			// -1 matches no branch in the old click listener or in onKeyDown. The button listener
-			// is replaced with one that finishes.
+			// -1 matches no branch in the old click listener; onKeyDown closes the screen on it as
+			// on the first page. The button listener is replaced with one that finishes.
 			CurrentPage = -1;
 			this.icBack.setVisibility(View.INVISIBLE);
 			cameraImg.setImageResource(infor.getCameraImageID());

@@ -163,8 +163,8 @@ public class HomeActivity extends FragmentActivity {
         // Must run before setDefaultBottom, resetTitle and initBottomFileSelect, which all use
         // bound views.
         ButterKnife.bind(this);
-        scanFile();
         mContext = this;
+        scanFile();
         supportFragmentManager = getSupportFragmentManager();
 
         setDefaultBottom();
@@ -189,15 +189,16 @@ public class HomeActivity extends FragmentActivity {
     }
 
     /**
-     * Creates the dialog only when the field is null; showProgressDialog also assigns this field.
+     * Creates the dialog only when the field is null; showProgressDialog also assigns this field,
+     * so the connecting message is set on every call.
      */
     private void showConnectingProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(getString(R.string.connecting));
             progressDialog.setCancelable(false);// 设置进度条是否可以按退回键取消
 
         }
+        progressDialog.setMessage(getString(R.string.connecting));
         progressDialog.show();
     }
 
@@ -850,8 +851,9 @@ public class HomeActivity extends FragmentActivity {
 
     /**
      * Assigns a new dialog to the shared progressDialog field on every call, and runs the move on
-     * the calling thread. editor must already come from the "File" preferences; onViewClicked and
-     * checkSync set it before any path reaches here.
+     * the calling thread; the 1.5 s wait before the tab opens runs on a worker thread. editor must
+     * already come from the "File" preferences; onViewClicked and checkSync set it before any
+     * path reaches here.
      */
     private void showProgressDialog() {
         progressDialog = new ProgressDialog(this);
@@ -860,14 +862,20 @@ public class HomeActivity extends FragmentActivity {
         progressDialog.show();
 
         if (moveFile()) {
-            progressDialog.dismiss();
             // Once this flag is stored, later video and photo taps skip the move entirely, also
             // after a restart.
             editor.putBoolean("sync", true);
             editor.commit();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
             try {
                 Thread.sleep(1500);
                 Log.d("456464132", "synchronizationFile: --------同步-----------    同步文件完毕");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                progressDialog.dismiss();
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 // CurrentPosition 1 is set by the video tab and 2 by the photo tab. Any other
                 // value commits an empty transaction.
@@ -899,9 +907,13 @@ public class HomeActivity extends FragmentActivity {
                     }
                 }
                 transaction.commitAllowingStateLoss();
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+                }
+            }).start();
         } else {// 同步失败
             progressDialog.dismiss();
             Toast.makeText(this, getResources().getString(R.string.sync_failed), Toast.LENGTH_SHORT).show();

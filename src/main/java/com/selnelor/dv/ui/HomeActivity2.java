@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * state. The activity also watches Wi-Fi changes and probes the camera over HTTP to decide which
  * camera fragment to show.
  */
-class HomeActivity2 extends FragmentActivity {
+public class HomeActivity2 extends FragmentActivity {
     @Bind(R.id.layout_title)
     RelativeLayout titleLayout;
     @Bind(R.id.ic_back)
@@ -155,8 +155,8 @@ class HomeActivity2 extends FragmentActivity {
         super.onCreate(null);
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
-        scanFile();
         mContext = this;
+        scanFile();
         supportFragmentManager = getSupportFragmentManager();
         setDefaultBottom();
         resetTitle();
@@ -183,14 +183,14 @@ class HomeActivity2 extends FragmentActivity {
 
     /**
      * Builds the dialog once and reuses it. The field is shared with showProgressDialog, which
-     * replaces it with a new dialog.
+     * replaces it with a new dialog, so the connecting message is set on every call.
      */
     private void showConnectingProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(getString(R.string.connecting));
             progressDialog.setCancelable(false);
         }
+        progressDialog.setMessage(getString(R.string.connecting));
         progressDialog.show();
     }
 
@@ -742,7 +742,8 @@ class HomeActivity2 extends FragmentActivity {
 
 
     /**
-     * Moves the files on the calling thread, then records "sync" = true. The editor field must
+     * Moves the files on the calling thread, then records "sync" = true; the 1.5 s wait before the
+     * tab opens runs on a worker thread. The editor field must
      * already be set by onViewClicked or checkSync. On success the pending tab (CurrentPosition 1
      * or 2) is opened. On failure a retry is offered only when G.localDataPath is set.
      */
@@ -754,14 +755,20 @@ class HomeActivity2 extends FragmentActivity {
         // 同步
         boolean issync = moveFile();
         if (issync) {
-            progressDialog.dismiss();
             // The flag is committed before checkSync below, so that check finds true and does not
             // start another sync.
             editor.putBoolean("sync", true);
             editor.commit();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
             try {
                 Thread.sleep(1500);
                 Log.d("456464132", "synchronizationFile: --------同步-----------    同步文件完毕");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                progressDialog.dismiss();
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 if (CurrentPosition == 1) {
                     setDefaultBottom();
@@ -785,9 +792,13 @@ class HomeActivity2 extends FragmentActivity {
                     }
                 }
                 transaction.commitAllowingStateLoss();
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+                }
+            }).start();
         } else {
             progressDialog.dismiss();
             Toast.makeText(this, getResources().getString(R.string.sync_failed), Toast.LENGTH_SHORT).show();

@@ -65,9 +65,10 @@ public class ModifyWifiActivity extends Activity {
                 // Passwords shorter than 8 characters are ignored, matching the text watcher that
                 // disables the button.
                 if (pwd.length() < 8) return;
-                // There is a single Thread object, so clicks made while it is still running do
-                // nothing.
-                if (!threadModifyWifi.isAlive()) {
+                // Clicks made while the update thread is still running do nothing; a later click
+                // runs the update on a new thread.
+                if (threadModifyWifi == null || !threadModifyWifi.isAlive()) {
+                    threadModifyWifi = new Thread(modifyWifi);
                     threadModifyWifi.start();
                 }
             }
@@ -108,7 +109,8 @@ public class ModifyWifiActivity extends Activity {
      */
     private String ssid;
     private String pwd;
-    private Thread threadModifyWifi = new Thread() {
+    private Thread threadModifyWifi;
+    private final Runnable modifyWifi = new Runnable() {
         public void run() {
             G.dv.setWifiSsidPassword(ssid, pwd);
             handler.sendEmptyMessage(MSG_MODIFY_RESULT);

@@ -201,8 +201,10 @@ public class PreferDeviceActivityStr extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregistering keeps events from reaching a destroyed activity.
+        // Unregistering keeps events from reaching a destroyed activity, and the static
+        // listener no longer holds it.
         EventBus.getDefault().unregister(this);
+        SetDataUIUtils.setOnSetFinishListener(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -238,7 +238,10 @@ public class PreferModelActivityStr extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                list = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
+                // As in getList, a null result leaves the list as it is.
+                list1 = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
+                if (list1 == null) return;
+                list = list1;
                 FileUtils.getInstance().replaceItemName(list, Locale.getDefault().getLanguage());
                 handler.sendEmptyMessage(1);
             }

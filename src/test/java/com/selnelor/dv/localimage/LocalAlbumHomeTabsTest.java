@@ -1,8 +1,10 @@
 package com.selnelor.dv.localimage;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -101,5 +104,31 @@ public class LocalAlbumHomeTabsTest {
         home.findViewById(R.id.bottom_photo).performClick();
         home.findViewById(R.id.bottom_video).performClick();
         assertEquals(2, LocalAlbumTestSupport.waitForGrid(home, 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void firstVideoTabSyncLeavesTheScreenFreeAndPhotosOpenOnceReadingIsGranted() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("File", Context.MODE_PRIVATE).edit().putBoolean("sync", false).commit();
+        LocalAlbumTestSupport.put("CLIP_0001s.MP4", 1772712000000L);
+        LocalAlbumTestSupport.put("PHOTO_1.JPG", 1772712000000L);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        long start = System.currentTimeMillis();
+        home.findViewById(R.id.bottom_video).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertEquals(2, LocalAlbumTestSupport.waitForGrid(home, 2).getAdapter().getItemCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.findViewById(R.id.bottom_photo).performClick();
+        LocalAlbumTestSupport.waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, LocalAlbumTestSupport.waitForGrid(home, 2).getAdapter().getItemCount());
+
+        // HomeActivity is not destroyed (that ends the process): its pages go, so that their
+        // albums do not answer the events of later tests.
+        android.support.v4.app.FragmentTransaction drop = home.getSupportFragmentManager().beginTransaction();
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) drop.remove(f);
+        drop.commitNow();
     }
 }

@@ -75,6 +75,8 @@ public class SettingsOldProtocolTest {
         modify.findViewById(R.id.btnDialogApply).performClick();
         waitUntil("the camera's Wi-Fi", () -> "OldCam".equals(cam.getWifiSsid()) && "abcdefgh".equals(cam.getWifiKey()));
         waitUntil("the screen to close", () -> modify.isFinishing());
+        Thread.sleep(100);
+        modify.findViewById(R.id.btnDialogApply).performClick();
     }
 
     @Test

@@ -35,6 +35,8 @@ public class ConnectGuideTest {
         String first = "XTU X1", wifi = app.getString(R.string.open_wifi), select = app.getString(R.string.select_wifi);
 
         assertPage(a, first, R.string.next, false);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(a.isFinishing());
         click(a);
         assertPage(a, wifi, R.string.next, false);
         click(a);

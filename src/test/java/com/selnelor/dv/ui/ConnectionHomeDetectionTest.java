@@ -2,12 +2,15 @@ package com.selnelor.dv.ui;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.gku.xtugo.R;
 import com.selnelor.dv.Event.DvDisconnectionEvent;
 import com.selnelor.dv.biz.DV;
 import com.selnelor.dv.ui.config.CameraParmeras;
+import com.selnelor.dv.ui.fragment.FragmentConnectedCamera;
 import com.selnelor.standin.CameraStandIn;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,6 +92,23 @@ public class ConnectionHomeDetectionTest {
         waitUntil("camera lost", () -> !DV.IsConnectCamera && lostEvents.get() > 0
                 && home.getString(R.string.no_connected).equals(connectState(home)));
         assertEquals(null, DV.cameraInfors);
+    }
+
+    @Test
+    public void cameraTabFollowsTheCameraAfterItsViewIsRebuilt() throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment tab = null;
+        for (Fragment f : fm.getFragments()) if (f instanceof FragmentConnectedCamera) tab = f;
+        fm.beginTransaction().detach(tab).commitNow();
+        home.sendBroadcast(new Intent("UpdateUI"));
+        waitUntil("the broadcast", () -> true);
+        fm.beginTransaction().attach(tab).commitNow();
+
+        cam = CameraStandIn.start(IP, Files.createTempDirectory("sd").toFile(), true);
+        sendConnectivity(true);
+        waitUntil("camera connected", () -> DV.IsConnectCamera
+                && home.getString(R.string.connected_camera_1).equals(connectState(home)));
     }
 
     @Test

@@ -277,17 +277,6 @@ public class SetDataUIUtils {
 
             if (itemMode.getCMDStr().equals("Wi-Fi")) {
 
-                new Thread() {
-
-                    public void run() {
-
-                        super.run();
-                        SetDataUtils.getInstance().getWifiInfor();
-                    }
-
-                }.start();
-
-
                 SetDataUtils.getInstance().setGetWifiInforListener(new GetWifiInforListener() {
                     @Override
                     public void getWifiIsFinish(final TreeMap<String, String> tempMap) {
@@ -315,6 +304,17 @@ public class SetDataUIUtils {
                         }
                     }
                 });
+
+                // Started after the listener is set, so a quick reply still reaches it.
+                new Thread() {
+
+                    public void run() {
+
+                        super.run();
+                        SetDataUtils.getInstance().getWifiInfor();
+                    }
+
+                }.start();
 
 
             } else if (itemMode.getCMDStr().equals("Time Set")) {
@@ -415,7 +415,7 @@ public class SetDataUIUtils {
 
                         // Puts the dropped suffix back. With SSID "CAM_1234", title "CAM" and
                         // input "DVX", the result is "DVX_1234".
-                        String result = SSID.replace(SSID_title, ssid_tilte);
+                        String result = ssid_tilte + SSID.substring(SSID_title.length());
                         setDeviceWiFi(result, psw);
 
                         mDialog.dismiss();

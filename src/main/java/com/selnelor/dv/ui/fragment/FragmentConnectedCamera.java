@@ -1,5 +1,6 @@
 package com.selnelor.dv.ui.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -91,8 +92,8 @@ public class FragmentConnectedCamera extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
-        // EventBus and the broadcast receiver are both registered here. Both are released in
-        // onDestroy, not onDestroyView.
+        // EventBus and the broadcast receiver are both registered here, with each new view. Both
+        // are released in onDestroyView.
         EventBus.getDefault().register(this);
         register();
     }
@@ -191,6 +192,8 @@ public class FragmentConnectedCamera extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+        getActivity().unregisterReceiver(receiver);
         ButterKnife.unbind(this);
     }
 
@@ -202,8 +205,10 @@ public class FragmentConnectedCamera extends Fragment {
 
     private void connect() {
         HomeActivity.scanFile();
-        // The Wi-Fi state is read once on the calling thread. The worker thread tests this
-        // snapshot, not fresh state.
+        // The Wi-Fi state and the activity are read once on the calling thread. The worker thread
+        // tests this snapshot, not fresh state, and still has the activity if the fragment has
+        // left it meanwhile.
+        final Activity activity = getActivity();
         WifiManager wifiManager = (WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiinfo = wifiManager.getConnectionInfo();
         NetworkInfo.DetailedState detailState = WifiInfo.getDetailedStateOf(wifiinfo.getSupplicantState());
@@ -214,10 +219,10 @@ public class FragmentConnectedCamera extends Fragment {
                 // Runs off the main thread. A result of -1 shows a toast on the UI thread and
                 // stops.
                 if(G.dv.getDeviceAttr(G.dv.deviceAttr)==-1){
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastManager.displayToast(getContext(), R.string.do_not_find_devices);
+                            ToastManager.displayToast(activity, R.string.do_not_find_devices);
                         }
                     });
                     return;
@@ -225,8 +230,8 @@ public class FragmentConnectedCamera extends Fragment {
                     // The name is stored before MainActivity starts.
                     G.dv.prefer.dvName = DV.cameraInfors.getName();
                     Log.d("4534132131", "run:  ---------------------------   "+CameraParmeras.IsNewAPP);
-                    Intent jumpIntent = new Intent(getActivity(), MainActivity.class);
-                    startActivity(jumpIntent);
+                    Intent jumpIntent = new Intent(activity, MainActivity.class);
+                    activity.startActivity(jumpIntent);
                 }
             }
         }.start();
@@ -305,8 +310,6 @@ public class FragmentConnectedCamera extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
-        getActivity().unregisterReceiver(receiver);
     }
 
     @Override

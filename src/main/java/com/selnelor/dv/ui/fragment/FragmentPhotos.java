@@ -57,8 +57,9 @@ public class FragmentPhotos extends Fragment{
         // reach onMessageEvent.
         EventBus.getDefault().register(this);
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-            // Request code 5 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
+            // Request code 5 must match the check in onRequestPermissionsResult. Asked through the
+            // fragment, so the result comes back to this fragment.
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
         } else {
             initView();
         }
