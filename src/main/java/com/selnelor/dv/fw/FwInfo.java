@@ -56,8 +56,8 @@ public class FwInfo {
                 size += len;
             }
             this.size = size;
-            // Leading zeros are dropped, so the hex may be under 32 characters.
-            md5 = new BigInteger(1, md.digest()).toString(16);
+            // Zero-padded, so the hex is always 32 characters.
+            md5 = String.format("%032x", new BigInteger(1, md.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

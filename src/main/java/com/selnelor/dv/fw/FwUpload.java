@@ -38,6 +38,7 @@ public class FwUpload implements Runnable {
         try {
             client = new Socket();
             client.connect(new InetSocketAddress(com.selnelor.dv.ui.config.CameraParmeras.baseIp, PORT), TIME_OUT);
+            client.setSoTimeout(TIME_OUT);
             InputStream in = client.getInputStream();
             os = client.getOutputStream();
             os.write(fw.getInfo());
@@ -89,6 +90,7 @@ public class FwUpload implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                closeStream(client);
             }
             finishCall(error);
         }
