@@ -28,8 +28,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Lazy singleton, not thread-safe. Progress counters persist across calls and are reset only when
- * copy progress reaches 100.
+ * Lazy singleton, not thread-safe. Progress counters persist across calls and are reset when copy
+ * progress reaches 100 or a copy fails.
  */
 public class CopyFileUtils {
 
@@ -119,13 +119,13 @@ public class CopyFileUtils {
 
             while ((read = in.read(buffer)) != -1) {
                 Log.d("4541212444333", "copyFile:  ---------------------------------  复制进来的    ");
-                if ( (FileSize- CurrentCopySize) >= buffer.length) {
+                if ( (FileSize- CurrentCopySize) >= read) {
                     out.write(buffer, 0, read);
-                    CurrentCopySize = CurrentCopySize + buffer.length;
+                    CurrentCopySize = CurrentCopySize + read;
                 } else {
-                    // The last chunk is trimmed so the count lands exactly on FileSize and 100% is
-                    // reached. For example, with FileSize 2500, two full chunks give 2048, then
-                    // 452 bytes are written, giving 2500.
+                    // A read going past FileSize is trimmed so the count lands exactly on FileSize
+                    // and 100% is reached. For example, with FileSize 2500, after 2048 bytes a
+                    // read of 1024 writes 452 bytes, giving 2500.
                     out.write(buffer, 0, (int) (FileSize - CurrentCopySize));
                     CurrentCopySize = CurrentCopySize + (FileSize - CurrentCopySize);
                 }
@@ -145,11 +145,19 @@ public class CopyFileUtils {
             }
         } catch (IOException e) {
             Log.d("4541212444333", "copyFile:  -----------------   " + e);
-            // The failure toast is shown only when the dialog was still open.
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
-                Toast.makeText(mContext, "Prepare Firmware Failure", Toast.LENGTH_LONG).show();
-            }
+            CurrentCopySize = 0l;
+            percent = 0;
+            newstPercent = 0;
+            // Posted behind message 2, so the dialog is open when the failure closes it.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                        Toast.makeText(mContext, "Prepare Firmware Failure", Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
         } finally {
             try {
                 Log.d("4541212444333", "copyFile:  -------------------- 关闭复制流");

@@ -36,20 +36,21 @@ public class FirmwareConnectUtils {
 
     /**
      * Starts the client on a new thread. revHandler is used only inside the created callback, not
-     * right after start(). The callback reads the field, so a second connect before it fires
-     * targets the newer thread. The state flag is ignored.
+     * right after start(). The callback posts to its own thread, even after a second connect. The
+     * state flag is ignored.
      */
     public void connect(Context mContext, int FileLength, File file) {
         Log.d("454121244444", "connect:  ---------------------   开始Socket连接");
         this.mContext = mContext;
-        firmwareClientThread = new FirmwareClientThread( FileLength, file);
+        final FirmwareClientThread clientThread = new FirmwareClientThread( FileLength, file);
+        firmwareClientThread = clientThread;
         firmwareClientThread.setOnFirwareThreadCreatedListener(new FirmwareClientThread.OnFirewareThreadCreatedListener() {
             @Override
             public void onFirwareThreadCreated(boolean state) {
 
                 Log.d("454121244444", "onFirwareThreadCreated:  -----------------   已经创建socket 了  通知发结构体出去");
 
-                firmwareClientThread.revHandler.sendEmptyMessage(0);
+                clientThread.revHandler.sendEmptyMessage(0);
             }
         });
 

@@ -143,9 +143,11 @@ public class FirmwareClientThread implements Runnable {
     private void sendFile(String absolutePath) {
 
         Log.d("4541212444333","sendFile:  ------------------- " + " " + absolutePath);
+        boolean sent = false;
+        FileInputStream fileInputStream = null;
         try {
             OutputStream os = socket.getOutputStream();
-            FileInputStream fileInputStream = new FileInputStream(absolutePath);
+            fileInputStream = new FileInputStream(absolutePath);
 
             DataOutputStream dataOutputStream = new DataOutputStream(os);
             //定义一个缓冲区
@@ -157,13 +159,13 @@ public class FirmwareClientThread implements Runnable {
                 Log.d("4541212444333122112","sendFile:  --------发送长度---------   " + length);
                 // Never writes past FileLength. With FileLength 25000, the writes are 10240, 10240
                 // and then 4520.
-                if (FileLength - CurrentCopySize < 1024 * 10) {
+                if (FileLength - CurrentCopySize < length) {
                     dataOutputStream.write(data, 0, FileLength - CurrentCopySize);
                     CurrentCopySize += FileLength - CurrentCopySize;
                 } else {
                     dataOutputStream.write(data, 0, length);
 
-                    CurrentCopySize += data.length;
+                    CurrentCopySize += length;
                 }
                 // With 20480 of 25000 bytes sent, value is 0.8192, giving 81 percent.
                 float value = (float) ((CurrentCopySize * 1.0)/(FileLength * 1.0)) ;
@@ -181,7 +183,7 @@ public class FirmwareClientThread implements Runnable {
             fileInputStream.close();
             dataOutputStream.close();
 
-            if (sendFirmwareListener != null) sendFirmwareListener.sendToCamera(true);
+            sent = true;
 
         } catch (FileNotFoundException e) {
 
@@ -191,8 +193,14 @@ public class FirmwareClientThread implements Runnable {
             Log.d("4541212444333","sendFile:  -------2--------- " +"  "+e);
 
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        if (sendFirmwareListener != null) sendFirmwareListener.sendToCamera(true);
+        if (sendFirmwareListener != null) sendFirmwareListener.sendToCamera(sent);
     }
 
 
@@ -238,12 +246,16 @@ public class FirmwareClientThread implements Runnable {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null) in.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return null;
         }
-        // Leading zero digits are dropped, so the string can be shorter than 32 characters. A
-        // first digest byte of 0x0f gives 31.
+        // Zero-padded, so the string is always 32 characters.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
     public interface OnFirewareThreadCreatedListener{
         void onFirwareThreadCreated(boolean flag);

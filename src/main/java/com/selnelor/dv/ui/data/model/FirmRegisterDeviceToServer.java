@@ -34,11 +34,10 @@ public class FirmRegisterDeviceToServer implements Serializable {
         System.arraycopy(lengthLen, 0, buf, 4, lengthLen.length);
         //设置数据内容
         byte[] dataLen = StringtoLH(data);
-        System.arraycopy(dataLen, 0, buf, 8, dataLen.length);
+        System.arraycopy(dataLen, 0, buf, 8, Math.min(dataLen.length, 64));
         //设置md5
         byte[] md5Len = StringtoLH(md5);
-        // A null md5 throws here. A name longer than 64 bytes is partly overwritten by the MD5
-        // text.
+        // A null md5 throws here. A name longer than 64 bytes is cut to its 64-byte slot.
         System.arraycopy(md5Len, 0, buf, 72,md5Len.length);
     }
 
