@@ -1,6 +1,7 @@
 package com.selnelor.dv.setting;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.gku.xtugo.R;
@@ -9,6 +10,9 @@ import com.selnelor.dv.biz.G;
 import com.selnelor.dv.net.HttpProxy;
 import com.selnelor.dv.ui.SettingsTestCamera;
 import com.selnelor.dv.ui.config.CameraParmeras;
+import com.selnelor.dv.ui.data.CopyFileUtils;
+import com.selnelor.dv.ui.data.FirmwareConnectUtils;
+import com.selnelor.dv.ui.data.connect.FirmwareClientThread;
 import com.selnelor.dv.ui.model.CameraInfors;
 import com.selnelor.dv.updateapp.UpgradeFirmwareActivity;
 import com.selnelor.standin.CameraStandIn;
@@ -20,14 +24,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.selnelor.dv.ui.SettingsTestCamera.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +123,40 @@ public class FirmwareAboutCameraTest {
         final UpgradeFirmwareActivity upgrade = Robolectric.buildActivity(UpgradeFirmwareActivity.class).setup().get();
         waitUntil("the upload result", () -> text(upgrade, R.id.upd_upgrade_state).endsWith("REFUSED:battery low"));
         assertNull(cam.getReceivedFirmware());
+    }
+
+    @Test
+    public void silentCameraEndsTheUploadWithAFailure() throws Exception {
+        // The camera takes the connection but never answers the firmware info.
+        try (ServerSocket silent = new ServerSocket(8080, 1, InetAddress.getByName("127.0.8.9"))) {
+            CameraParmeras.baseIp = "127.0.8.9";
+            final UpgradeFirmwareActivity upgrade = Robolectric.buildActivity(UpgradeFirmwareActivity.class).setup().get();
+            final String failed = upgrade.getString(R.string.upd_upload_failed);
+            waitUntil("the upload result", () -> text(upgrade, R.id.upd_upgrade_state).startsWith(failed));
+        }
+    }
+
+    @Test
+    public void copiedImageIsSentOnceWithItsWholeMd5() throws Exception {
+        // The MD5 of this content begins with three zero digits.
+        File file = new File(Files.createTempDirectory("fw").toFile(), "X1_30.8.3.20190301.zip");
+        Files.write(file.toPath(), "firmware 51".getBytes("UTF-8"));
+        final List<Boolean> results = new CopyOnWriteArrayList<>();
+        FirmwareClientThread.setSendFirmwareListener(results::add);
+        FirmwareConnectUtils.getInstance().connect(RuntimeEnvironment.getApplication(), (int) file.length(), file);
+        waitUntil("the firmware", () -> cam.getReceivedFirmware() != null && !results.isEmpty());
+        FirmwareClientThread.setSendFirmwareListener(null);
+        assertEquals("00029b5b339fa2175e96cac5a31e71fd", cam.getReceivedFirmware().announcedMd5);
+        assertEquals(Arrays.asList(true), results);
+    }
+
+    @Test
+    public void missingImageClosesTheCopyDialogWithTheFailure() throws Exception {
+        AboutCameraActivity about = Robolectric.buildActivity(AboutCameraActivity.class).setup().get();
+        CopyFileUtils.getInstance().copyFile("firmware/X1_none.zip", 0, about);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Prepare Firmware Failure", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

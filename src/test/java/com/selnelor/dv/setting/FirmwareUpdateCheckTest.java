@@ -9,6 +9,7 @@ import com.selnelor.dv.biz.DV;
 import com.selnelor.dv.ui.SettingsTestCamera;
 import com.selnelor.dv.ui.UpdateSendFirmActivity;
 import com.selnelor.dv.ui.UpdateVersionReadyActivity;
+import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.standin.CameraStandIn;
 
 import org.junit.After;
@@ -63,6 +64,17 @@ public class FirmwareUpdateCheckTest {
         final String sent = send.getString(R.string.firm_sent);
         waitUntil("the firmware to be sent", () -> sent.equals(text.getText().toString()) && cam.getReceivedFirmware() != null);
         assertArrayEquals(FirmwareAboutCameraTest.asset(FirmwareAboutCameraTest.IMAGE), cam.getReceivedFirmware().data);
+    }
+
+    @Test
+    public void refusedFirmwareShowsTheFailure() throws Exception {
+        cam.setBattery(10);
+        CameraParmeras.UpdateFirmSource = FirmwareAboutCameraTest.IMAGE;
+        final UpdateSendFirmActivity send = Robolectric.buildActivity(UpdateSendFirmActivity.class).setup().get();
+        final TextView text = (TextView) send.findViewById(R.id.sending_text);
+        final String failed = send.getString(R.string.upd_upload_failed);
+        waitUntil("the upload result", () -> failed.equals(text.getText().toString()));
+        assertNull(cam.getReceivedFirmware());
     }
 
     @Test
