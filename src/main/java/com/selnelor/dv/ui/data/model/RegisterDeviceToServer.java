@@ -51,7 +51,7 @@ public class RegisterDeviceToServer implements Serializable {
         System.arraycopy(lengthLen, 0, buf, 4, lengthLen.length);
         //设置数据内容
         byte[] dataLen = StringtoLH(data);
-        System.arraycopy(dataLen, 0, buf, 8, dataLen.length);
+        System.arraycopy(dataLen, 0, buf, 8, Math.min(dataLen.length, 64));
 
         //设置md5
         byte[] md5Len = StringtoLH(md5);
