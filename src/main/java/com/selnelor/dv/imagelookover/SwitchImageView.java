@@ -303,15 +303,17 @@ public class SwitchImageView extends View {
                     currentStatus = STATUS_MOVE;
                     movedDistanceX = xMove - lastXMove;
                     movedDistanceY = yMove - lastYMove;
-                    // Dragging horizontally past an image edge is allowed only when the
-                    // neighbour on the side the drag moves towards is loaded. Vertical dragging
-                    // can never expose a gap above or below.
-                    if (totalTranslateX + movedDistanceX > 0) {
-                        if (null == (movedDistanceX > 0 ? backBitmap : nextBitmap)) {
+                    // Dragging horizontally past an image's resting edge (moveX is the centring
+                    // margin of an image narrower than the view) is allowed only when the
+                    // neighbour on that side is loaded. Vertical dragging can never expose a gap
+                    // above or below.
+                    float moveX = width > currentBitmapWidth ? (width - currentBitmapWidth) / 2 : 0;
+                    if (totalTranslateX + movedDistanceX > moveX) {
+                        if (null == backBitmap) {
                             movedDistanceX = 0;
                         }
-                    } else if (width - (totalTranslateX + movedDistanceX) > currentBitmapWidth) {
-                        if (null == (movedDistanceX > 0 ? backBitmap : nextBitmap)) {
+                    } else if (width - (totalTranslateX + movedDistanceX) - moveX > currentBitmapWidth) {
+                        if (null == nextBitmap) {
                             movedDistanceX = 0;
                         }
                     }
@@ -484,6 +486,7 @@ public class SwitchImageView extends View {
                     // The sign of lastXImgMove decides the slide direction: positive steps left by
                     // width/8 per frame, negative steps right. At zero (after a layout change or
                     // without a drag) no slide is scheduled.
+                    fSwitchProgress = 0;
                     if (lastXImgMove > 0) {
                         // front
                         fSwitchProgress = -width * 1.0f / WIDTH_WEIGHT;
@@ -679,6 +682,9 @@ public class SwitchImageView extends View {
         matrix.postTranslate(translateX, translateY);
         totalTranslateX = translateX;
         totalTranslateY = translateY;
+        // The drag step is applied once, so a redraw without a new move leaves the image in place.
+        movedDistanceX = 0;
+        movedDistanceY = 0;
         if (null != sourceBitmap) {
             canvas.drawBitmap(sourceBitmap, matrix, null);
         }
@@ -833,7 +839,6 @@ public class SwitchImageView extends View {
                     // Changing to STATUS_BACK stops onDraw from posting this runnable a second
                     // time.
                     currentStatus = STATUS_BACK;
-                    oriTranslateX += fBackProgress;
                     if (fBackProgress == 0) {
                         return;
                     }

@@ -3,12 +3,20 @@ package com.selnelor.dv.localimage;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gku.xtugo.R;
+import com.selnelor.dv.imagelookover.SwitchImageView;
 import com.selnelor.dv.localimage.utils.SJCamTools;
 import com.selnelor.dv.localimage.weight.DlgForDeleteLocalProcessActivity;
 import com.selnelor.dv.ui.config.CameraParmeras;
@@ -20,10 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import uk.co.senab.photoview.PhotoView;
@@ -104,5 +117,76 @@ public class LocalAlbumKbxPhotosTest {
         assertEquals(0, LocalAlbumTestSupport.shownGrid(album).getAdapter().getItemCount());
         assertFalse(CameraParmeras.IsSelectFiles);
         ctl.pause().stop().destroy();
+    }
+
+    /** The photo viewer's image: first of two photos, then paging back from the second. */
+    @Test
+    public void viewerPagesFromTheFirstPhotoAndStaysPutOtherwise() {
+        Bitmap first = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
+        Bitmap second = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
+        final SwitchImageView view = new SwitchImageView(RuntimeEnvironment.getApplication(), null);
+        final List<Integer> pages = new ArrayList<Integer>();
+        final int[] slidesDone = {0};
+        view.setPageChange(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != 3) {
+                    pages.add(msg.what);
+                } else {
+                    // as the viewer does: the page is in place, touch is taken again
+                    slidesDone[0]++;
+                    view.updateImageBitmap(null);
+                }
+            }
+        }, new Handler(Looper.getMainLooper()));
+        view.setPlayBtn(new ImageView(RuntimeEnvironment.getApplication()));
+        view.layout(0, 0, 1000, 1000);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
+        view.setImageBitmap(first, second, null, false, true);
+
+        // dragged toward the next photo and back: no page change, and redraws leave it in place
+        drag(view, canvas, 500, 200, 500);
+        for (int i = 0; i < 5; i++) view.draw(canvas);
+        drag(view, canvas, 500);
+        assertEquals(Arrays.<Integer>asList(), pages);
+        // dragged toward the next photo: it pages there
+        drag(view, canvas, 500, 200);
+        assertEquals(Arrays.asList(2), pages);
+
+        // on the second photo, paging back; the view's size changes, and the photo is set again
+        view.setImageBitmap(second, null, first, false, true);
+        drag(view, canvas, 500, 800);
+        assertEquals(Arrays.asList(2, 1), pages);
+        view.setImageBitmap(first, second, null, false, true);
+        view.draw(canvas);
+        view.layout(0, 0, 1000, 900);
+        slidesDone[0] = 0;
+        view.setImageBitmap(first, second, null, false, true);
+        view.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(slidesDone[0] > 0);
+    }
+
+    /**
+     * Lets a set image slide in, then one finger goes down at xs[0], moves in 30 px steps through
+     * the other points, and is lifted.
+     */
+    private static void drag(SwitchImageView view, Canvas canvas, float... xs) {
+        for (int i = 0; i < 20; i++) {
+            view.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 500, 0));
+        float x = xs[0];
+        for (float to : xs) {
+            do {
+                x += Math.signum(to - x) * Math.min(30, Math.abs(to - x));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 500, 0));
+                view.draw(canvas);
+            } while (x != to);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 500, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }
