@@ -97,9 +97,9 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
 
         List<AlbumItemModel> list = new ArrayList<AlbumItemModel>();
         for (File file1 : files) {
-                // Drops the last four characters, e.g. "clip.MP4" becomes "clip". This assumes
-                // every name is at least four characters long.
-                String url = file1.getName().substring(0,file1.getName().length()-4);
+                // Drops the last four characters, e.g. "clip.MP4" becomes "clip". A name shorter
+                // than that is kept whole.
+                String url = file1.getName().length() < 4 ? file1.getName() : file1.getName().substring(0,file1.getName().length()-4);
                 long date = file1.lastModified();
                 AlbumItemModel item = new AlbumItemModel(url, date, mType);
                 item.setLength(file1.length());

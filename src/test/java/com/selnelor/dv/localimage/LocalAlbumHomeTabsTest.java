@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gku.xtugo.R;
+import com.selnelor.dv.refesh.AlbumItemModel;
+import com.selnelor.dv.refesh.FileUtils;
+import com.selnelor.dv.refesh.MediaScanTask;
 import com.selnelor.dv.ui.HomeActivity;
 import com.selnelor.dv.ui.config.CameraParmeras;
 
@@ -25,6 +28,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -130,5 +137,28 @@ public class LocalAlbumHomeTabsTest {
         android.support.v4.app.FragmentTransaction drop = home.getSupportFragmentManager().beginTransaction();
         for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) drop.remove(f);
         drop.commitNow();
+    }
+
+    @Test
+    public void downloadFolderListingTakesAShortName() throws Exception {
+        LocalAlbumTestSupport.put("ab", 1772712000000L);
+        LocalAlbumTestSupport.put("CLIP_0001.MP4", 1772712000000L);
+        final List<String> names = new ArrayList<String>();
+        MediaScanTask task = new MediaScanTask(RuntimeEnvironment.getApplication(), FileUtils.getMediaPath(), 5);
+        task.setResultCallback(new MediaScanTask.CallBack() {
+            @Override
+            public void onScanResultCallback(List<AlbumItemModel> result) {
+                for (AlbumItemModel item : result) names.add(item.getPath());
+            }
+        });
+        task.execute();
+        LocalAlbumTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !names.isEmpty();
+            }
+        });
+        Collections.sort(names);
+        assertEquals(Arrays.asList("CLIP_0001", "ab"), names);
     }
 }

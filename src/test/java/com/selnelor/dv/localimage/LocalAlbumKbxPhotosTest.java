@@ -9,20 +9,27 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gku.xtugo.R;
 import com.selnelor.dv.imagelookover.SwitchImageView;
+import com.selnelor.dv.localimage.adapter.AlbumAdapter;
 import com.selnelor.dv.localimage.utils.SJCamTools;
+import com.selnelor.dv.refesh.AlbumItemModel;
 import com.selnelor.dv.localimage.weight.DlgForDeleteLocalProcessActivity;
 import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.kbx600.KBXAlbumActivity;
 import com.selnelor.dv.ui.kbx600.KBXMianActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +124,39 @@ public class LocalAlbumKbxPhotosTest {
         assertEquals(0, LocalAlbumTestSupport.shownGrid(album).getAdapter().getItemCount());
         assertFalse(CameraParmeras.IsSelectFiles);
         ctl.pause().stop().destroy();
+    }
+
+    @Test
+    public void photoPageKeepsItsEventsWhenTheAlbumViewIsMadeAgain() throws Exception {
+        LocalAlbumTestSupport.put("A.JPG", DAY1);
+        ActivityController<KBXAlbumActivity> ctl = Robolectric.buildActivity(KBXAlbumActivity.class).setup();
+        LocalAlbumTestSupport.waitForGrid(ctl.get(), 2);
+
+        FragmentManager fm = ctl.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getChildFragmentManager();
+        Fragment album = fm.getFragments().get(0);
+        fm.beginTransaction().detach(album).commitNow();
+        fm.beginTransaction().attach(album).commitNow();
+        assertEquals(2, LocalAlbumTestSupport.waitForGrid(ctl.get(), 2).getAdapter().getItemCount());
+        assertTrue(EventBus.getDefault().isRegistered(album.getChildFragmentManager().getFragments().get(0)));
+        ctl.pause().stop().destroy();
+    }
+
+    @Test
+    public void albumAdapterHeadersFollowTheListNotTheBindOrder() {
+        List<AlbumItemModel> items = Arrays.asList(new AlbumItemModel("/b.JPG", DAY2 / 1000, 1),
+                new AlbumItemModel("/c.JPG", DAY2 / 1000, 1), new AlbumItemModel("/a.JPG", DAY1 / 1000, 1));
+        AlbumAdapter adapter = new AlbumAdapter(items, RuntimeEnvironment.getApplication(), 1);
+        AlbumAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        TextView header = (TextView) row.itemView.findViewById(R.id.header);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        // the row is recycled for the next item of the same day, then for the other day and back
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, header.getVisibility());
+        adapter.onBindViewHolder(row, 2);
+        assertEquals(SJCamTools.formatDateForHMS(DAY1 / 1000), header.getText().toString());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, header.getVisibility());
     }
 
     /** The photo viewer's image: first of two photos, then paging back from the second. */

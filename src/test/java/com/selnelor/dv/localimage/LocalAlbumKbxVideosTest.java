@@ -3,12 +3,15 @@ package com.selnelor.dv.localimage;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.gku.xtugo.R;
 import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.kbx600.KBXAlbumActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,26 @@ public class LocalAlbumKbxVideosTest {
         assertFalse(hd1.exists() || hd2.exists());
         assertTrue(small.exists());
         assertEquals(0, LocalAlbumTestSupport.shownGrid(album).getAdapter().getItemCount());
+        ctl.pause().stop().destroy();
+    }
+
+    @Test
+    public void pagesKeepTheirEventsWhenTheAlbumViewIsMadeAgain() throws Exception {
+        LocalAlbumTestSupport.put("CLIP_0001s.MP4", 1772712000000L);
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), KBXAlbumActivity.class).putExtra("type", KBXAlbumActivity.TYPE_VIDEO);
+        ActivityController<KBXAlbumActivity> ctl = Robolectric.buildActivity(KBXAlbumActivity.class, open).setup();
+        LocalAlbumTestSupport.waitForGrid(ctl.get(), 2);
+
+        // the album's view (and with it the normal and HD pages' views) is destroyed and made again
+        FragmentManager fm = ctl.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getChildFragmentManager();
+        Fragment album = fm.getFragments().get(0);
+        fm.beginTransaction().detach(album).commitNow();
+        fm.beginTransaction().attach(album).commitNow();
+        assertEquals(2, LocalAlbumTestSupport.waitForGrid(ctl.get(), 2).getAdapter().getItemCount());
+        assertEquals(2, album.getChildFragmentManager().getFragments().size());
+        for (Fragment page : album.getChildFragmentManager().getFragments()) {
+            assertTrue(EventBus.getDefault().isRegistered(page));
+        }
         ctl.pause().stop().destroy();
     }
 }

@@ -20,9 +20,8 @@ import com.selnelor.dv.refesh.AlbumItemModel;
 import java.util.List;
 
 /**
- * Adapter for a single date-headed grid of album items. currentDate persists across binds, so a
- * header is shown only when an item's date differs from the item bound just before it. That
- * follows bind order, not list position.
+ * Adapter for a single date-headed grid of album items. A header is shown only when an item's
+ * date differs from the item before it in the list.
  */
 public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> {
     private String currentDate = "";
@@ -91,12 +90,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         } else {
             holder.VideoPlayBtn.setVisibility(View.VISIBLE);
         }
-        // The header text changes only when the date changes. Matching dates leave the header
-        // exactly as the recycled view had it.
+        // A header shows only when the item's date differs from the item before it in the list.
+        // Otherwise it is hidden, also on a recycled view that showed one.
+        currentDate = position == 0 ? "" : SJCamTools.formatDateForHMS(list.get(position - 1).getAddedDate());
         if (!currentDate.equals(tempDate)) {
             currentDate = tempDate;
             holder.DateTime.setText(currentDate);
             holder.DateTime.setVisibility(View.VISIBLE);
+        } else {
+            holder.DateTime.setVisibility(View.GONE);
         }
 
         // RESULT caches the center-cropped bitmap rather than the source file, so repeat binds

@@ -75,8 +75,8 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
         super.onViewCreated(view, savedInstanceState);
 
 
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy, so a view made again keeps the registration.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Defaults to 1 when the key is absent. Without arguments mType stays 0, and

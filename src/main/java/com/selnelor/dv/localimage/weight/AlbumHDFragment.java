@@ -84,7 +84,7 @@ public class AlbumHDFragment extends Fragment implements MediaScanTask.CallBack,
         super.onViewCreated(view, savedInstanceState);
 
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -82,7 +82,7 @@ public class AlbumNormalFragment extends Fragment implements MediaScanTask.CallB
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
