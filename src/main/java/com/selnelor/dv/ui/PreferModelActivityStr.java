@@ -72,6 +72,7 @@ public class PreferModelActivityStr extends BaseActivity {
                     break;
 
                 case 1:
+                    list = (ArrayList<SettingItemModel>) msg.obj;
                     recyModel.removeAllViews();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -238,12 +239,12 @@ public class PreferModelActivityStr extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                // As in getList, a null result leaves the list as it is.
+                // As in getList, a null result leaves the list as it is. The new list goes with
+                // message 1, so only the main thread replaces the list field.
                 list1 = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
                 if (list1 == null) return;
-                list = list1;
-                FileUtils.getInstance().replaceItemName(list, Locale.getDefault().getLanguage());
-                handler.sendEmptyMessage(1);
+                FileUtils.getInstance().replaceItemName(list1, Locale.getDefault().getLanguage());
+                handler.obtainMessage(1, list1).sendToTarget();
             }
         }.start();
     }
