@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,10 +131,7 @@ public class LocalAlbumKbxPhotosTest {
         ActivityController<KBXAlbumActivity> ctl = Robolectric.buildActivity(KBXAlbumActivity.class).setup();
         LocalAlbumTestSupport.waitForGrid(ctl.get(), 2);
 
-        FragmentManager fm = ctl.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getChildFragmentManager();
-        Fragment album = fm.getFragments().get(0);
-        fm.beginTransaction().detach(album).commitNow();
-        fm.beginTransaction().attach(album).commitNow();
+        Fragment album = LocalAlbumTestSupport.remakeAlbumView(ctl.get());
         assertEquals(2, LocalAlbumTestSupport.waitForGrid(ctl.get(), 2).getAdapter().getItemCount());
         assertTrue(EventBus.getDefault().isRegistered(album.getChildFragmentManager().getFragments().get(0)));
         ctl.pause().stop().destroy();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.gku.xtugo.R;
@@ -88,10 +87,7 @@ public class LocalAlbumKbxVideosTest {
         LocalAlbumTestSupport.waitForGrid(ctl.get(), 2);
 
         // the album's view (and with it the normal and HD pages' views) is destroyed and made again
-        FragmentManager fm = ctl.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getChildFragmentManager();
-        Fragment album = fm.getFragments().get(0);
-        fm.beginTransaction().detach(album).commitNow();
-        fm.beginTransaction().attach(album).commitNow();
+        Fragment album = LocalAlbumTestSupport.remakeAlbumView(ctl.get());
         assertEquals(2, LocalAlbumTestSupport.waitForGrid(ctl.get(), 2).getAdapter().getItemCount());
         assertEquals(2, album.getChildFragmentManager().getFragments().size());
         for (Fragment page : album.getChildFragmentManager().getFragments()) {

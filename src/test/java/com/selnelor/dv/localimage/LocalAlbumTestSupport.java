@@ -72,6 +72,16 @@ class LocalAlbumTestSupport {
         return null;
     }
 
+    /** Destroys the view of the album in this screen's fragment container and makes it again; returns the album. */
+    static Fragment remakeAlbumView(FragmentActivity activity) {
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager()
+                .findFragmentById(com.gku.xtugo.R.id.fragmentContainer).getChildFragmentManager();
+        Fragment album = fm.getFragments().get(0);
+        fm.beginTransaction().detach(album).commitNow();
+        fm.beginTransaction().attach(album).commitNow();
+        return album;
+    }
+
     /** Waits until the shown grid has this many rows (items + date headers) and returns it. */
     static RecyclerView waitForGrid(final Activity activity, final int rows) throws Exception {
         Callable<Boolean> shown = new Callable<Boolean>() {
