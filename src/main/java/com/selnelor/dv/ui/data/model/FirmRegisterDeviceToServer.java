@@ -19,26 +19,26 @@ public class FirmRegisterDeviceToServer implements Serializable {
      * Layout of buf: bytes 0-3 hold the command and 4-7 the length, both low byte first. The name
      * starts at 8 and the MD5 text at 72. The rest of the 200 bytes stays zero.
      */
-    public FirmRegisterDeviceToServer(int i, int length, String data,String md5) {
-        this.cmd_type = i;
+    public FirmRegisterDeviceToServer(int cmdType, int length, String data,String md5) {
+        this.cmd_type = cmdType;
         // Held as a long, but only the low 32 bits of the int argument are written.
         this.length = length;
         this.data = data;
         this.md5 = md5;
 
         //设置指令类型
-        byte[] typeCmd = toLH(i);
+        byte[] typeCmd = toLH(cmdType);
         System.arraycopy(typeCmd, 0, buf, 0, typeCmd.length);
         //设置数据占用长度为4的字节长度
-        byte[] lengthLen = toLH(length);
-        System.arraycopy(lengthLen, 0, buf, 4, lengthLen.length);
+        byte[] lengthBytes = toLH(length);
+        System.arraycopy(lengthBytes, 0, buf, 4, lengthBytes.length);
         //设置数据内容
-        byte[] dataLen = StringtoLH(data);
-        System.arraycopy(dataLen, 0, buf, 8, Math.min(dataLen.length, 64));
+        byte[] dataBytes = StringtoLH(data);
+        System.arraycopy(dataBytes, 0, buf, 8, Math.min(dataBytes.length, 64));
         //设置md5
-        byte[] md5Len = StringtoLH(md5);
+        byte[] md5Bytes = StringtoLH(md5);
         // A null md5 throws here. A name longer than 64 bytes is cut to its 64-byte slot.
-        System.arraycopy(md5Len, 0, buf, 72,md5Len.length);
+        System.arraycopy(md5Bytes, 0, buf, 72,md5Bytes.length);
     }
 
     /**
@@ -78,8 +78,7 @@ public class FirmRegisterDeviceToServer implements Serializable {
      * 将string转化为bytes[]
      */
     private static byte[] StringtoLH(String data) {
-        byte[] bytedata = data.getBytes();
-        return bytedata;
+        return data.getBytes();
     }
     /**
      *

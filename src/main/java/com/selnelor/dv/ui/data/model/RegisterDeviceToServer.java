@@ -19,44 +19,44 @@ public class RegisterDeviceToServer implements Serializable {
      * Builds the 72-byte frame without an MD5. buf holds the command in bytes 0-3 and the length
      * in bytes 4-7, both low byte first, then the name from byte 8.
      */
-    public RegisterDeviceToServer(int i, int length, String data) {
-        this.cmd_type = i;
+    public RegisterDeviceToServer(int cmdType, int length, String data) {
+        this.cmd_type = cmdType;
         this.length = length;
         this.data = data;
 
         //设置指令类型
-        byte[] typeCmd = toLH(i);
+        byte[] typeCmd = toLH(cmdType);
         System.arraycopy(typeCmd, 0, buf, 0, typeCmd.length);
         //设置数据占用长度为4的字节长度
-        byte[] lengthLen = toLH(length);
-        System.arraycopy(lengthLen, 0, buf, 4, lengthLen.length);
+        byte[] lengthBytes = toLH(length);
+        System.arraycopy(lengthBytes, 0, buf, 4, lengthBytes.length);
 
         //设置数据内容
-        byte[] dataLen = StringtoLH(data);
-        System.arraycopy(dataLen, 0, buf, 8, Math.min(dataLen.length, 64));
+        byte[] dataBytes = StringtoLH(data);
+        System.arraycopy(dataBytes, 0, buf, 8, Math.min(dataBytes.length, 64));
     }
 
     //第二个构造方法
-    public RegisterDeviceToServer(int i, int length, String data,String md5) {
-        this.cmd_type = i;
+    public RegisterDeviceToServer(int cmdType, int length, String data,String md5) {
+        this.cmd_type = cmdType;
         this.length = length;
         this.data = data;
         buf = new byte[200];
 
         //设置指令类型
-        byte[] typeCmd = toLH(i);
+        byte[] typeCmd = toLH(cmdType);
         System.arraycopy(typeCmd, 0, buf, 0, typeCmd.length);
         //设置数据占用长度为4的字节长度
-        byte[] lengthLen = toLH(length);
-        System.arraycopy(lengthLen, 0, buf, 4, lengthLen.length);
+        byte[] lengthBytes = toLH(length);
+        System.arraycopy(lengthBytes, 0, buf, 4, lengthBytes.length);
         //设置数据内容
-        byte[] dataLen = StringtoLH(data);
-        System.arraycopy(dataLen, 0, buf, 8, Math.min(dataLen.length, 64));
+        byte[] dataBytes = StringtoLH(data);
+        System.arraycopy(dataBytes, 0, buf, 8, Math.min(dataBytes.length, 64));
 
         //设置md5
-        byte[] md5Len = StringtoLH(md5);
+        byte[] md5Bytes = StringtoLH(md5);
         // The MD5 text starts right after the 64-byte name slot. A null md5 throws in StringtoLH.
-        System.arraycopy(md5Len, 0, buf, 72,md5Len.length);
+        System.arraycopy(md5Bytes, 0, buf, 72,md5Bytes.length);
     }
     /**
      * 将short按低位在前转换为4字节
@@ -89,8 +89,7 @@ public class RegisterDeviceToServer implements Serializable {
     private static byte[] StringtoLH(String data) {
         // Uses the platform default charset, so non-ASCII names take more than one byte per
         // character.
-        byte[] bytedata = data.getBytes();
-        return bytedata;
+        return data.getBytes();
     }
     /**
      *
