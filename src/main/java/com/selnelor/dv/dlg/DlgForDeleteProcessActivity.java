@@ -343,7 +343,7 @@ public class DlgForDeleteProcessActivity extends Activity
             DownLoadFileUtils.getInstance(DlgForDeleteProcessActivity.this).createConnection(strURL,strPathTemp);
             DownLoadFileUtils.getInstance(DlgForDeleteProcessActivity.this).setDownloadProgressListener(new DownLoadFileUtils.OnDownloadProgressListener() {
                 @Override
-                public void onItemClick(int percentage, File file) {
+                public void onProgress(int percentage, File file) {
                     Message message = handler.obtainMessage();
                     message.what = DOWNLOAD_PROCESS;
                     message.arg1 = percentage;

@@ -42,7 +42,7 @@ public class DownLoadFileUtils {
      * Cleared by disConnect, which stops the running download after its current chunk. Each new
      * connection sets it back to true.
      */
-    private boolean Tag=true;
+    private boolean keepDownloading=true;
     private Socket socket;
     /**
      * 该线程所处理的Socket所对应的输出流
@@ -71,7 +71,7 @@ public class DownLoadFileUtils {
 
     public interface OnDownloadProgressListener {
         //返回current_progress 到调用端,file 为保存的文件
-        void onItemClick(int current_progress, File file);
+        void onProgress(int current_progress, File file);
     }
 
 
@@ -81,8 +81,8 @@ public class DownLoadFileUtils {
     public void createConnection(String url, String savePath) { //建立socket连接
         Log.d("yingxinquan123456", "run:  -----------------  连接 ");
         this.savePath = savePath;
-        Tag = true;
-        String replace = url.replace("http://" + CameraParmeras.baseIp + "/", "");
+        keepDownloading = true;
+        String cameraPath = url.replace("http://" + CameraParmeras.baseIp + "/", "");
         Thread mThread = new Thread() {
             @Override
             public void run() {
@@ -95,8 +95,7 @@ public class DownLoadFileUtils {
                     //发送消息
                     MessageCMD msgCMD = new MessageCMD();
                     msgCMD.CMD = 0;
-                    String msg = replace;
-                    msgCMD.DATA = msg;
+                    msgCMD.DATA = cameraPath;
                     msgCMD.DATA_LENTH = msgCMD.DATA.length();
                     RegisterDeviceToServer registerDevice;
                     registerDevice = new RegisterDeviceToServer(msgCMD.CMD, msgCMD.DATA_LENTH, msgCMD.DATA);
@@ -148,7 +147,7 @@ public class DownLoadFileUtils {
         if (socket != null) {
             if (socket.isConnected()) {
 
-                Tag=false;
+                keepDownloading=false;
             }
         }
     }
@@ -188,7 +187,7 @@ public class DownLoadFileUtils {
                     Log.d("yingxinquan123456", "downloadFile:  -----------------------   正在下载  进度为" + current_progress + "%");
                     if (mOnDownloadProgressListener != null) {
                         Log.d("yingxinquan123456789", "downloadFile:  ----------有整数变化-------------   正在下载        进度为" + current_progress + "%");
-                        mOnDownloadProgressListener.onItemClick(current_progress, file);
+                        mOnDownloadProgressListener.onProgress(current_progress, file);
                     }
                 }
 
@@ -196,11 +195,11 @@ public class DownLoadFileUtils {
 
                 socketWriter.flush();
 
-                if (!Tag) { //取消下载
+                if (!keepDownloading) { //取消下载
                     if (mOnDownloadProgressListener != null) {
                         Log.d("yingxinquan123456789", "downloadFile:  ----------有整数变化-------------  取消下载了");
                         // -1 with a null file signals cancellation to the listener.
-                        mOnDownloadProgressListener.onItemClick(-1, null);
+                        mOnDownloadProgressListener.onProgress(-1, null);
                     }
                     break;
                 }
@@ -215,7 +214,7 @@ public class DownLoadFileUtils {
         Log.d("yingxinquan123456", "run:  ------9-----------   进入线程");
         // A media scan is sent whenever the download was not cancelled and saved some bytes,
         // including when the stream ended early or a read failed. this.file is what saveData set.
-        if (Tag && total_byte > 0) {
+        if (keepDownloading && total_byte > 0) {
             Uri uri = Uri.fromFile(this.file);
             final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             mContext.sendBroadcast(intent);
@@ -245,25 +244,25 @@ public class DownLoadFileUtils {
             headerReader.readFully(sbackdata, 0, 64);
             Log.d("yingxinquan123456", "run:  ------b-----------   进入线程");
             try {
-                long sum1 = 0;
+                long unsignedLength = 0;
                 int sum = bytesToInt(slenth, 0);
                 Log.d("yingxinquan123456", "run:  ------d-----------   进入线程");
                 //负数时按无符号32位长度处理
                 if (sum < 0) {
-                    sum1 = (long) (sum >>> 1) << 1;
+                    unsignedLength = (long) (sum >>> 1) << 1;
                     int ys = sum % 2;
                     if (ys != 0) {
-                        sum1 += 1;
+                        unsignedLength += 1;
                     }
                 } else {
-                    sum1 = 0;
+                    unsignedLength = 0;
                 }
                 if (sum >= 0) {
-                    sum1 = (long) sum;
+                    unsignedLength = sum;
                 }
                 String backdata = byteArrayToStr(sbackdata);
                 mfile.setCMD(bytesToInt(sbackCMD, 0));
-                mfile.setDATA_LENTH(sum1);
+                mfile.setDATA_LENTH(unsignedLength);
                 mfile.setDATA(backdata);
                 Log.d("yingxinquan123456", "run:  ------c-----------   进入线程");
             } catch (Exception e) {
@@ -289,24 +288,22 @@ public class DownLoadFileUtils {
     }
 
     public int bytesToInt(byte[] src, int offset) {
-        int value;
         // Little-endian, so it needs offset+3 inside src. Example: {0x00,0x50,0x00,0x00} gives
         // 0x5000 = 20480.
-        value = (int) ((src[offset] & 0xFF)
+        return ((src[offset] & 0xFF)
                 | ((src[offset + 1] & 0xFF) << 8)
                 | ((src[offset + 2] & 0xFF) << 16)
                 | ((src[offset + 3] & 0xFF) << 24));
-        return value;
     }
 
 
     /**
      * 保存数据 生成文件
      */
-    public File saveData(byte[] bytes, String str, int length) {
+    public File saveData(byte[] bytes, String path, int length) {
         // Sets the shared file field that downloadFile later uses for the media scan. The file is
         // created if missing.
-        file = new File(str);
+        file = new File(path);
         //BufferedOutputStream 缓存流
         BufferedOutputStream bufferedOutputStream = null;
         //FileOutputStream 文件流
