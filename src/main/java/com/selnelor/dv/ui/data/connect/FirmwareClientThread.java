@@ -111,19 +111,18 @@ public class FirmwareClientThread implements Runnable {
 
                 // trim() strips characters up to U+0020, including the zero padding of this
                 // 256-byte buffer.
-                byte[] char_to_send = new byte[256];
+                byte[] replyBytes = new byte[256];
 
-                String data_to_send = "";
+                String reply = "";
                 try {
-                    while ((inputStream.read(char_to_send)) != -1) {
-                        data_to_send = new String(char_to_send, "utf-8").trim();
+                    while ((inputStream.read(replyBytes)) != -1) {
+                        reply = new String(replyBytes, "utf-8").trim();
 
                         // A reply beginning with the file name starts the upload. The stream is
                         // then closed and reading stops, so the file is sent once per connection.
-                        if (data_to_send.startsWith(file.getName())) {
+                        if (reply.startsWith(file.getName())) {
 
-                            String absoultPath = file.getAbsolutePath();
-                            sendFile(absoultPath);
+                            sendFile(file.getAbsolutePath());
                             inputStream.close();
                             break;
                         }
