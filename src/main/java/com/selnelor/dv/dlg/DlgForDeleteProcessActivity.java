@@ -397,7 +397,7 @@ public class DlgForDeleteProcessActivity extends Activity
                     return;
                 }
                 int len = 0;
-                long accumulatedLength = 0, oldLen = 0;	// 已下载大小及上次进度
+                long accumulatedLength = 0, lastPercentage = 0;	// 已下载大小及上次进度
                 int percentage = 0;				// 百分比
 
                 while(true) {
@@ -415,13 +415,13 @@ public class DlgForDeleteProcessActivity extends Activity
                         percentage = (int) (((1.0F) * accumulatedLength / totalContent)*100);
                         // A progress message is posted only when the whole percentage changes, so
                         // there are at most about 101 per file instead of one per 2 KB chunk.
-                        if(oldLen != percentage)
+                        if(lastPercentage != percentage)
                         {
                             Message message = handler.obtainMessage();
                             message.what = DOWNLOAD_PROCESS;
                             message.arg1 = percentage;
                             handler.sendMessage(message);
-                            oldLen = percentage;
+                            lastPercentage = percentage;
                         }
                     }
                     // The loop ends at Content-Length even if the stream is still open. Cancel is
@@ -597,8 +597,7 @@ public class DlgForDeleteProcessActivity extends Activity
 				if (bDownOk) {
 					nSuccess ++;
                     String strLocal = null;
-                    String strpath22 = strpathFile;
-                    String thmspathRemote = strpath22.substring(0,strpath22.length()-4)+".THM";
+                    String thmspathRemote = strpathFile.substring(0,strpathFile.length()-4)+".THM";
 
                     String thmName = thmspathRemote.substring(thmspathRemote.lastIndexOf("/")+1);
                     String diskPath =  G.localUpdateDataPath.getAbsolutePath() + "/cache/"+ strSSID + "/" +
