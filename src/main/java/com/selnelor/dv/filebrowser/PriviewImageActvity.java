@@ -258,13 +258,13 @@ public class PriviewImageActvity extends Activity {
                         } else {
                             // Dragging up, the freed range starts just past the new last visible
                             // item, or at the old first item if the two pages do not overlap.
-                            int nLaseVisibleLis = (mFirstVisibleItem + mVisibleItemCount) > mLastFirstVisibleItem ? (mFirstVisibleItem + mVisibleItemCount) : mLastFirstVisibleItem;
+                            int nClearStart = (mFirstVisibleItem + mVisibleItemCount) > mLastFirstVisibleItem ? (mFirstVisibleItem + mVisibleItemCount) : mLastFirstVisibleItem;
                             // Example: first 20 to 10 with 12 visible starts at 22 and frees 12 +
                             // 20 - 22 = 10 cells (22..31). A jump from 40 back to 0 frees the old
                             // 12 cells from 40. With no movement the scope is 0 and nothing is
                             // freed.
                             nScope = (mFirstVisibleItem + mVisibleItemCount) < mLastFirstVisibleItem ? mLastVisibleItemCount : (mLastVisibleItemCount + mLastFirstVisibleItem - (mFirstVisibleItem + mVisibleItemCount));
-                            mImgAdapter.clearAllBitmap(nLaseVisibleLis, nScope);
+                            mImgAdapter.clearAllBitmap(nClearStart, nScope);
                             // A value of 1 makes the loop below load from the bottom cell upward,
                             // towards where the list moved.
                             nScope = 1;
@@ -852,7 +852,7 @@ public class PriviewImageActvity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 7 ends the loading state shown by a segment switch and redraws the grid.
-                case 7:
+                case FileListManager.MSG_LIST_LOADED:
                     loadingView.setVisibility(View.GONE);
                     mImgAdapter.notifyDataSetChanged();
                     break;
@@ -1106,7 +1106,7 @@ public class PriviewImageActvity extends Activity {
             } else {
                 Log.d("7894654222777", "startImageDetail:  ----------11111---------   " + mFilelistManager.mstrDVListFile.size());
                 Log.d("7894654222777", "onCreate:  ----------跳转----LRV-------  播放视频");
-                ArrayList<String> lis = mFilelistManager.getImageUrl(mFilebrowserType, listPathCon, 2);
+                ArrayList<String> lis = mFilelistManager.getImageUrl(mFilebrowserType, listPathCon, FileListManager.TYPE_VIDEO);
                 Log.d("7894654222777", "startImageDetail:  ----------11111---------   " + mFilelistManager.mstrDVListFile.size());
                 Intent intent = new Intent(this, VideoControlActivity.class);
                 // indexOf gives -1 when filePath is not in the list returned by getImageUrl.
