@@ -37,7 +37,7 @@ public class DV {
     /** Old protocol: local working state (0..5; 3 idle). */
     public int workState = 3;
     /** New protocol: 20 working, 21 idle. */
-    public int workStateStr = 0x15;
+    public int workStateStr = CameraParmeras.CAMERA_STATE_WORKING_END;
     public boolean isSleeping;
     /** BSSID of the camera's network. */
     public String macAddress;
