@@ -67,7 +67,7 @@ public class PriviewImageActvity extends Activity {
     private PopupWindow preViewWindow;
     private ArrayList<HiDefine.PathConnection> listPathCon = new ArrayList<>();
     private FileListManager mFilelistManager = new FileListManager();
-    private int mFilebrowserType = 0;
+    private int mFilebrowserType = HiDefine.FILEBROESER_TYPE_PHONE;
     private ImageView ivModeMenu;
     private TextView tvSelectAll;
     private Button btnConfirm;
