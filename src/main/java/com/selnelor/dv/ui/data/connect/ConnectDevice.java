@@ -128,8 +128,7 @@ public class ConnectDevice {
         try {
             int startIndex = str.indexOf(startStr);
             int endIndex = str.lastIndexOf(endStr);
-            String result = str.substring(startIndex, endIndex + endStr.length());
-            return result;
+            return str.substring(startIndex, endIndex + endStr.length());
         } catch (Exception e) {
             e.printStackTrace();
         }
