@@ -189,9 +189,9 @@ public class SwitchImageView extends View {
      * A null bitmap only re-enables touch, ending the wait after a page change. A non-null bitmap
      * is fitted and drawn by the next onDraw.
      */
-    public void updateImageBitmap(Bitmap Bitmap) {
-        if (null != Bitmap) {
-            this.sourceBitmap = Bitmap;
+    public void updateImageBitmap(Bitmap bitmap) {
+        if (null != bitmap) {
+            this.sourceBitmap = bitmap;
             this.currentStatus = STATUS_UPDATE;
             invalidate();
         } else {
@@ -199,19 +199,19 @@ public class SwitchImageView extends View {
         }
     }
 
-    public void updateImageNext(Bitmap Bitmap) {
-        if (null != Bitmap) {
-            this.nextBitmap = Bitmap;
+    public void updateImageNext(Bitmap bitmap) {
+        if (null != bitmap) {
+            this.nextBitmap = bitmap;
             nextInitBitmap();
-            Log.d(TAG, "nextBitmap.width = " + Bitmap.getWidth() + "nextBitmap.getHeight = " + Bitmap.getHeight());
+            Log.d(TAG, "nextBitmap.width = " + bitmap.getWidth() + "nextBitmap.getHeight = " + bitmap.getHeight());
         }
     }
 
-    public void updateImageBack(Bitmap Bitmap) {
-        if (null != Bitmap) {
-            this.backBitmap = Bitmap;
+    public void updateImageBack(Bitmap bitmap) {
+        if (null != bitmap) {
+            this.backBitmap = bitmap;
             backInitBitmap();
-            Log.d(TAG, "backBitmap.width = " + Bitmap.getWidth() + "backBitmap.getHeight = " + Bitmap.getHeight());
+            Log.d(TAG, "backBitmap.width = " + bitmap.getWidth() + "backBitmap.getHeight = " + bitmap.getHeight());
         }
     }
 
@@ -219,10 +219,10 @@ public class SwitchImageView extends View {
      * setPlayBtn must come first, because imgPlay is dereferenced here and on touch. Nothing is
      * drawn until bDraw is true or another invalidate happens.
      */
-    public void setImageBitmap(Bitmap SourceBitmap, Bitmap NextBitmap, Bitmap BackBitmap, boolean bVideo, boolean bDraw) {
-        this.sourceBitmap = SourceBitmap;
-        this.nextBitmap = NextBitmap;
-        this.backBitmap = BackBitmap;
+    public void setImageBitmap(Bitmap sourceBitmap, Bitmap nextBitmap, Bitmap backBitmap, boolean bVideo, boolean bDraw) {
+        this.sourceBitmap = sourceBitmap;
+        this.nextBitmap = nextBitmap;
+        this.backBitmap = backBitmap;
         this.currentStatus = STATUS_INIT;
         this.bVideo = bVideo;
         if (this.bVideo) {
