@@ -969,25 +969,21 @@ public class SwitchImageView extends View {
             backTotalTranslateX = 0.0f;
             if (imgWidth <= width && imgHeight <= height) {
                 // 图片的宽高都不大于屏幕，则让图片原尺寸居中显示
-                float backViewX = (width - backBitmap.getWidth()) / 2.0f;
-                float backViewY = (height - backBitmap.getHeight()) / 2.0f;
-                backTotalTranslateX = backViewX;
-                backTotalTranslateY = backViewY;
+                backTotalTranslateX = (width - backBitmap.getWidth()) / 2.0f;
+                backTotalTranslateY = (height - backBitmap.getHeight()) / 2.0f;
                 backInitRatio = 1.0f;
                 backBitmapWidth = imgWidth;
             } else if ((imgWidth * 1.0f / width) > (imgHeight * 1.0f / height)) {
                 // 宽度相对屏幕的比例更大，则将图片的宽度缩放至填满屏幕
-                float backRadio = width / (imgWidth * 1.0f);
-                float backViewY = (height - (backRadio * imgHeight)) / 2;
-                backTotalTranslateY = backViewY;
-                backInitRatio = backRadio;
+                float backRatio = width / (imgWidth * 1.0f);
+                backTotalTranslateY = (height - (backRatio * imgHeight)) / 2;
+                backInitRatio = backRatio;
                 backBitmapWidth = imgWidth * backInitRatio;
             } else {
                 // 高度相对屏幕的比例更大，则将图片的高度缩放至填满屏幕
-                float backRadio = height / (imgHeight * 1.0f);
-                float backViewX = (width - (backRadio * imgWidth)) / 2;
-                backTotalTranslateX = backViewX;
-                backInitRatio = backRadio;
+                float backRatio = height / (imgHeight * 1.0f);
+                backTotalTranslateX = (width - (backRatio * imgWidth)) / 2;
+                backInitRatio = backRatio;
                 backBitmapWidth = imgWidth * backInitRatio;
             }
         }
@@ -1008,23 +1004,19 @@ public class SwitchImageView extends View {
             nextTotalTranslateX = 0.0f;
             if (imgWidth <= width && imgHeight <= height) {
                 // 图片的宽高都不大于屏幕，则让图片原尺寸居中显示
-                float nextViewX = (width - nextBitmap.getWidth()) / 2.0f;
-                float nextViewY = (height - nextBitmap.getHeight()) / 2.0f;
-                nextTotalTranslateX = nextViewX;
-                nextTotalTranslateY = nextViewY;
+                nextTotalTranslateX = (width - nextBitmap.getWidth()) / 2.0f;
+                nextTotalTranslateY = (height - nextBitmap.getHeight()) / 2.0f;
                 nextInitRatio = 1.0f;
             } else if ((imgWidth * 1.0f / width) > (imgHeight * 1.0f / height)) {
                 // 宽度相对屏幕的比例更大，则将图片的宽度缩放至填满屏幕
-                float nextRadio = width / (imgWidth * 1.0f);
-                float nextViewY = (height - (nextRadio * imgHeight)) / 2;
-                nextTotalTranslateY = nextViewY;
-                nextInitRatio = nextRadio;
+                float nextRatio = width / (imgWidth * 1.0f);
+                nextTotalTranslateY = (height - (nextRatio * imgHeight)) / 2;
+                nextInitRatio = nextRatio;
             } else {
                 // 高度相对屏幕的比例更大，则将图片的高度缩放至填满屏幕
-                float nextRadio = height / (imgHeight * 1.0f);
-                float nextViewX = (width - (nextRadio * imgWidth)) / 2;
-                nextTotalTranslateX = nextViewX;
-                nextInitRatio = nextRadio;
+                float nextRatio = height / (imgHeight * 1.0f);
+                nextTotalTranslateX = (width - (nextRatio * imgWidth)) / 2;
+                nextInitRatio = nextRatio;
             }
         }
     }
