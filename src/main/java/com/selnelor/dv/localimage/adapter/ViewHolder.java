@@ -38,10 +38,10 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * Edits the existing LayoutParams in place. The new size applies on the view's next layout
      * pass.
      */
-    public void afreshWH(int mWidth, int mHeight){
+    public void afreshWH(int width, int height){
         if(mConvertView != null){
-            mConvertView.getLayoutParams().width = mWidth;
-            mConvertView.getLayoutParams().height = mHeight;
+            mConvertView.getLayoutParams().width = width;
+            mConvertView.getLayoutParams().height = height;
         }
     }
 
@@ -107,9 +107,9 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /**
      * false uses GONE, so the view also gives up its space in the layout.
      */
-    public ViewHolder setVisibility(int viewId, boolean flag) {
+    public ViewHolder setVisibility(int viewId, boolean visible) {
         if (getView(viewId) != null) {
-            if (flag)
+            if (visible)
                 getView(viewId).setVisibility(View.VISIBLE);
             else
                 getView(viewId).setVisibility(View.GONE);
@@ -134,8 +134,8 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return getView(viewId).getTag();
     }
 
-    public ViewHolder setSelected(int viewId, boolean flag) {
-        getView(viewId).setSelected(flag);
+    public ViewHolder setSelected(int viewId, boolean selected) {
+        getView(viewId).setSelected(selected);
         return this;
     }
 
