@@ -17,8 +17,8 @@ import com.selnelor.dv.localimage.weight.AlbumNormalFragment;
 public class AlbumPagerAdapter extends FragmentPagerAdapter {
     private Context mContext;
     private boolean IsPhoto;
-    public AlbumNormalFragment fragment = null;
-    public AlbumFragment fragment1 = null;
+    public AlbumNormalFragment normalFragment = null;
+    public AlbumFragment photoFragment = null;
     private AlbumHDFragment hdFragment = null;
 
 
@@ -38,8 +38,8 @@ public class AlbumPagerAdapter extends FragmentPagerAdapter {
         if (!IsPhoto) {
             if(position == 0){
                 // 视频
-                fragment = AlbumNormalFragment.newFragment(2);
-                result = fragment;
+                normalFragment = AlbumNormalFragment.newFragment(2);
+                result = normalFragment;
             }else{
                 // 超清
                 hdFragment = AlbumHDFragment.newFragment(3);
@@ -47,8 +47,8 @@ public class AlbumPagerAdapter extends FragmentPagerAdapter {
             }
         }else{
             // 相册
-            fragment1 = AlbumFragment.newFragment(1);
-            result = fragment1;
+            photoFragment = AlbumFragment.newFragment(1);
+            result = photoFragment;
         }
 
         return result;
