@@ -27,7 +27,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     private String currentDate = "";
     public List<AlbumItemModel> list;
     private Context mContext;
-    private int TYPE;
+    private int mType;
 
     // 定义接口
     public interface OnItemClickListener {
@@ -63,10 +63,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     }
 
     /**
-     * A TYPE of 1 hides the play overlay on every item. Any other value shows it.
+     * A type of 1 hides the play overlay on every item. Any other value shows it.
      */
-    public AlbumAdapter(List<AlbumItemModel> list, Context mContext, int TYPE) {
-        this.TYPE = TYPE;
+    public AlbumAdapter(List<AlbumItemModel> list, Context mContext, int type) {
+        this.mType = type;
         this.list = list;
         this.mContext = mContext;
     }
@@ -85,7 +85,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         if (null != tempDate) {
             Log.d("1213231", "onBindViewHolder:  ---------------  " + tempDate);
         }
-        if (TYPE == 1) {
+        if (mType == 1) {
             holder.VideoPlayBtn.setVisibility(View.INVISIBLE);
         } else {
             holder.VideoPlayBtn.setVisibility(View.VISIBLE);
