@@ -41,8 +41,7 @@ public class SJCamTools {
         if (ipAddress == 0) {
             ipAddress = dhcpInfo.gateway;
         }
-        String ip = intIPToIp(ipAddress).trim();
-        return ip;
+        return intIPToIp(ipAddress).trim();
     }
 
     public static boolean isWifiOpened(Context context) {
@@ -58,8 +57,7 @@ public class SJCamTools {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiinfo = wifiManager.getConnectionInfo();
         int ip = wifiinfo.getIpAddress();
-        String stringip = intIPToIp(ip);
-        return stringip;
+        return intIPToIp(ip);
     }
 
     /**
@@ -107,8 +105,7 @@ public class SJCamTools {
             StringBuilder result = new StringBuilder();
             int charRead;
             while ((charRead = isReader.read(inputBuffer)) > 0) {
-                String readstring = new String(inputBuffer, 0, charRead);
-                result.append(readstring);
+                result.append(new String(inputBuffer, 0, charRead));
             }
             return result.toString();
         } catch (Exception e) {
@@ -130,7 +127,6 @@ public class SJCamTools {
      * 90000 gives "25:00:00".
      */
     public static String formatTime(int time) {
-        String formatTime = null;
         int second = time;
         int hour;
         int minute;
@@ -162,8 +158,7 @@ public class SJCamTools {
             hour = 0;
         }
 
-        formatTime = String.format("%02d:%02d:%02d", hour, minute, second);
-        return formatTime;
+        return String.format("%02d:%02d:%02d", hour, minute, second);
     }
 
     /**
