@@ -40,8 +40,7 @@ public class FileUtils {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        File file = new File(path);
-        return file.exists();
+        return new File(path).exists();
     }
 
     /**

@@ -227,8 +227,7 @@ public class AlbumHDFragment extends Fragment implements MediaScanTask.CallBack,
     public void onStart() {
         super.onStart();
         // A rescan happens here only when MediaScanTask.isRefresh() reports one is due.
-        boolean s = MediaScanTask.isRefresh();
-        if (s) {
+        if (MediaScanTask.isRefresh()) {
             refreshAlbum();
         }
     }

@@ -222,8 +222,7 @@ public class AlbumNormalFragment extends Fragment implements MediaScanTask.CallB
     public void onStart() {
         super.onStart();
         // A rescan happens here only when MediaScanTask.isRefresh() reports one is due.
-        boolean s = MediaScanTask.isRefresh();
-        if (s) {
+        if (MediaScanTask.isRefresh()) {
             refreshAlbum();
         }
     }
