@@ -237,12 +237,12 @@ public class SJCamTools {
         return version;
     }
 
-    public static String formatDateForHMS(long curTimeStr) {
+    public static String formatDateForHMS(long seconds) {
         String result = "";
         try {
             // Same as toStrDate but with slashes. The input is also in seconds.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-            result = sdf.format(new Date(curTimeStr * 1000));
+            result = sdf.format(new Date(seconds * 1000));
         } catch (Exception e) {
         }
         return result;
