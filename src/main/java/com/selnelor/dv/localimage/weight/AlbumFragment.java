@@ -118,10 +118,10 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
 
     private void refreshAlbum() {
         Log.d("45353432123", "refreshAlbum:  ------------------------  刷新新图片    "+mType);
-        // Only positive types are scanned. The scan is started through handler1, so the task is
+        // Only positive types are scanned. The scan is started through scanHandler, so the task is
         // built and executed on that handler's thread, not the caller's.
         if (mType > 0) {
-            handler1.sendEmptyMessage(0);
+            scanHandler.sendEmptyMessage(0);
         }
     }
 
@@ -178,17 +178,17 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
      * The paths travel through the application object, not the intent extras. The task ids are
      * added only when given.
      */
-    public void startDeleteDlg(ArrayList<String> localpaths, ArrayList<Integer> nTaskIDArray, Activity activity, int mType) {
+    public void startDeleteDlg(ArrayList<String> localpaths, ArrayList<Integer> nTaskIDArray, Activity activity, int type) {
         Intent intent = new Intent(activity, DlgForDeleteLocalProcessActivity.class);
         intent.putExtra("progressType", 1);
-        intent.putExtra("TYPE", mType);
+        intent.putExtra("TYPE", type);
         ((ActionCamApp) activity.getApplication()).setPathList(localpaths);
         if (nTaskIDArray != null)
             intent.putIntegerArrayListExtra("nTaskIDArray", nTaskIDArray);
         activity.startActivityForResult(intent, 0);
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler scanHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -209,7 +209,7 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
     public void onStart() {
         super.onStart();
         // Glide clears its disk cache only off the main thread. Looper.prepare gives this thread a
-        // looper, and refreshAlbum itself only posts to handler1.
+        // looper, and refreshAlbum itself only posts to scanHandler.
         new Thread() {
             @Override
             public void run() {
