@@ -66,7 +66,7 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
             list.clear();
         // type 5 lists the files of the scan directory directly instead of querying the media store
         if (mType == 5) {
-            return getMediaData2(mScanDir);
+            return getFolderData(mScanDir);
         }else {
             Log.d("5656362", "doInBackground:  ---------11111-------------------   "+mType);
             return getMediaData(mContext, mScanDir, mType);
@@ -79,7 +79,7 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
      * name rather than the full path. Its date is lastModified in milliseconds, while getMediaData
      * passes DATE_ADDED in seconds.
      */
-    private List<AlbumItemModel> getMediaData2(String mediaPath) {
+    private List<AlbumItemModel> getFolderData(String mediaPath) {
         File file = new File(mediaPath);
         if (!file.exists()) {
             return null;
@@ -93,16 +93,16 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
         if (files == null || files.length <= 0){
             return null;
         }
-        Log.d("45613121", "getMediaData2:  ----------------   aaaa");
+        Log.d("45613121", "getFolderData:  ----------------   aaaa");
 
         List<AlbumItemModel> list = new ArrayList<AlbumItemModel>();
-        for (File file1 : files) {
+        for (File entry : files) {
                 // Drops the last four characters, e.g. "clip.MP4" becomes "clip". A name shorter
                 // than that is kept whole.
-                String url = file1.getName().length() < 4 ? file1.getName() : file1.getName().substring(0,file1.getName().length()-4);
-                long date = file1.lastModified();
-                AlbumItemModel item = new AlbumItemModel(url, date, mType);
-                item.setLength(file1.length());
+                String name = entry.getName().length() < 4 ? entry.getName() : entry.getName().substring(0,entry.getName().length()-4);
+                long date = entry.lastModified();
+                AlbumItemModel item = new AlbumItemModel(name, date, mType);
+                item.setLength(entry.length());
                 item.setSelect(false);
                 item.setNeedShowSelect(false);
                 list.add(item);
