@@ -150,11 +150,11 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
      * dir is used as a LIKE prefix, so '%' or '_' inside it act as wildcards. Rows come newest
      * first by date_added. Rows whose file no longer exists are skipped.
      */
-    private List<AlbumItemModel> getMediaData(Context context,String dir, int mType) {
+    private List<AlbumItemModel> getMediaData(Context context,String dir, int type) {
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED};
         Uri uri = null;
         // type 1 is an image, everything else is a video
-        if( mType == 1 ) {
+        if( type == 1 ) {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }else
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -169,20 +169,20 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
                     continue;
                 AlbumItemModel item = null;
                  // type 3 skips files ending in "s.MP4", type 2 keeps only those
-                 if(mType == 3  ){
+                 if(type == 3  ){
                     if(!filePath.endsWith("s.MP4")) {
                         long date = cursor.getLong(1);
-                         item = new AlbumItemModel(filePath, date, mType);
+                         item = new AlbumItemModel(filePath, date, type);
                     }
-                }else if (mType == 2){
+                }else if (type == 2){
                     if (filePath.endsWith("s.MP4")){
                         long date = cursor.getLong(1);
-                         item = new AlbumItemModel(filePath, date, mType);
+                         item = new AlbumItemModel(filePath, date, type);
                     }
                 } else {
                      long date = cursor.getLong(1);
                     Log.d("1231546456", "getMediaData:  ---------------------   "+filePath);
-                     item = new AlbumItemModel(filePath, date, mType);
+                     item = new AlbumItemModel(filePath, date, type);
                      
                  }
                 if (item != null) {
