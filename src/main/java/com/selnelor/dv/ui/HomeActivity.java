@@ -227,7 +227,6 @@ public class HomeActivity extends FragmentActivity {
                     DV.cameraInfors = info;
                     DV.IsConnectCamera = true;
                     //解析获取的相机固件版本号
-                    info.getSoftversion();
                     CameraParmeras.VersionNo = info.getSoftversion();
                     // Unlike checkConnection, this path loads the language XML only when the hard
                     // version is not "NewAPP".
@@ -710,42 +709,42 @@ public class HomeActivity extends FragmentActivity {
     }
 
     /**
-     * postion 0 gives the gradient start colour and any other value the end colour. Returns -1
+     * colorIndex 0 gives the gradient start colour and any other value the end colour. Returns -1
      * when the app type matches no branch.
      */
-    private int resultColorID(int postion) {
+    private int resultColorID(int colorIndex) {
         if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_XTU) {
-            if (postion == 0) {//渐变色的前景色
+            if (colorIndex == 0) {//渐变色的前景色
                 return R.color.text_deep_blue;
             } else {//渐变色的背景色
                 return R.color.text_light_blue;
             }
         } else if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_YUTU) {
-            if (postion == 0) {//渐变色的前景色
+            if (colorIndex == 0) {//渐变色的前景色
                 return R.color.yutu_deep_red;
             } else {//渐变色的背景色
                 return R.color.yutu_light_red;
             }
         } else if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_LAMAX) {
-            if (postion == 0) {//渐变色的前景色
+            if (colorIndex == 0) {//渐变色的前景色
                 return R.color.lamax_deep_black;
             } else {//渐变色的背景色
                 return R.color.lamax_light_black;
             }
         } else if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_X9) {
-            if (postion == 0) {//渐变色的前景色
+            if (colorIndex == 0) {//渐变色的前景色
                 return R.color.x9_deep_red;
             } else {//渐变色的背景色
                 return R.color.x9_light_red;
             }
         } else if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_SUPERMO) {
-            if (postion == 0) {//渐变色的前景色
+            if (colorIndex == 0) {//渐变色的前景色
                 return R.color.lamax_deep_black;
             } else {//渐变色的背景色
                 return R.color.lamax_light_black;
             }
         } else if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_CADDX) {
-            if (postion == 0) {//渐变色的前景色
+            if (colorIndex == 0) {//渐变色的前景色
                 return R.color.lamax_deep_black;
             } else {//渐变色的背景色
                 return R.color.lamax_light_black;
@@ -1250,7 +1249,6 @@ public class HomeActivity extends FragmentActivity {
                             Log.d("1231546456", "run:  --------Home----------------    连上相机了");
                             DV.IsConnectCamera = true;
                             //解析获取的相机固件版本号
-                            cameraInfors.getSoftversion();
                             CameraParmeras.VersionNo = cameraInfors.getSoftversion();
 
                             if (cameraInfors.getHardversion().equals("NewAPP")) {
@@ -1283,12 +1281,12 @@ public class HomeActivity extends FragmentActivity {
      * Both outcomes go out as the "UpdateUI" broadcast; a disconnect also posts
      * DvDisconnectionEvent on EventBus.
      */
-    private void sendInfor(boolean isUpdate) {
+    private void sendInfor(boolean isConnected) {
         Intent updateIntent = new Intent();
         updateIntent.setAction("UpdateUI");
-        updateIntent.putExtra("isConnected", isUpdate);
+        updateIntent.putExtra("isConnected", isConnected);
         sendBroadcast(updateIntent);
-        if (!isUpdate) {
+        if (!isConnected) {
             EventBus.getDefault().post(new DvDisconnectionEvent());
         }
     }

@@ -20,7 +20,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -219,7 +218,6 @@ public class HomeActivity2 extends FragmentActivity {
                 if (info != null) {
                     DV.cameraInfors = info;
                     DV.IsConnectCamera = true;
-                    info.getSoftversion();
                     CameraParmeras.VersionNo = info.getSoftversion();
                     // A hardware version of exactly "NewAPP" sets IsNewAPP. Only the other mode
                     // loads the language XML here.
@@ -605,39 +603,39 @@ public class HomeActivity2 extends FragmentActivity {
      * one. SUPERMO and CADDX share the LAMAX colors. Any unlisted app type returns -1, which is
      * not a color resource.
      */
-    private int resultColorID(int temp) {
+    private int resultColorID(int colorIndex) {
         if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_XTU) {
-            if (temp == 0) {
+            if (colorIndex == 0) {
                 return R.color.text_deep_blue;
             } else {
                 return R.color.text_light_blue;
             }
         } else if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_YUTU) {
-            if (temp == 0) {
+            if (colorIndex == 0) {
                 return R.color.yutu_deep_red;
             } else {
                 return R.color.yutu_light_red;
             }
         } else if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_LAMAX) {
-            if (temp == 0) {
+            if (colorIndex == 0) {
                 return R.color.lamax_deep_black;
             } else {
                 return R.color.lamax_light_black;
             }
         } else if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_X9) {
-            if (temp == 0) {
+            if (colorIndex == 0) {
                 return R.color.x9_deep_red;
             } else {
                 return R.color.x9_light_red;
             }
         } else if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_SUPERMO) {
-            if (temp == 0) {
+            if (colorIndex == 0) {
                 return R.color.lamax_deep_black;
             } else {
                 return R.color.lamax_light_black;
             }
         } else if (ResultResIDUtils.getInstance().resultCurrentAppType() == CameraParmeras.APP_CADDX) {
-            if (temp == 0) {
+            if (colorIndex == 0) {
                 return R.color.lamax_deep_black;
             } else {
                 return R.color.lamax_light_black;
@@ -753,8 +751,7 @@ public class HomeActivity2 extends FragmentActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         // 同步
-        boolean issync = moveFile();
-        if (issync) {
+        if (moveFile()) {
             // The flag is committed before checkSync below, so that check finds true and does not
             // start another sync.
             editor.putBoolean("sync", true);
@@ -1053,10 +1050,9 @@ public class HomeActivity2 extends FragmentActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 Log.d("1231546456", "onReceive:  ---------------------  网络状态有变化了");
-                Parcelable parcelableExtra = intent
+                NetworkInfo networkInfo = intent
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                if (null != parcelableExtra) {
-                    NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
+                if (null != networkInfo) {
                     NetworkInfo.DetailedState state = networkInfo.getDetailedState();
                     if (state == NetworkInfo.DetailedState.CONNECTED) {
                         checkConnection(false);
@@ -1080,9 +1076,8 @@ public class HomeActivity2 extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                Parcelable parcelableExtra = intent
+                NetworkInfo networkInfo = intent
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
                 NetworkInfo.DetailedState state = networkInfo.getDetailedState();
                 if (state == NetworkInfo.DetailedState.CONNECTED ||
                         state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
@@ -1304,7 +1299,6 @@ public class HomeActivity2 extends FragmentActivity {
                             DV.cameraInfors = cameraInfors;
                             Log.d("1231546456", "run:  --------Home----------------    连上相机了");
                             DV.IsConnectCamera = true;
-                            cameraInfors.getSoftversion();
                             CameraParmeras.VersionNo = cameraInfors.getSoftversion();
                             if (cameraInfors.getHardversion().equals("NewAPP")) {
                                 CameraParmeras.IsNewAPP = true;
