@@ -72,7 +72,6 @@ public class FragmentConnectedCamera extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
     }
 
     @Override

@@ -55,7 +55,6 @@ public class FragmentDisConnectCamera extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
     }
 
     @Override

@@ -40,7 +40,6 @@ public class FragmentPhotos extends Fragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
     }
 
     @Nullable
@@ -67,14 +66,14 @@ public class FragmentPhotos extends Fragment{
 
     private void initView() {
         // The child manager ties the album's lifecycle to this fragment.
-        supportFragmentManager = getChildFragmentManager();
+        childFragmentManager = getChildFragmentManager();
         albumFragment = new AlbumFragment(true);
-        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.ff_container_photo, albumFragment);
         fragmentTransaction.commit();
     }
 
-    private FragmentManager supportFragmentManager;
+    private FragmentManager childFragmentManager;
     public AlbumFragment albumFragment;
 
     @Override
