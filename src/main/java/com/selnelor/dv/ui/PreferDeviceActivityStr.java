@@ -139,14 +139,14 @@ public class PreferDeviceActivityStr extends BaseActivity {
         adapter.setOnItemClickListener(new PreferDvRecyAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                SettingItemModel value = list.get(position);
-                Log.d("4561532323", "onItemClick:  ----------????-------   " + value.getType());
-                SetDataUIUtils.getInstance().setDeviceData(PreferDeviceActivityStr.this, value, PreferDeviceActivityStr.this);
+                SettingItemModel item = list.get(position);
+                Log.d("4561532323", "onItemClick:  ----------????-------   " + item.getType());
+                SetDataUIUtils.getInstance().setDeviceData(PreferDeviceActivityStr.this, item, PreferDeviceActivityStr.this);
                 // Registered on each click with this position captured, so the chosen value is
                 // written back to the row that was clicked.
                 SetDataUIUtils.setOnSetFinishListener(new SetDataUIUtils.OnSetFinishListener() {
                     @Override
-                    public void onItemClick(String value) {
+                    public void onSetFinish(String value) {
                         // Stores the raw value and the localized display text, and gives the row a
                         // new TextView. The row refresh is then posted as message 2.
                         list.get(position).setCurrentValue(value);
@@ -167,7 +167,7 @@ public class PreferDeviceActivityStr extends BaseActivity {
         });
         adapter.setOnItemSwitchChangeListener(new PreferDvRecyAdapter.OnItemSwitchChangeListener() {
             @Override
-            public void onItemClick(int position, boolean isChecked) {
+            public void onItemSwitchChange(int position, boolean isChecked) {
                 Log.d("4561532323", "onItemClick:  -------------------   " + position + "     " + isChecked);
                 if (isChecked) {
                     Log.d("4561532323", "onItemClick:  ------true----------  " + list.get(position).getCMDStr());
@@ -222,8 +222,8 @@ public class PreferDeviceActivityStr extends BaseActivity {
             // Type 3 rows keep the new value but keep their old view. For other rows, any value
             // other than exactly "OFF" shows the switch as on.
             if (list.get(position).getType() != 3) {
-                boolean b=!value.equals("OFF");
-                WeChatSwitchButton view = SetDataUtils.getInstance().createSwitch(this, b);
+                boolean isOn=!value.equals("OFF");
+                WeChatSwitchButton view = SetDataUtils.getInstance().createSwitch(this, isOn);
                 list.get(position).setView(view);
                 runOnUiThread(new Runnable() {
                     @Override

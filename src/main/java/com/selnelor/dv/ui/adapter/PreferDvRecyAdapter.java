@@ -22,7 +22,7 @@ public class PreferDvRecyAdapter extends RecyclerView.Adapter<PreferRecyAdapter.
     }
 
     public interface OnItemSwitchChangeListener {
-        void onItemClick(int position, boolean isChecked);
+        void onItemSwitchChange(int position, boolean isChecked);
     }
 
     private final PreferRecyAdapter rows;
@@ -53,21 +53,20 @@ public class PreferDvRecyAdapter extends RecyclerView.Adapter<PreferRecyAdapter.
         SettingItemModel item = list.get(position);
         rows.bindRow(holder, item);
         if (item.getView() instanceof WeChatSwitchButton) {
-            WeChatSwitchButton sw = (WeChatSwitchButton) item.getView();
+            final WeChatSwitchButton sw = (WeChatSwitchButton) item.getView();
             sw.setOnCheckedChangeListener(new WeChatSwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(WeChatSwitchButton button, boolean isChecked) {
                     int pos = holder.getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION && onItemSwitchChangeListener != null) {
-                        onItemSwitchChangeListener.onItemClick(pos, isChecked);
+                        onItemSwitchChangeListener.onItemSwitchChange(pos, isChecked);
                     }
                 }
             });
-            final WeChatSwitchButton rowSwitch = sw;
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rowSwitch.performClick();
+                    sw.performClick();
                 }
             });
         } else {

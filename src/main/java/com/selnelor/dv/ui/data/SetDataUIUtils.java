@@ -190,7 +190,7 @@ public class SetDataUIUtils {
      * TYPE 0 comes from the select dialog and TYPE 1 from setDeviceSwtichData. The HTTP call runs
      * on its own thread to stay off the UI thread.
      */
-    private void setModelData(final String itemName, final String value, Context mContext, final int TYPE, final int position) {
+    private void setModelData(final String cmd, final String value, Context mContext, final int TYPE, final int position) {
 
         // Set before the thread starts so the handler's toast has a context when the result
         // message arrives.
@@ -200,12 +200,12 @@ public class SetDataUIUtils {
             @Override
             public void run() {
                 super.run();
-                boolean result = HttpProxy.setModelPamarsStr(value, itemName, TYPE);
-                Log.d("4543513213", "run:  ----------------------   设置   " + itemName + "       " + value);
+                boolean result = HttpProxy.setModelPamarsStr(value, cmd, TYPE);
+                Log.d("4543513213", "run:  ----------------------   设置   " + cmd + "       " + value);
                 if (result) {
                     // The event id depends only on TYPE: 0 gives 3 and anything else gives 4.
                     MessageEventModel model = new MessageEventModel(TYPE == 0 ? 3 : 4);
-                    Log.d("4543513213", "run:  ----------------------   设置成功   " + itemName + "       " + value);
+                    Log.d("4543513213", "run:  ----------------------   设置成功   " + cmd + "       " + value);
                     model.setPosition(position);
                     model.setSelectValue(value);
 
@@ -216,7 +216,7 @@ public class SetDataUIUtils {
 
                     handler.sendEmptyMessage(0);
                 } else {
-                    Log.d("4543513213", "run:  ----------------------   设置失败   " + itemName + "       " + value);
+                    Log.d("4543513213", "run:  ----------------------   设置失败   " + cmd + "       " + value);
                     handler.sendEmptyMessage(1);
                 }
             }
@@ -234,10 +234,10 @@ public class SetDataUIUtils {
     }
 
     public interface OnSetFinishListener {
-        void onItemClick(String value);
+        void onSetFinish(String value);
     }
 
-    private void setDeviceData(final String itemName, final String value, Context mContext) {
+    private void setDeviceData(final String cmd, final String value, Context mContext) {
 
         this.mContext = mContext;
         Thread th = new Thread() {
@@ -245,13 +245,13 @@ public class SetDataUIUtils {
             @Override
             public void run() {
                 super.run();
-                boolean result = HttpProxy.setDevicePamarsStr(value, itemName);
+                boolean result = HttpProxy.setDevicePamarsStr(value, cmd);
                 if (result) {
                     handler.sendEmptyMessage(0);
                     // Called on the worker thread after the success message is queued, so the
                     // listener must post any UI work itself. It is not called on failure.
                     if (mOnSetFinishListener != null) {
-                        mOnSetFinishListener.onItemClick(value);
+                        mOnSetFinishListener.onSetFinish(value);
                     }
                 } else {
                     handler.sendEmptyMessage(1);
