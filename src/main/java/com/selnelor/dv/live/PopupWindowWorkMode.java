@@ -226,7 +226,7 @@ public class PopupWindowWorkMode extends PopupWindow {
             default:
                 break;
         }
-        FileUtils.getInstance().replaceItemName1(list, Locale.getDefault().getLanguage());
+        FileUtils.getInstance().replaceModelName(list, Locale.getDefault().getLanguage());
     }
 
     private void setUiByWorkMode(int currWorkMode){
@@ -366,7 +366,7 @@ public class PopupWindowWorkMode extends PopupWindow {
             // when its name equals the current mode.
             list.add(new NewAppModelItem(CameraParmeras.VideoModel[i],mContext.getResources().getIdentifier(imageName,"drawable",mContext.getPackageName()),Strmodel.equals(CameraParmeras.VideoModel[i]),CameraParmeras.VideoModel[i],"Video"));
         }
-        FileUtils.getInstance().replaceItemName1(list, Locale.getDefault().getLanguage());
+        FileUtils.getInstance().replaceModelName(list, Locale.getDefault().getLanguage());
     }
 
     private void addPhotoList(String Strmodel){
@@ -380,7 +380,7 @@ public class PopupWindowWorkMode extends PopupWindow {
             }
             list.add(new NewAppModelItem(CameraParmeras.PhotoModel[i],mContext.getResources().getIdentifier(imageName,"drawable",mContext.getPackageName()),Strmodel.equals(CameraParmeras.PhotoModel[i]),CameraParmeras.PhotoModel[i],"Photo"));
         }
-        FileUtils.getInstance().replaceItemName1(list, Locale.getDefault().getLanguage());
+        FileUtils.getInstance().replaceModelName(list, Locale.getDefault().getLanguage());
     }
 
 

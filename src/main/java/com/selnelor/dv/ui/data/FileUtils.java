@@ -93,7 +93,7 @@ public class FileUtils {
     /**
      * Same as replaceItemName, but for NewAppModelItem names.
      */
-    public void replaceItemName1(ArrayList<NewAppModelItem> models, String languageType) {
+    public void replaceModelName(ArrayList<NewAppModelItem> models, String languageType) {
         Log.d("5656321", "replaceItemName: -----------------------   " + languageType);
         Locale locale = Locale.getDefault();
         String country = locale.getCountry();
@@ -133,12 +133,12 @@ public class FileUtils {
      */
     public String changeStr2(String value, String name) {
 
-        String country = Locale.getDefault().getLanguage();
-        if (country.equals("zh")) {
-            country = country + "_" + "HK";
+        String language = Locale.getDefault().getLanguage();
+        if (language.equals("zh")) {
+            language = language + "_" + "HK";
         }
 
-        return getReplaceValue2(value, name, country);
+        return getReplaceValue2(value, name, language);
     }
 
 
