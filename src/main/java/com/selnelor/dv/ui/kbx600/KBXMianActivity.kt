@@ -36,7 +36,6 @@ class KBXMianActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_kbxmian)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = Color.parseColor("#343741")
         }
         findViewById<View>(R.id.touchPhotos).setOnClickListener { KBXAlbumActivity.start(this, KBXAlbumActivity.TYPE_PHOTO) }

@@ -20,7 +20,6 @@ class KBXPreferenceActivity : AppCompatActivity() {
         setContentView(R.layout.activity_kbxpreference)
         // statusBarColor exists only from Lollipop on, so older devices keep the default bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = Color.BLACK
         }
         findViewById<TextView>(R.id.connectionButton).setOnClickListener {
