@@ -100,12 +100,12 @@ public class PreferDeviceActivityStr extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                ArrayList<SettingItemModel> list1 = SetDataUtils.getInstance().getDeviceSetData(PreferDeviceActivityStr.this);
-                if (list1 != null) {
+                ArrayList<SettingItemModel> loadedList = SetDataUtils.getInstance().getDeviceSetData(PreferDeviceActivityStr.this);
+                if (loadedList != null) {
                     list.clear();
                     // The field is swapped to the fetched list, and the names are localized to the
                     // device language before the main thread is asked to build the adapter.
-                    list = list1;
+                    list = loadedList;
                     FileUtils.getInstance().replaceItemName(list, Locale.getDefault().getLanguage());
                     handler.sendEmptyMessage(0);
                 }

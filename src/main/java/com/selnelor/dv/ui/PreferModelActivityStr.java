@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PreferModelActivityStr extends BaseActivity {
 
     private ArrayList<SettingItemModel> list = new ArrayList<>();
-    private ArrayList<SettingItemModel> list1 = new ArrayList<>();
+    private ArrayList<SettingItemModel> loadedList = new ArrayList<>();
     private PreferRecyAdapter adapter;
     @Bind(R.id.ic_back)
     ImageView icBack;
@@ -105,11 +105,11 @@ public class PreferModelActivityStr extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                list1 = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
-                if (list1 != null) {
+                loadedList = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
+                if (loadedList != null) {
                     list.clear();
-                    list = list1;
-                    Log.d("5656321", "run:  -------替换语言----------  " + list1.size());
+                    list = loadedList;
+                    Log.d("5656321", "run:  -------替换语言----------  " + loadedList.size());
                     FileUtils.getInstance().replaceItemName(list, Locale.getDefault().getLanguage());
                     handler.sendEmptyMessage(0);
                 } else {
@@ -241,10 +241,10 @@ public class PreferModelActivityStr extends BaseActivity {
                 super.run();
                 // As in getList, a null result leaves the list as it is. The new list goes with
                 // message 1, so only the main thread replaces the list field.
-                list1 = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
-                if (list1 == null) return;
-                FileUtils.getInstance().replaceItemName(list1, Locale.getDefault().getLanguage());
-                handler.obtainMessage(1, list1).sendToTarget();
+                loadedList = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
+                if (loadedList == null) return;
+                FileUtils.getInstance().replaceItemName(loadedList, Locale.getDefault().getLanguage());
+                handler.obtainMessage(1, loadedList).sendToTarget();
             }
         }.start();
     }

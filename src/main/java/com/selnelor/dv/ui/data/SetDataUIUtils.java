@@ -64,7 +64,7 @@ public class SetDataUIUtils {
      * with TYPE 0, so success posts a MessageEventModel with id 3 carrying position and the picked
      * value.
      */
-    public void showSelectItemDialog(final Context mContext, final String[] itemValue, String itemName, final String cdmStr, final String CurrentValue, final int position) {
+    public void showSelectItemDialog(final Context mContext, final String[] itemValue, String itemName, final String cmdStr, final String CurrentValue, final int position) {
 
         CustomDialogStr.Builder builder = new CustomDialogStr.Builder(mContext);
         builder.setTitle(itemName);
@@ -85,7 +85,7 @@ public class SetDataUIUtils {
 
                 if (!itemValue[pos].equals(CurrentValue)) {
 
-                    setModelData(cdmStr, itemValue[pos], mContext, 0, position);
+                    setModelData(cmdStr, itemValue[pos], mContext, 0, position);
                 }
 
             }
@@ -97,7 +97,7 @@ public class SetDataUIUtils {
      * Same dialog as showSelectItemDialog, but a different pick goes through setDeviceData. No
      * event is posted; only the static finish listener is told.
      */
-    public void showDeviceSelectItemDialog(final Context mContext, final String[] itemValue, final String itemName, final String cdmStr, final String CurrentValue) {
+    public void showDeviceSelectItemDialog(final Context mContext, final String[] itemValue, final String itemName, final String cmdStr, final String CurrentValue) {
 
         CustomDialogStr.Builder builder = new CustomDialogStr.Builder(mContext);
         builder.setTitle(itemName);
@@ -117,7 +117,7 @@ public class SetDataUIUtils {
                                     int pos, long id) {
                 if (!itemValue[pos].equals(CurrentValue)) {
 
-                    setDeviceData(cdmStr, itemValue[pos], mContext);
+                    setDeviceData(cmdStr, itemValue[pos], mContext);
                 }
 
             }
