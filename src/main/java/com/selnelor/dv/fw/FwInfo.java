@@ -22,7 +22,7 @@ public class FwInfo {
         if (name != null && !name.endsWith(".zip")) {
             name += ".zip";
         }
-        getMd5(is);
+        readSizeAndMd5(is);
     }
 
     public byte[] getInfo() {
@@ -45,7 +45,7 @@ public class FwInfo {
      * Sets size and md5 from one pass over the stream; on failure both keep 0 and null. The stream
      * is closed either way.
      */
-    private void getMd5(InputStream is) {
+    private void readSizeAndMd5(InputStream is) {
         if (is == null) return;
         byte buffer[] = new byte[1024];
         try {
