@@ -91,9 +91,9 @@ public class AboutCameraActivity extends Activity {
             aboutCameraName.setVisibility(View.VISIBLE);
             // The fallback name depends on the app type. Any type other than 4 or 5 leaves it
             // blank.
-            if (CameraParmeras.CURRENT_APP_TYPE == 4) {
+            if (CameraParmeras.CURRENT_APP_TYPE == CameraParmeras.APP_SUPERMO) {
                 aboutCameraName.setText("Supremo Conquest");
-            } else if (CameraParmeras.CURRENT_APP_TYPE == 5) {
+            } else if (CameraParmeras.CURRENT_APP_TYPE == CameraParmeras.APP_CADDX) {
                 aboutCameraName.setText("CaddxFPV");
             } else {
                 aboutCameraName.setText("");
