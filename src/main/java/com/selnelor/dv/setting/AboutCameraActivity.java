@@ -128,8 +128,7 @@ public class AboutCameraActivity extends Activity {
 
     }
 
-    private void setTextViews(FirmwareInfo info) {
-        FirmwareInfo firmwareInfo = info;
+    private void setTextViews(FirmwareInfo firmwareInfo) {
         // Returning here also skips the app version, so it only shows when firmware info exists.
         if (firmwareInfo == null)
             return;
