@@ -91,10 +91,10 @@ public class CopyFileUtils {
             filedir.mkdirs();
         }
         String dstFileName = CameraParmeras.UpdateFirmVersionName;
-        File files = new File(destDir, dstFileName);
-        if (!files.exists()) {
+        File dstFile = new File(destDir, dstFileName);
+        if (!dstFile.exists()) {
             try {
-                files.createNewFile();
+                dstFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -272,8 +272,8 @@ public class CopyFileUtils {
         File file = new File(CopyFilePath);
         Log.d("454121244444", "notificationSystem:  --------复制到手机的路径是--------   " + file.getAbsolutePath());
         Uri uri = Uri.fromFile(file);
-        Intent tent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
-        mContext.sendBroadcast(tent);
+        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+        mContext.sendBroadcast(intent);
 
     }
 
