@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void  initCurModeSetItem(int type){
+    private void  initCurModeSetItem(int callSite){
 
         // Called only from background threads here. Leaves modeConfig unchanged when no map or an
         // empty item list comes back.
@@ -1150,7 +1150,7 @@ public class MainActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(MSG_HIDE_SAVED, 1500);
     }
 
-    private void promptTaking(int cmd)
+    private void promptTaking(int callSite)
     {
         // No timed hide. The prompt stays until promptSaved, MSG_HIDE_SAVED or a state change
         // clears it.
@@ -2531,7 +2531,7 @@ public class MainActivity extends BaseActivity {
      * The argument only tags the call site. The record time and sign are hidden only when a timer
      * was actually running.
      */
-    private void stopSecondTimer(int i)
+    private void stopSecondTimer(int callSite)
     {
         if (secondTimer != null)
         {
@@ -2855,7 +2855,7 @@ public class MainActivity extends BaseActivity {
         tvCountDownTime.setVisibility(View.INVISIBLE);
     }
 
-    private void hidePopwinMenu(int i) {
+    private void hidePopwinMenu(int callSite) {
         if (mWindow != null && mWindow.isShowing()) {
             mWindow.dismiss();
         }
@@ -3386,7 +3386,7 @@ public class MainActivity extends BaseActivity {
      *  SETTINGS_BAR
      */
     @SuppressLint("StringFormatMatches")
-    private void updateSettingBarStr(int type)
+    private void updateSettingBarStr(int callSite)
     {
         // update capture setting bar
         if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_END)
