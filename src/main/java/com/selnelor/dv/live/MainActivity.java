@@ -926,8 +926,8 @@ public class MainActivity extends BaseActivity {
                             || G.dv.Strmode.equals(CameraParmeras.NewNightPhoto)
                             || G.dv.Strmode.endsWith(CameraParmeras.NewRawPhoto)) {
                         // ignore fast repeated clicks while a photo is being taken
-                        if (!isPhonging) {
-                            isPhonging = true;
+                        if (!isTakingPhoto) {
+                            isTakingPhoto = true;
                             pressCommandButton();
                             promptTaking(2);
                             // After 1 s the guard is cleared and "saved" is shown whatever the
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    isPhonging = false;
+                                    isTakingPhoto = false;
                                     handler.sendEmptyMessage(MSG_HIDE_SAVED);
                                     promptSaved();
                                     setCmdMsgEnable(true);
@@ -951,13 +951,13 @@ public class MainActivity extends BaseActivity {
                 } else {
                     if (0 == G.dv.Nomode) {
                         // ignore fast repeated clicks while a photo is being taken
-                        if (!isPhonging) {
-                            isPhonging = true;
+                        if (!isTakingPhoto) {
+                            isTakingPhoto = true;
                             pressCommandButton();
                             promptTaking(3);
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    isPhonging = false;
+                                    isTakingPhoto = false;
                                     handler.sendEmptyMessage(MSG_HIDE_SAVED);
                                     promptSaved();
                                     setCmdMsgEnable(true);
@@ -1112,7 +1112,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private boolean isPhonging = false;
+    private boolean isTakingPhoto = false;
     private boolean isBursting = false;
     /**
      * Synchronized and guarded by isSleeping, so several success messages restore the session only
