@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 // While workStateStr is 20, the mode menu is refused and a wait message is shown
                 // instead.
-                if(G.dv.workStateStr!= 20) {
+                if(G.dv.workStateStr!= CameraParmeras.CAMERA_STATE_WORKING_STR) {
                     handler.removeCallbacks(fullScreenTask);
                     hidePopwinMenu(4);
                     if(CameraParmeras.IsNewAPP) {
@@ -2882,7 +2882,7 @@ public class MainActivity extends BaseActivity {
                 return;
             // Only messages with what 0, state updates, are acted on. Messages that fail to parse
             // are ignored.
-            if (msg.what == 0) {
+            if (msg.what == SyncMessageManager.MSG_SYNC_STATE) {
                 if(CameraParmeras.IsNewAPP){
                     processMsgSyncStateStr((SyncStateMessageStr)msg.obj);
                 }else{
@@ -3878,7 +3878,7 @@ public class MainActivity extends BaseActivity {
             ShortVideoCountdown.setVisibility(View.INVISIBLE);
             // Time stretch shows its toggle only while workStateStr is 20. The icon follows
             // CurrentTimeStretchState.
-            if (G.dv.workStateStr == 20) {
+            if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR) {
                 StartSlowStartStopRec.setVisibility(View.VISIBLE);
                 if (CurrentTimeStretchState == 0) {
                     StartSlowStartStopRec.setImageResource(R.drawable.time_stretch_rec_start);
@@ -3891,7 +3891,7 @@ public class MainActivity extends BaseActivity {
         } else if (G.dv.Strmode.equals(CameraParmeras.NewQuickStories)) {
             // Quick stories runs the on-screen countdown only while workStateStr is 20, and resets
             // it otherwise.
-            if (G.dv.workStateStr == 20) {
+            if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR) {
                 ShortVideoCountdown.setVisibility(View.VISIBLE);
                 StartSlowStartStopRec.setVisibility(View.VISIBLE);
                 StartSlowStartStopRec.setImageResource(R.drawable.short_video_add_time_draw);
