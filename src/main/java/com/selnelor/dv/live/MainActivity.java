@@ -1478,7 +1478,7 @@ public class MainActivity extends BaseActivity {
             width = mPortraitDM.widthPixels;
             height = mPortraitDM.heightPixels;
 
-            lp.width = (int) width;
+            lp.width = width;
             // Fallback height is 208 dp until the player reports a video size. At density 3.0 that
             // is 624 px.
             lp.height = (int) (208.0f * mPortraitDM.density);
@@ -2822,7 +2822,7 @@ public class MainActivity extends BaseActivity {
                 int level = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 5);
                 ivWifiSignal.setImageLevel(level);
             } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+                NetworkInfo networkInfo = intent.getParcelableExtra("networkInfo");
                 Log.d(TAG, "networkInfo.getDetailedState:" + networkInfo.getDetailedState());
                 if (networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                     String connectWifiName = disconnectReceiver.mHiWifiManager.getConnectWifiName();
@@ -3953,7 +3953,7 @@ public class MainActivity extends BaseActivity {
     }
     
     private void findLocalViews() {
-        grayArea = (View) findViewById(R.id.grayArea);
+        grayArea = findViewById(R.id.grayArea);
 
         tvCountDownTime = (TextView) findViewById(R.id.tvCountDownTime);
 
@@ -3966,7 +3966,7 @@ public class MainActivity extends BaseActivity {
         layoutFragPort = (RelativeLayout) findViewById(R.id.layoutFragPort);
 
 
-        RecordTimeLapseLayout = (View)findViewById(R.id.view_space_layout);
+        RecordTimeLapseLayout = findViewById(R.id.view_space_layout);
         mainTopLogo = (ImageView) findViewById(R.id.main_top_logo);
 
         // A result of -1 means no logo resource, and the logo area is hidden.
