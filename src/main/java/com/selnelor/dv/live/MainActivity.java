@@ -1885,8 +1885,8 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }
                                 int value = -1;
-                                boolean flag = HttpProxy.setModelPamarsStr(timelapseBuf,G.dv.modeConfig.GeneralPurposeItemName,0);
-                                        if (flag) {
+                                boolean accepted = HttpProxy.setModelPamarsStr(timelapseBuf,G.dv.modeConfig.GeneralPurposeItemName,0);
+                                        if (accepted) {
                                             value = 0;
                                             int newTime = 0;
                                             String tag = (String) view.getTag();
@@ -1923,8 +1923,8 @@ public class MainActivity extends BaseActivity {
         private LinearLayout[] layoutTimeRows = null;
         private ImageView[] ivSelectedMarks = null;
         private TreeMap<String, Integer> map;
-        private String v;
-        private String vs[];
+        private String valueList;
+        private String values[];
         public PopupWindowTime(Context context, int defaultTime)
         {
             super(LayoutInflater.from(context).inflate(R.layout.menu_time, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -1985,18 +1985,18 @@ public class MainActivity extends BaseActivity {
 
                     if (!CameraParmeras.IsNewAPP) {
                         if (G.dv.Nomode == 11) {
-                            v = G.dv.modeConfig.multiTimelapseIntervalValues;
+                            valueList = G.dv.modeConfig.multiTimelapseIntervalValues;
                         } else {
-                            v = G.dv.modeConfig.photoTimerTimeValues;
+                            valueList = G.dv.modeConfig.photoTimerTimeValues;
                         }
                     } else {
-                        v = G.dv.modeConfig.GeneralPurposeValuesList;
+                        valueList = G.dv.modeConfig.GeneralPurposeValuesList;
                     }
-                    if (v == null) {
+                    if (valueList == null) {
                         return;
                     }
-                    vs = v.split(",");
-                    for (String tmp : vs) {
+                    values = valueList.split(",");
+                    for (String tmp : values) {
                         for (LinearLayout aLayoutTimeRow : layoutTimeRows) {
                             // "10S" becomes "10" and "1MIN" becomes "60" before being matched to
                             // the row tags.
@@ -2102,11 +2102,11 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void run() {
 
-                                boolean flag;
+                                boolean accepted;
                                 String timerBuf = "";
-                                for (int i = 0; i < vs.length; i++) {
-                                    if (vs[i].contains(view.getTag() + "")) {
-                                        timerBuf = vs[i];
+                                for (int i = 0; i < values.length; i++) {
+                                    if (values[i].contains(view.getTag() + "")) {
+                                        timerBuf = values[i];
                                         break;
                                     }
                                 }
@@ -2114,14 +2114,14 @@ public class MainActivity extends BaseActivity {
                                 // Only timer-photo and photo-lapse modes save. Any other mode
                                 // reports -1.
                                 if (G.dv.Strmode.equals(CameraParmeras.TimerPhoto)|| G.dv.Strmode.equals(CameraParmeras.NewTimerPhoto)) {
-                                flag = HttpProxy.setModelPamarsStr(timerBuf, G.dv.modeConfig.GeneralPurposeItemName, 0);
-                                    if (flag) {
+                                accepted = HttpProxy.setModelPamarsStr(timerBuf, G.dv.modeConfig.GeneralPurposeItemName, 0);
+                                    if (accepted) {
                                         value = 0;
                                         G.dv.prefer.timerCountDown = Integer.parseInt((String) view.getTag());
                                     }
                                 } else if (G.dv.Strmode.equals(CameraParmeras.PhotoLapse) ||G.dv.Strmode.equals(CameraParmeras.NewPhotoLapse)) {
-                                    flag = HttpProxy.setModelPamarsStr(timerBuf, G.dv.modeConfig.GeneralPurposeItemName, 0);
-                                    if (flag) {
+                                    accepted = HttpProxy.setModelPamarsStr(timerBuf, G.dv.modeConfig.GeneralPurposeItemName, 0);
+                                    if (accepted) {
                                         value = 0;
                                         G.dv.prefer.timelapseInterval = Integer.parseInt((String) view.getTag());
                                     }
@@ -2199,16 +2199,16 @@ public class MainActivity extends BaseActivity {
 
             new Thread(){
                 public void run() {
-                    String bu;
+                    String valueList;
                     if (!CameraParmeras.IsNewAPP) {
-                        bu = G.dv.modeConfig.multiBurstRateValues;
+                        valueList = G.dv.modeConfig.multiBurstRateValues;
                     } else {
-                        bu = G.dv.modeConfig.GeneralPurposeValuesList;
+                        valueList = G.dv.modeConfig.GeneralPurposeValuesList;
                     }
-                            if (bu == null) {
+                            if (valueList == null) {
                                 return;
                             }
-                            values = bu.split(",");
+                            values = valueList.split(",");
 
                             for (String value : values) {
                                 for (LinearLayout aLayoutBurstRow : layoutBurstRows){
@@ -2325,18 +2325,18 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void run() {
                             int ret = 0;
-                            String newmul = "";
+                            String burstBuf = "";
                             // New app sends the first device entry containing the row tag.
                             // Preferences change only if the device accepts it.
                             if(CameraParmeras.IsNewAPP){
                                 for (int i = 0; i < values.length; i++) {
                                     if (values[i].contains( view.getTag()+"")) {
-                                        newmul = values[i];
+                                        burstBuf = values[i];
                                         break;
                                     }
                                 }
-                                boolean flag = HttpProxy.setModelPamarsStr(newmul,G.dv.modeConfig.GeneralPurposeItemName,0);
-                                if (!flag) {
+                                boolean accepted = HttpProxy.setModelPamarsStr(burstBuf,G.dv.modeConfig.GeneralPurposeItemName,0);
+                                if (!accepted) {
                                     ret = -1;
                                 }
                                 if(ret == 0){
@@ -3991,13 +3991,13 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         super.run();
                         if(G.dv.Strmode.equals(CameraParmeras.NewTimeStretch)){
-                           boolean state =  SetDataUtils.getInstance().shortOrSloweContral();
-                           if(state) {
+                           boolean accepted =  SetDataUtils.getInstance().shortOrSloweContral();
+                           if(accepted) {
                                handler2.sendEmptyMessage(2);
                            }
                         }else if(G.dv.Strmode.equals(CameraParmeras.NewQuickStories)){
-                            boolean state =  SetDataUtils.getInstance().shortOrSloweContral();
-                            if(state) {
+                            boolean accepted =  SetDataUtils.getInstance().shortOrSloweContral();
+                            if(accepted) {
                             synchronized (MainActivity.this) { CurrentSecond =  CurrentSecond +5; }
                             handler2.sendEmptyMessage(1);
                             android.os.Handler  handler = new android.os.Handler(Looper.getMainLooper());
