@@ -83,7 +83,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * applies state messages pushed by MessageService, and runs capture commands on a background
  * thread. CameraParmeras.IsNewAPP selects between two protocols: integer modes and states (Nomode,
  * workState) or string modes with workStateStr. Views are touched only on the main thread, through
- * handler, handler2 or runOnUiThread.
+ * handler, shortVideoHandler or runOnUiThread.
  */
 public class MainActivity extends BaseActivity {
     private static final String TAG = "MainActivity";// Debug TAG
@@ -3993,13 +3993,13 @@ public class MainActivity extends BaseActivity {
                         if(G.dv.Strmode.equals(CameraParmeras.NewTimeStretch)){
                            boolean accepted =  SetDataUtils.getInstance().shortOrSloweContral();
                            if(accepted) {
-                               handler2.sendEmptyMessage(2);
+                               shortVideoHandler.sendEmptyMessage(2);
                            }
                         }else if(G.dv.Strmode.equals(CameraParmeras.NewQuickStories)){
                             boolean accepted =  SetDataUtils.getInstance().shortOrSloweContral();
                             if(accepted) {
                             synchronized (MainActivity.this) { CurrentSecond =  CurrentSecond +5; }
-                            handler2.sendEmptyMessage(1);
+                            shortVideoHandler.sendEmptyMessage(1);
                             android.os.Handler  handler = new android.os.Handler(Looper.getMainLooper());
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -4016,15 +4016,15 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private Timer timer2;
+    private Timer shortVideoTimer;
     private boolean IsCountNow;
-    private TimerTask timerTask2;
+    private TimerTask shortVideoTimerTask;
     private   int CurrentSecond =15;
     /**
      * Main-thread handler for the short-video controls. 0 redraws the countdown, 1 shows the
      * add-time label, 2 flips the time-stretch icon.
      */
-    private Handler handler2 = new Handler(Looper.getMainLooper()){
+    private Handler shortVideoHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -4051,21 +4051,21 @@ public class MainActivity extends BaseActivity {
     private void startCountDown(){
         if(!IsCountNow) {
             IsCountNow = true;
-            if (timer2 == null)
-                timer2 = new Timer();
-            if (timerTask2 == null) {
-                timerTask2 = new TimerTask() {
+            if (shortVideoTimer == null)
+                shortVideoTimer = new Timer();
+            if (shortVideoTimerTask == null) {
+                shortVideoTimerTask = new TimerTask() {
                     @Override
                     public void run() {
                         // Starting from 15, the display counts 15 down to 0 over 16 ticks. The
                         // next tick finds -1 and stops the countdown about 16.5 s after start.
                         // Each +5 from the add-time button extends this.
                         if (CurrentSecond >= 0) {
-                            handler2.sendEmptyMessage(0);
+                            shortVideoHandler.sendEmptyMessage(0);
                             synchronized (MainActivity.this) { CurrentSecond--; }
                         } else {
                             // stopCountDown touches views, so run it on the main thread
-                            handler2.post(new Runnable() {
+                            shortVideoHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopCountDown();
@@ -4077,20 +4077,20 @@ public class MainActivity extends BaseActivity {
             }
             // First tick after 500 ms, then one per second. The field guards against scheduling
             // twice while a countdown runs.
-            timer2.schedule(timerTask2, 500, 1000);
+            shortVideoTimer.schedule(shortVideoTimerTask, 500, 1000);
             ShortVideoCountdown.setVisibility(View.VISIBLE);
         }
     }
     private void stopCountDown(){
         // A cancelled Timer or TimerTask cannot be scheduled again. Both are dropped here so
         // startCountDown creates new ones. CurrentSecond is reset to 15 for the next run.
-        if(timer2 != null){
-            timer2.cancel();
-            timer2 = null;
+        if(shortVideoTimer != null){
+            shortVideoTimer.cancel();
+            shortVideoTimer = null;
         }
-        if(timerTask2 != null){
-            timerTask2.cancel();
-            timerTask2 = null;
+        if(shortVideoTimerTask != null){
+            shortVideoTimerTask.cancel();
+            shortVideoTimerTask = null;
         }
         IsCountNow = false;
         CurrentSecond =15;
