@@ -292,9 +292,9 @@ public class PopupWindowWorkMode extends PopupWindow {
                         @Override
                         public void run() {
                             super.run();
-                            boolean b = HttpProxy.setCurrentWorkModel(SelectModel,mContext);
+                            boolean changed = HttpProxy.setCurrentWorkModel(SelectModel,mContext);
                             Log.d("yingxinqaunak98", "run:  --------------------  设置Model  " +SelectModel);
-                            if (b){
+                            if (changed){
                                 handler.sendEmptyMessage(0);
                             }
                         }
@@ -352,7 +352,7 @@ public class PopupWindowWorkMode extends PopupWindow {
         }
     }
 
-    private void addVideoList(String Strmodel){
+    private void addVideoList(String currentMode){
         int  i = 0;
         for ( i = 0; i < CameraParmeras.VideoModel.length; i++) {
             // The drawable name is built from the canonical key, lowercased and with spaces
@@ -364,12 +364,12 @@ public class PopupWindowWorkMode extends PopupWindow {
             }
             // getIdentifier returns 0 when no such drawable exists. An item is marked selected
             // when its name equals the current mode.
-            list.add(new NewAppModelItem(CameraParmeras.VideoModel[i],mContext.getResources().getIdentifier(imageName,"drawable",mContext.getPackageName()),Strmodel.equals(CameraParmeras.VideoModel[i]),CameraParmeras.VideoModel[i],"Video"));
+            list.add(new NewAppModelItem(CameraParmeras.VideoModel[i],mContext.getResources().getIdentifier(imageName,"drawable",mContext.getPackageName()),currentMode.equals(CameraParmeras.VideoModel[i]),CameraParmeras.VideoModel[i],"Video"));
         }
         FileUtils.getInstance().replaceModelName(list, Locale.getDefault().getLanguage());
     }
 
-    private void addPhotoList(String Strmodel){
+    private void addPhotoList(String currentMode){
         int  i = 0;
         for ( i = 0; i < CameraParmeras.PhotoModel.length; i++) {
            // For example, "Night Photo" gives "ic_image_nightphoto". An unrecognised name gives
@@ -378,7 +378,7 @@ public class PopupWindowWorkMode extends PopupWindow {
             if(imageName.contains(" ")){
                 imageName =  imageName.replaceAll(" ","");
             }
-            list.add(new NewAppModelItem(CameraParmeras.PhotoModel[i],mContext.getResources().getIdentifier(imageName,"drawable",mContext.getPackageName()),Strmodel.equals(CameraParmeras.PhotoModel[i]),CameraParmeras.PhotoModel[i],"Photo"));
+            list.add(new NewAppModelItem(CameraParmeras.PhotoModel[i],mContext.getResources().getIdentifier(imageName,"drawable",mContext.getPackageName()),currentMode.equals(CameraParmeras.PhotoModel[i]),CameraParmeras.PhotoModel[i],"Photo"));
         }
         FileUtils.getInstance().replaceModelName(list, Locale.getDefault().getLanguage());
     }
