@@ -270,7 +270,7 @@ public class PopupWindowWorkMode extends PopupWindow {
                 Log.d("yingxinqaunak98", "onItemClick:  ------------   点击列表");
                 // The name is read before the thread starts, because a tab switch can rebuild the
                 // list meanwhile.
-                final String SelectModel = list.get(position).getSmdStr();
+                final String SelectModel = list.get(position).getCameraModeName();
                 if(!CameraParmeras.IsNewAPP) {
                     if (G.dv.supportWorkMode()) {
                         new Thread() {

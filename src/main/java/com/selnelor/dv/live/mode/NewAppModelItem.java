@@ -1,21 +1,21 @@
 package com.selnelor.dv.live.mode;
 
 /**
- * One row of the new-app work-mode list. modelName is the shown (translatable) name, smdStr the
+ * One row of the new-app work-mode list. modelName is the shown (translatable) name, cameraModeName the
  * camera's own mode name that is sent back, group "Video" or "Photo".
  */
 public class NewAppModelItem {
     private String modelName;
     private int iconRes;
     private boolean selected;
-    private String smdStr;
+    private String cameraModeName;
     private String group;
 
-    public NewAppModelItem(String modelName, int iconRes, boolean selected, String smdStr, String group) {
+    public NewAppModelItem(String modelName, int iconRes, boolean selected, String cameraModeName, String group) {
         this.modelName = modelName;
         this.iconRes = iconRes;
         this.selected = selected;
-        this.smdStr = smdStr;
+        this.cameraModeName = cameraModeName;
         this.group = group;
     }
 
@@ -39,8 +39,8 @@ public class NewAppModelItem {
         this.selected = selected;
     }
 
-    public String getSmdStr() {
-        return smdStr;
+    public String getCameraModeName() {
+        return cameraModeName;
     }
 
     public String getGroup() {
