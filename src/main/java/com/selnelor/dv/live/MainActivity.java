@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseActivity {
                         // Keeps only the digits of the current value, so "10S" gives 10 and
                         // "1MIN" gives 60. If nothing parses, the exception is swallowed and value
                         // stays 0, which makes the countdown end on its first tick.
-                        value = Integer.parseInt(getInter(G.dv.modeConfig.GeneralPurposeCurrentValue.replace("1MIN", "60")));
+                        value = Integer.parseInt(keepDigits(G.dv.modeConfig.GeneralPurposeCurrentValue.replace("1MIN", "60")));
                     } catch (Exception e) {
                     }
                 }else{
@@ -1445,7 +1445,7 @@ public class MainActivity extends BaseActivity {
      * becomes "05" because the decimal point is dropped. Input with no digits yields "", which
      * Integer.parseInt rejects.
      */
-    public String getInter(String input) {
+    public String keepDigits(String input) {
         Pattern pattern_integer = Pattern.compile("[^0-9]");
         Matcher matcher_integer = pattern_integer.matcher(input);
         return matcher_integer.replaceAll("");
